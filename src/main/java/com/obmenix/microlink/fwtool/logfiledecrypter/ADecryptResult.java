@@ -1,0 +1,4 @@
+package com.obmenix.microlink.fwtool.logfiledecrypter;
+
+public abstract class ADecryptResult {
+}
