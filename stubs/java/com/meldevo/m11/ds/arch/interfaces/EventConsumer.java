@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id arch.interfaces.EventConsumer.
+package com.meldevo.m11.ds.arch.interfaces;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class EventConsumer {
+	public static final ObjectId kOid = new ObjectId("arch.interfaces.EventConsumer");
+}

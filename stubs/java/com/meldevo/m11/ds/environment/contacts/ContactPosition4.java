@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id environment.contacts.ContactPosition4.
+package com.meldevo.m11.ds.environment.contacts;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ContactPosition4 {
+	public static final ObjectId kOid = new ObjectId("environment.contacts.ContactPosition4");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id environment.temperature.TempViolationProbe2.
+package com.meldevo.m11.ds.environment.temperature;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class TempViolationProbe2 {
+	public static final ObjectId kOid = new ObjectId("environment.temperature.TempViolationProbe2");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id events.flexEvents.powerSource.battery.LowRuntimeRemaining.
+package com.meldevo.m11.ds.events.flexEvents.powerSource.battery;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class LowRuntimeRemaining {
+	public static final ObjectId kOid = new ObjectId("events.flexEvents.powerSource.battery.LowRuntimeRemaining");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.bypass.BypassReason.
+package com.meldevo.m11.ds.powersource.bypass;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class BypassReason {
+	public static final ObjectId kOid = new ObjectId("powersource.bypass.BypassReason");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.configuration.CompositeAudibleAlarm.
+package com.meldevo.m11.ds.powersource.configuration;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class CompositeAudibleAlarm {
+	public static final ObjectId kOid = new ObjectId("powersource.configuration.CompositeAudibleAlarm");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.configuration.MinimumReturnCapacity.
+package com.meldevo.m11.ds.powersource.configuration;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class MinimumReturnCapacity {
+	public static final ObjectId kOid = new ObjectId("powersource.configuration.MinimumReturnCapacity");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.control.ExtendedSleep.
+package com.meldevo.m11.ds.powersource.control;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class ExtendedSleep {
+	public static final ObjectId kOid = new ObjectId("powersource.control.ExtendedSleep");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.device.SiteWiringFault.
+package com.meldevo.m11.ds.powersource.device;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class SiteWiringFault {
+	public static final ObjectId kOid = new ObjectId("powersource.device.SiteWiringFault");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.diagnostics.selfTest.LastSelfTestResult.
+package com.meldevo.m11.ds.powersource.diagnostics.selfTest;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class LastSelfTestResult {
+	public static final ObjectId kOid = new ObjectId("powersource.diagnostics.selfTest.LastSelfTestResult");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.identification.DeviceID.
+package com.meldevo.m11.ds.powersource.identification;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class DeviceID {
+	public static final ObjectId kOid = new ObjectId("powersource.identification.DeviceID");
+}

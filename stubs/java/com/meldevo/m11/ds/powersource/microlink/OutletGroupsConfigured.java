@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id powersource.microlink.OutletGroupsConfigured.
+package com.meldevo.m11.ds.powersource.microlink;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class OutletGroupsConfigured {
+	public static final ObjectId kOid = new ObjectId("powersource.microlink.OutletGroupsConfigured");
+}

@@ -1,0 +1,8 @@
+// Stand-in for the M11 host's data dictionary: the id services.shutdownGroup.CancelAllOSShutdown.
+package com.meldevo.m11.ds.services.shutdownGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+public class CancelAllOSShutdown {
+	public static final ObjectId kOid = new ObjectId("services.shutdownGroup.CancelAllOSShutdown");
+}

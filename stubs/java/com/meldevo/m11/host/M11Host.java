@@ -1,0 +1,228 @@
+// Stand-in for the M11 host application: a runner that loads one component, hands it storage and buses,
+// prints its events and passes get/set/model commands from stdin to it.
+package com.meldevo.m11.host;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.meldevo.datamodel.DataModelRegistry;
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.arch.component.ComponentID;
+import com.meldevo.m11.arch.component.IComponent;
+import com.meldevo.m11.arch.datasource.GetResult;
+import com.meldevo.m11.arch.datasource.IDataConsumer;
+import com.meldevo.m11.arch.datasource.IDataSource;
+import com.meldevo.m11.arch.event.Event;
+import com.meldevo.m11.arch.event.IEventConsumer;
+import com.meldevo.m11.arch.event.IEventProducer;
+import com.meldevo.m11.arch.m11component.IM11Component;
+import com.meldevo.m11.arch.storage.IPermanentStorage;
+import com.meldevo.m11.arch.storage.ITemporaryStorage;
+import com.meldevo.m11.arch.storage.StorageEntryException;
+import com.meldevo.m11.ds.arch.interfaces.DataSource;
+import com.meldevo.m11.ds.arch.interfaces.EventConsumer;
+import com.meldevo.m11.ds.arch.interfaces.EventProducer;
+import com.meldevo.m11.ds.arch.interfaces.M11Component;
+import com.meldevo.m11.ds.events.internalEvents.application.AllComponentsStarted;
+
+/** Usage: M11Host COMPONENT-CLASS STORAGE-FILE; then commands on stdin: get NAME [TYPE], set NAME VALUE, model INTERFACE METHOD [ARG...], quit. */
+public class M11Host implements IEventConsumer {
+
+	private final ITemporaryStorage theTemporaryStorage = new ITemporaryStorage() {
+	};
+	private IM11Component theComponent;
+	private IDataSource theDataSource;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.out.println("usage: M11Host COMPONENT-CLASS STORAGE-FILE");
+			System.exit(2);
+		}
+		M11Host host = new M11Host();
+		host.start(args[0], new FileStorage(new File(args[1])));
+		host.run(new BufferedReader(new InputStreamReader(System.in)));
+		System.exit(0);
+	}
+
+	/** Makes the component and runs its lifecycle up to the AllComponentsStarted event. */
+	public void start(String aComponentClass, IPermanentStorage aStorage) throws Exception {
+		IComponent component = (IComponent) Class.forName(aComponentClass).getDeclaredConstructor().newInstance();
+		theComponent = (IM11Component) component.getInstanceOf(M11Component.kOid);
+		theDataSource = (IDataSource) theComponent.getInterface(DataSource.kOid);
+		if (theComponent instanceof IDataConsumer) {
+			((IDataConsumer) theComponent).setDataSource(theDataSource);
+		}
+		theComponent.init(aStorage);
+		((IEventProducer) theComponent.getInterface(EventProducer.kOid)).registerEventConsumer(this);
+		theComponent.start(theTemporaryStorage);
+		((IEventConsumer) theComponent.getInterface(EventConsumer.kOid)).update(new Event(AllComponentsStarted.kOid));
+		print("started " + aComponentClass);
+	}
+
+	/** Reads commands until quit or the end of input, then stops the component. */
+	public void run(BufferedReader anInput) throws IOException {
+		String line;
+		while ((line = anInput.readLine()) != null && !line.trim().equals("quit")) {
+			String[] words = line.trim().split("\\s+", 3);
+			try {
+				if (words[0].equals("get") && words.length > 1) {
+					print(get(words[1], words.length > 2 ? words[2] : null));
+				} else if (words[0].equals("set") && words.length > 2) {
+					print("set " + words[1] + " " + theDataSource.set(new ObjectId(words[1]), value(words[2])).wasSuccessful());
+				} else if (words[0].equals("model") && words.length > 2) {
+					print(model(line.trim().split("\\s+")));
+				} else if (words[0].length() > 0) {
+					print("unknown command: " + line);
+				}
+			} catch (Exception e) {
+				print("exception: " + (e instanceof InvocationTargetException ? e.getCause() : e));
+			}
+		}
+		theComponent.stop(theTemporaryStorage);
+		print("stopped");
+	}
+
+	private String get(String aName, String aType) throws Exception {
+		ObjectId oid = new ObjectId(aName);
+		GetResult result;
+		if (aType == null) {
+			result = theDataSource.get(oid);
+		} else if (aType.matches("-?\\d+")) {
+			result = theDataSource.get(oid, Integer.parseInt(aType));
+		} else {
+			result = theDataSource.get(oid, (Object) aType);
+		}
+		return "get " + aName + " " + (result.hasError() ? "error" : String.valueOf(result.getValue()));
+	}
+
+	private String model(String[] aWords) throws Exception {
+		String name = aWords[1].contains(".") ? aWords[1] : "com.meldevo.datamodel." + aWords[1];
+		Class<?> type = Class.forName(name);
+		Object model = DataModelRegistry.getDataModel(type);
+		if (model == null) {
+			return "model " + aWords[1] + " not registered";
+		}
+		int count = aWords.length - 3;
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(aWords[2]) && method.getParameterCount() == count) {
+				Object[] args = new Object[count];
+				for (int i = 0; i < count; i++) {
+					Class<?> p = method.getParameterTypes()[i];
+					String word = aWords[3 + i];
+					args[i] = p == int.class ? Integer.valueOf(word) : p == boolean.class ? Boolean.valueOf(word) : word;
+				}
+				return "model " + aWords[2] + " " + method.invoke(model, args);
+			}
+		}
+		return "model " + aWords[1] + " has no method " + aWords[2] + " with " + count + " arguments";
+	}
+
+	/** "int:N", "bool:B" and "float:F" give an Integer, a Boolean and a Float; anything else stays a String. */
+	static Object value(String aText) {
+		if (aText.startsWith("int:")) {
+			return Integer.valueOf(aText.substring(4));
+		} else if (aText.startsWith("bool:")) {
+			return Boolean.valueOf(aText.substring(5));
+		} else if (aText.startsWith("float:")) {
+			return Float.valueOf(aText.substring(6));
+		}
+		return aText;
+	}
+
+	private static synchronized void print(String aLine) {
+		System.out.println(aLine);
+		System.out.flush();
+	}
+
+	public void update(Event anEvent) {
+		String text = "";
+		if (anEvent.getFormatter() != null) {
+			try {
+				text = " \"" + anEvent.getFormatter().format(anEvent) + "\"";
+			} catch (Exception e) {
+				text = " (" + e + ")";
+			}
+		}
+		print("event " + anEvent.getObjectId() + (anEvent.isActive() ? "" : " cleared") + text);
+	}
+
+	public void registerEventProducer(com.meldevo.m11.arch.event.IEventProducer aProducer) {
+	}
+
+	public void unRegisterEventProducer(com.meldevo.m11.arch.event.IEventProducer aProducer) {
+	}
+
+	public Enumeration getConsumedEvents() {
+		return null;
+	}
+
+	/** Permanent storage kept in a file of key=value lines; values are typed as in {@link #value}. */
+	public static class FileStorage implements IPermanentStorage {
+
+		private final File theFile;
+		private final Map<String, Object> theEntries = new HashMap<String, Object>();
+		private boolean theObfuscateFlag;
+
+		public FileStorage(File aFile) throws IOException {
+			theFile = aFile;
+			if (aFile.exists()) {
+				for (String line : Files.readAllLines(aFile.toPath())) {
+					int at = line.indexOf('=');
+					if (at > 0 && !line.startsWith("#")) {
+						theEntries.put(line.substring(0, at).trim(), value(line.substring(at + 1).trim()));
+					}
+				}
+			}
+		}
+
+		public synchronized Object readData(ComponentID aComponent, String aKey) throws StorageEntryException {
+			if (!theEntries.containsKey(aKey)) {
+				throw new StorageEntryException("no entry " + aKey + " for " + aComponent);
+			}
+			return theEntries.get(aKey);
+		}
+
+		public synchronized void writeData(ComponentID aComponent, String aKey, Object aValue) throws StorageEntryException {
+			theEntries.put(aKey, aValue);
+			save();
+		}
+
+		public synchronized void removeData(ComponentID aComponent, String aKey) throws StorageEntryException {
+			theEntries.remove(aKey);
+			save();
+		}
+
+		public boolean getObfuscate() {
+			return theObfuscateFlag;
+		}
+
+		public void setObfuscate(boolean isObfuscated) {
+			theObfuscateFlag = isObfuscated;
+		}
+
+		/** Writes back the entries a line can hold: Strings, Integers, Booleans and Floats. */
+		private void save() throws StorageEntryException {
+			try (PrintWriter out = new PrintWriter(theFile)) {
+				for (Map.Entry<String, Object> entry : new TreeMap<String, Object>(theEntries).entrySet()) {
+					Object v = entry.getValue();
+					String prefix = v instanceof Integer ? "int:" : v instanceof Boolean ? "bool:" : v instanceof Float ? "float:" : "";
+					if (v instanceof String || prefix.length() > 0) {
+						out.println(entry.getKey() + "=" + prefix + String.valueOf(v).replace("\n", " "));
+					}
+				}
+			} catch (IOException e) {
+				throw new StorageEntryException(e.getMessage());
+			}
+		}
+	}
+}
