@@ -9,6 +9,10 @@ public class ComponentID {
 		theName = aComponentName;
 	}
 
+	public String getID() {
+		return theName;
+	}
+
 	@Override
 	public boolean equals(Object anOther) {
 		return anOther instanceof ComponentID && theName.equals(((ComponentID) anOther).theName);

@@ -1,5 +1,6 @@
 package com.meldevo.m11.components.USBPowerSource;
 
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DeviceDoesNotExistException;
 import com.meldevo.util.OEMDebug.OEMDebug;
 
 import java.util.Vector;

@@ -4,6 +4,7 @@ import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.arch.VariableBinding;
+import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DeviceDoesNotExistException;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IConverter;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceTranslator;
 import com.meldevo.m11.ds.environment.contacts.ContactPosition1;

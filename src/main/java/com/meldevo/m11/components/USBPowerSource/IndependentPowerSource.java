@@ -18,7 +18,7 @@ import com.meldevo.m11.components.USBPowerSource.Interfaces.IDataObjectCreator;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceDetector;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceTranslator;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IIndependentPowerSource;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IStateDataObject;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IUpdatableDataObject;

@@ -41,7 +41,7 @@ public class Mutex {
 	// Calls from a thread that does not own the lock are ignored.
 	if ( Thread.currentThread() == theOwner ) {
         	if ( theCount > 0 )	theCount--;
-		if ( theCount == 0 ) {
+		else {
 		        theOwner = null;
 		       	notifyAll();
 		}

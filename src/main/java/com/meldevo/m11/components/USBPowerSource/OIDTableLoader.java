@@ -136,7 +136,7 @@ public class OIDTableLoader {
 	private static final String kUsbUsage_TurnOnDelay    = "0x84:0x1C:0xFF86:0x7E";
 	private static final String kUsbUsage_LoadCurrent    = "0x84:0x1C:0x84:0x31";
 	private static final String kUsbUsage_LoadPower      = "0x84:0x1C:0x84:0x33";
-	private static final String kUsbUsage_APCAppPower    = "0x84:0x1C:0xFF86:30";
+	private static final String kUsbUsage_APCAppPower    = "0x84:0x1C:0xFF86:0x30";
 	private static final String kUsbUsage_APCOutputFreqSel = "0x84:0x1C:0xFF86:0x83";
 	private static final String kUsbUsage_APCBypassCmd     = "0x84:0x1C:0xFF86:0x84";
 	private static final String kUsbUsage_UpsName        = "0x84:0x04:0x84:0x01";

@@ -119,7 +119,7 @@ import com.meldevo.m11.components.USBPowerSource.DataObjects.state.usb.TimeOnBat
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IConfiguration;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDataObjectCreator;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceTranslator;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.debug.M11Debug;
 import com.meldevo.util.OEMDebug.OEMDebug;
 

@@ -420,7 +420,7 @@ public class UPSConnection implements ConnectionInterface {
 			usageDataString = new String(usageData);
 			FWToolApp.theLogger.debugMsg("resp of command : "+usageDataString);
 		} 
-		byte [] usageDataBytes = usageDataString.getBytes();
+		byte [] usageDataBytes = usageDataString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 		if(usageDataBytes.length ==2)
 		{
 			fileTransferSetting =UtilType.unsignedTwoByteArrayToInt(usageDataBytes);
@@ -547,7 +547,8 @@ public class UPSConnection implements ConnectionInterface {
 			
 			}
 			FWToolApp.theLogger.debugMsg("Degub2: FileTransferToMasterCommand_BF BitMask"+updateOutputOn);
-			retWithOutputOnSupported = (updateOutputOn&fwUploadXmodemMask)!=0 && (updateOutputOn&fwInstallMask)!=0; 
+			if (transfertomastercommand != null)
+				retWithOutputOnSupported = (updateOutputOn&fwUploadXmodemMask)!=0 && (updateOutputOn&fwInstallMask)!=0; 
 			FWToolApp.theLogger.debugMsg("Debug3: UPS upgrade with output on supported:" + retWithOutputOnSupported);
 		} 
 
@@ -608,8 +609,8 @@ public class UPSConnection implements ConnectionInterface {
 				apparentPowerString = new String(apparentPowerData);
 			if(realPowerData!=null)
 				realPowerString = new String(realPowerData);
-			kApparentPower = UtilType.unsignedTwoByteArrayToInt(apparentPowerString.getBytes());
-			kRealpower = UtilType.unsignedTwoByteArrayToInt(realPowerString.getBytes());
+			kApparentPower = UtilType.unsignedTwoByteArrayToInt(apparentPowerString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			kRealpower = UtilType.unsignedTwoByteArrayToInt(realPowerString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 
 			if((kApparentPower == 0) && (kRealpower == 0)){
 				retVal = false;
@@ -628,9 +629,9 @@ public class UPSConnection implements ConnectionInterface {
 				if(rating!=null)
 					ratingString = new String(rating);
 			 
-				byte[] ratingBytes = ratingString.getBytes();
+				byte[] ratingBytes = ratingString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 		
-				UtilType.byteArrayToHexString(ratingString.getBytes());
+				UtilType.byteArrayToHexString(ratingString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		
 				this.setKApparentPowerRating(UtilType.unsignedTwoByteArrayToInt(ratingBytes));
 				
@@ -658,7 +659,7 @@ public class UPSConnection implements ConnectionInterface {
 			if(skuname!=null)
 				upsFamilyName = new String(skuname);
 		}
-		return upsFamilyName.substring(0, 3);
+		return upsFamilyName.substring(0, Math.min(3, upsFamilyName.length()));
 	}
 
 	/**

@@ -110,8 +110,8 @@ public class VerifyUPSCompatibility
 			Usage usage2 = null;
 			Usage usage3 = null;
 			int count = 0;
-			// Up to 10 tries with a 1 s pause after each, about 10 s in all. The loop stops when
-			// any one usage is found, yet all three are required below.
+			// Up to 10 tries with a 1 s pause after each, about 10 s in all. The loop stops once
+			// all three usages, which are required below, are found.
 			do
 			{
 				usage1 = up.getUsage("2:4.8.3C");
@@ -139,7 +139,7 @@ public class VerifyUPSCompatibility
 				{
 					// Do nothing.
 				}
-			}while((usage1 == null && usage2 == null && usage3 == null) && count < 10);
+			}while((usage1 == null || usage2 == null || usage3 == null) && count < 10);
 			
 			if (usage1 == null || usage2 == null || usage3 == null)
 			{

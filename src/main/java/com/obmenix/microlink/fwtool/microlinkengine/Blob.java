@@ -95,6 +95,7 @@ public class Blob {
 						char[] data = null;
 						if (this.theRows[row_number] == null) {
 							data = null_data;
+							row_number++;
 						}
 						else {
 							if (this.theRows[row_number].isValid()) {

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.log4j.Logger;
+
 /**
  * Serial-port translator. Writes, flushes and single-character reads all synchronize on
  * theLockObject.
@@ -219,6 +221,7 @@ public final class SerialTranslator implements IDeviceTranslator {
 									} catch (IOException e) {
 									} catch (TimeoutException e) {
 									}
+									theDeviceIsOpened = false;
 									// A timeout or IO error falls through to the next rate on the
 									// same open port.
 									logger.debug("Opening device at Serial Port {} [Baud Rate {}] - Failed"

@@ -2,6 +2,8 @@ package com.obmenix.microlink.fwtool.microlinkengine;
 
 import java.lang.reflect.Field;
 
+import org.apache.log4j.Logger;
+
 /**
  * One usage: its FQUN, its offset in the blob, the row size, and optional mask and limit arrays.
  */
@@ -128,7 +130,7 @@ public final class Usage {
 			int b;
 			for (int i = 0; i < theBitMask.length; i++) {
 				b = theBitMask[theBitMask.length - i - 1];
-				result += b << (i * 8);
+				result += (long) b << (i * 8);
 			}
 			return result;
 		}

@@ -219,10 +219,9 @@ public class FWToolFirmwareDetailsDescriptionPanelDscr extends FWToolWizardPanel
 
 				ret_str4 = new String(batterySetting); 
 			}
-			UtilType.byteArrayToHexString(ret_str4.getBytes());
-			// getBytes uses the platform default charset. Characters above 0x7F may encode to
-			// several bytes and fail the length check.
-			byte[] bytearray = ret_str4.getBytes();
+			UtilType.byteArrayToHexString(ret_str4.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			// Each char becomes one byte, so a two-char value passes the length check.
+			byte[] bytearray = ret_str4.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 			if(bytearray.length==2)
 			{
 				externalbattery= UtilType.unsignedTwoByteArrayToInt(bytearray);

@@ -524,10 +524,9 @@ public class FWToolUPSCompatibilityPanelDscr extends
             if(batterySetting != null){
                 ret_str4 = new String(batterySetting);                
             }
-            UtilType.byteArrayToHexString(ret_str4.getBytes());
-            // The byte count follows the platform default charset. Any length other than two
-            // leaves externalbattery at 0.
-            bytearray = ret_str4.getBytes();
+            UtilType.byteArrayToHexString(ret_str4.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            // Each char becomes one byte. Any length other than two leaves externalbattery at 0.
+            bytearray = ret_str4.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
             if( bytearray.length == 2 ){
 				externalbattery = UtilType.unsignedTwoByteArrayToInt(bytearray);
                 FWToolApp.theLogger.debugMsg("Value for External Battery Setting:" + externalbattery);

@@ -145,12 +145,11 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 						if (result != null) {
 							ret = new String(result);
 						}
-						// The reply chars become bytes through the platform default charset before
-						// being turned into an int.
-						byte[] b = ret.getBytes();
+						// Each reply char becomes one byte before being turned into an int.
+						byte[] b = ret.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
 						String hexstring = UtilType.byteArrayToHexString(ret
-								.getBytes());
+								.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 						kCommandResultStatus = UtilType
 								.unsignedByteArrayToInt(b);
 						FWToolApp.theLogger
@@ -170,10 +169,10 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 							if (result != null) {
 								ret = new String(result);
 							}
-							b = ret.getBytes();
+							b = ret.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
 							hexstring = UtilType.byteArrayToHexString(ret
-									.getBytes());
+									.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 
 							kCommandResultStatus = UtilType
 									.unsignedByteArrayToInt(b);

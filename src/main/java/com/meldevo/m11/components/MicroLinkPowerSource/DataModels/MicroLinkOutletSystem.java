@@ -7,7 +7,7 @@ import com.meldevo.datamodel.IOSShutdown;
 import com.meldevo.datamodel.IOutletCommandValidator;
 import com.meldevo.datamodel.IOutletSystem;
 import com.meldevo.datamodel.ISwitchedOutletGroup;
-import com.meldevo.lib.microlink.TimeoutException;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;

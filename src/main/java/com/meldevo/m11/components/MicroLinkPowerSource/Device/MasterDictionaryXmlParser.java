@@ -79,6 +79,8 @@ public class MasterDictionaryXmlParser
     public static final String  kUsageTypeIndicator             = ":U";
     public static final String  kUsageMapComponentID            = "MicroLinkPowerSource";
     public static final String  kUsageMapKey                    = "MasterDictionary";
+    /** The master dictionary shipped with the component, a resource beside this class. */
+    public static final String  kMasterXmlResource              = "MasterDictionary.xml";
     private static final int    kMaxBitfieldSize                = 0x8;
     
     private String                  theMasterXmlPath;
@@ -106,7 +108,8 @@ public class MasterDictionaryXmlParser
             this.theUsageDescriptorFactory = new UsageDescriptorFactory();
 
             //setup the parsing objects
-            InputStream     stream = new FileInputStream(theMasterXmlPath);
+            InputStream     stream = MasterDictionaryXmlParser.class.getResourceAsStream(theMasterXmlPath);
+            if (stream == null) stream = new FileInputStream(theMasterXmlPath);
             SAXReader       reader = new SAXReader();
             //do not resolve external entities or DTDs
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -3,7 +3,7 @@ package com.meldevo.m11.components.MicroLinkPowerSource.Device;
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IOutletSystem;
 import com.meldevo.datamodel.IUPSCapabilities;
-import com.meldevo.lib.microlink.TimeoutException;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;

@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Device;
 
-import com.meldevo.lib.microlink.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageObjects.MicroLinkBinaryPointIntegerDescriptor;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageObjects.MicroLinkBitFieldDescriptor;

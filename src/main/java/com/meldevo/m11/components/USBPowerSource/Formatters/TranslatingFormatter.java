@@ -72,7 +72,7 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IForm
     // If a SubKey string exists add that to the string to find.
     //
     if ((theSubKey != null) && (!theSubKey.equals(""))) {
-      lookUpString = lookUpString + theSubKey + "." + lookUpString;
+      lookUpString = theSubKey + "." + lookUpString;
     }
 
     aTranslation = lookupValue(lookUpString, aLocale);

@@ -42,7 +42,7 @@ public class FloatConverter extends BaseConverter implements IConverter
       Math.pow(10, theExponent.doubleValue() * -1));
     
     Integer iValue = new Integer(
-      ((Float)anObject).intValue() * dValue.intValue());
+      Math.round(((Float)anObject).floatValue() * dValue.floatValue()));
     return iValue;
   }
 }

@@ -368,9 +368,7 @@ public class ConnectedDevices extends BaseDataObject implements
 		// No need to record a new value if the same as before
 		// also set a change handler to provide notification
 		if (null == new_value || !new_value.equals(cached_value)) {
-			// The change carries the previous cached value, which is null if the device was never
-			// read or set. It does not carry the new name.
-			aDataChange = new DataChange(anObjectId, cached_value);
+			aDataChange = new DataChange(anObjectId, new_value);
 
 			if (anObjectId.equals(kObjectId1)) {
 				theCachedValue1 = new_value;

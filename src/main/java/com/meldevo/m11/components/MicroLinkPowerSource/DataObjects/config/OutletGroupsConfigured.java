@@ -82,7 +82,7 @@ public class OutletGroupsConfigured extends BaseDataObject implements IReadableD
                 catch(Exception wontHappen) {}
                 break; 
             case kAvailability:
-                ret_value.setValue(theIsValueAvailable ? kNotAvailable : kAvailable);
+                ret_value.setValue(theIsValueAvailable ? kAvailable : kNotAvailable);
                 break;
             case kFormattedValue:
                 ret_value.setValue(new SimpleFormatter(this));

@@ -203,7 +203,7 @@ public class FirmwareRevision extends BaseDataObject implements
 		// that way, the data object will be empty
 		if (null != newValue && true == newValue.isDataPresent()
 				&& null != newValue.toString())
-			result.setValue(newValue);
+			result.setValue(newValue.toString());
 
 		return result;
 	}

@@ -132,7 +132,7 @@ public class InternalTemp extends BaseStateDataObject implements IReadableDataOb
         // are already cached.
         if (theCachedTemp != null)
         {
-          result.setValue(isInFault);
+          result.setValue(anObjectId.equals(kObjectId2) ? isInWarning : isInFault);
         }
         else
         {

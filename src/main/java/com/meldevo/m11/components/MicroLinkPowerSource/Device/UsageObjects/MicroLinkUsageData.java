@@ -1,9 +1,9 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageObjects;
 
-import com.meldevo.lib.microlink.MicroLinkMessageException;
-import com.meldevo.lib.microlink.MicroLinkSetMessage;
-import com.meldevo.lib.microlink.SlaveEngine;
-import com.meldevo.lib.microlink.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.MicroLinkMessageException;
+import com.obmenix.microlink.fwtool.microlinkengine.MicroLinkSetMessage;
+import com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.components.MicroLinkPowerSource.Exceptions.MicroLinkWriteException;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IUsageData;

@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Device.modules;
 
-import com.meldevo.lib.microlink.TimeoutException;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;

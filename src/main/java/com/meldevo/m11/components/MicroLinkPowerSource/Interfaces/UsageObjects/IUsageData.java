@@ -1,7 +1,7 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects;
 
-import com.meldevo.lib.microlink.SlaveEngine;
-import com.meldevo.lib.microlink.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.components.MicroLinkPowerSource.Exceptions.MicroLinkWriteException;
 

@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects;
 
-import com.meldevo.lib.microlink.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
 
 import java.util.ArrayList;
 import java.util.HashMap;

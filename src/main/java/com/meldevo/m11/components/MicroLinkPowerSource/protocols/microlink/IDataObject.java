@@ -1,8 +1,8 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink;
 
-import com.meldevo.lib.microlink.SlaveEngine;
-import com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate;
-import com.meldevo.lib.microlink.xml.IDataInterpreter;
+import com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
+import com.obmenix.microlink.fwtool.microlinkengine.xml.IDataInterpreter;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IUpdatablePublicDataCache;
 

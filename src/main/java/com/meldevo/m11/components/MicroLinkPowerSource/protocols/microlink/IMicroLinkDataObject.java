@@ -1,7 +1,7 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink;
 
-import com.meldevo.lib.microlink.SlaveEngine;
-import com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate;
+import com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IMicroLinkUpdatablePublicDataCache;
 
 import java.util.Map;

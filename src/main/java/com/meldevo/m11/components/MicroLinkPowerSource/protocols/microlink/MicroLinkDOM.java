@@ -1,10 +1,10 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink;
 
-import com.meldevo.lib.microlink.Blob;
-import com.meldevo.lib.microlink.DeviceDescriptorParser;
-import com.meldevo.lib.microlink.Usage;
-import com.meldevo.lib.microlink.UsageNameDictionary;
-import com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate;
+import com.obmenix.microlink.fwtool.microlinkengine.Blob;
+import com.obmenix.microlink.fwtool.microlinkengine.DeviceDescriptorParser;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.UsageNameDictionary;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IUsageDescriptor;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IUsageDescriptorFactory;
 import com.meldevo.m11.debug.M11Debug;

@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink;
 
-import com.meldevo.lib.microlink.interfaces.IMicroLinkSlaveClient;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicroLinkSlaveClient;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageDescriptorFactory;
@@ -31,6 +31,8 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
         theResourceLoader = aResourceLoader;
         theXmlInterpreter = new UsageDescriptorFactory();
         theCommParameters = aCommParameterBundle;
+        thePermanentStorage = aPS;
+        theComponentId = aCID;
     }
 
     /**
@@ -91,7 +93,7 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
             if (M11Debug.Development)
                 M11Debug.log("Starting SlaveEngine");
 
-            theSlaveEngine = new com.meldevo.lib.microlink.SlaveEngine(this, thePermanentStorage, theComponentId);
+            theSlaveEngine = new com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine(this, thePermanentStorage, theComponentId);
             theSlaveEngine.startSlaveEngine(theCommParameters, theResourceLoader);
         }
     }
@@ -106,7 +108,7 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
         {
             while (theActiveFlag)
             {
-                com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate series_update;
+                com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate series_update;
                 while (theUpdateQueue.size() > 0 && theActiveFlag)
                 {
                     series_update = theUpdateQueue.remove(0);
@@ -142,7 +144,7 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
         }
     } // end run
 
-    public void microlinkUpdate(com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate aSeriesUpdate)
+    public void microlinkUpdate(com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate aSeriesUpdate)
     {
         synchronized (this)
         {
@@ -156,7 +158,7 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
         }
     }
 
-    protected abstract void processUpdate(com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate anUpdate);
+    protected abstract void processUpdate(com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate anUpdate);
 
     protected abstract void init();
 
@@ -176,12 +178,12 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
     protected Object theCommStateTaskMutex;
     protected IMicroLinkSlaveClientRunner theRunner;
     protected ICommParameters theCommParameters;
-    protected List<com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate> theUpdateQueue = new ArrayList<com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate>();
+    protected List<com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate> theUpdateQueue = new ArrayList<com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate>();
     protected boolean theActiveFlag = false;
     protected Thread theUpdateThread = null;
     protected IPermanentStorage thePermanentStorage;
     protected ComponentID theComponentId;
     protected IUsageDescriptorFactory theXmlInterpreter;
-    protected com.meldevo.lib.microlink.SlaveEngine theSlaveEngine;
+    protected com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine theSlaveEngine;
     protected IProtocolResourceLoader theResourceLoader;
 }

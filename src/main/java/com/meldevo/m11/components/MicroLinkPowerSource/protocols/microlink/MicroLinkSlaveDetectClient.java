@@ -54,7 +54,7 @@ public class MicroLinkSlaveDetectClient extends MicroLinkSlaveClient
 
     @Override
     protected void processUpdate(
-            com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate aSeriesUpdate)
+            com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate aSeriesUpdate)
     {
         if (theActiveFlag)
         {

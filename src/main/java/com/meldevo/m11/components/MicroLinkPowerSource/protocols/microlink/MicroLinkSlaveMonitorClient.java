@@ -5,6 +5,7 @@ import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.Interfaces.IDataUpdateListener;
+import com.meldevo.m11.components.MicroLinkPowerSource.Device.MasterDictionaryXmlParser;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageDescriptorFactory;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageObjects.MicroLinkBinaryPointIntegerUsageData;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.UsageObjects.MicroLinkBitFieldUsageData;
@@ -76,9 +77,14 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient
                 theUsageMapFromConfigFile = (Map<String,Serializable>)usageMapObject;
             }
         } catch (Exception e){
-            M11Debug.log(M11Debug.kSeverityCritical, 
-                    "Could not retrieve 'MasterDictionary' from Config file. Skipping DOM creation!!.");
-            return;
+            // None stored: build it from the master dictionary shipped with the component.
+            MasterDictionaryXmlParser parser = new MasterDictionaryXmlParser(MasterDictionaryXmlParser.kMasterXmlResource);
+            if (parser.parse() == null) {
+                M11Debug.log(M11Debug.kSeverityCritical, 
+                        "Could not retrieve 'MasterDictionary' from Config file. Skipping DOM creation!!.");
+                return;
+            }
+            theUsageMapFromConfigFile = parser.getMasterUsageMap();
         }
 
         theXmlInterpreter = new UsageDescriptorFactory(theUsageMapFromConfigFile);
@@ -114,7 +120,7 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient
     }
 
     @Override
-    protected void processUpdate(com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate aSeriesUpdate)
+    protected void processUpdate(com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate aSeriesUpdate)
     {
 		if (theActiveFlag && aSeriesUpdate != null)
 		{
@@ -235,7 +241,7 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient
      * a null serial. Null against null is unchanged, while "A" against null is changed. Without
      * communication, it is changed only when there is no identity at all.
      */
-    private int changedIdentity(com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate aSeriesUpdate, 
+    private int changedIdentity(com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate aSeriesUpdate, 
                                 boolean aCommEstFlag)
     {
         int identity_change_mask = 0;
@@ -373,7 +379,7 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient
                 throw new InvalidValueException("MicroLinkSlaveMonitorClient.setData() - getUsageDescriptor(" + aFqun + ") returned null");
             }
 
-            com.meldevo.lib.microlink.Usage usage = theMicroLinkDOM.getUsage(aFqun);
+            com.obmenix.microlink.fwtool.microlinkengine.Usage usage = theMicroLinkDOM.getUsage(aFqun);
 
             if (usage == null)
             {

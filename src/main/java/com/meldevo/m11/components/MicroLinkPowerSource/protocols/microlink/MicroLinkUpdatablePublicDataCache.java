@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink;
 
-import com.meldevo.lib.microlink.UsageNameDictionary;
+import com.obmenix.microlink.fwtool.microlinkengine.UsageNameDictionary;
 import com.meldevo.m11.arch.IFormatter;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.components.MicroLinkPowerSource.Device.Interfaces.IDataUpdateListener;
@@ -120,9 +120,9 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache,
     public boolean isUPSChanged() {return theUPSChangedFlag;}
     public boolean isEMUPSChanged() {return false;}
     public boolean isEMUPSSubDeviceChanged() {return false;}
-    public Object getValue(ObjectId anOid) {return theDataValues.get(anOid);}
+    public Object getValue(ObjectId anOid) {return theDataValues.get(anOid.toString());}
     public IAllowedValues getAllowedValues(ObjectId anOid) {return (IAllowedValues)theAllowedDataValues.get(anOid);}
-    public Integer getAccessMask(ObjectId anOid) {return (Integer)theDataAccessValues.get(anOid);}
+    public Integer getAccessMask(ObjectId anOid) {return (Integer)theDataAccessValues.get(anOid.toString());}
     public IFormatter getValueFormatter(ObjectId anOid) {return (IFormatter)theDataFormatterValues.get(anOid);}
 
     public boolean isUPSPresent() {return theDeviceIdentity.isUPSPresent();}

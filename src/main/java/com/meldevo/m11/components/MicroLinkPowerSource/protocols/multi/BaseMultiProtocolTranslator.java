@@ -370,7 +370,7 @@ public abstract class BaseMultiProtocolTranslator extends BaseProtocolTranslator
 			{
 				theExecutionCounter++;
 			}
-			if (theMonitoringThread != null)
+			if ((theMonitoringState != kDeviceCommNotEst) && (theMonitoringState != kDeviceCommLost))
 			{
 				if (M11Debug.Development)
 				{
@@ -391,7 +391,7 @@ public abstract class BaseMultiProtocolTranslator extends BaseProtocolTranslator
 					theMonitoringTask.cancel();
 					theMonitoringTask = null;
 				}
-				theMonitoringThread.cancel();
+				if (theMonitoringThread != null) theMonitoringThread.cancel();
 				theMonitoringThread = null;
 
 				// Stop monitoring the current PT

@@ -7,7 +7,7 @@ import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.ICommParameter
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IDeviceIdentity;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IReasonStateValue;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IUpdatablePublicDataCache;
-import com.meldevo.m11.components.MicroLinkPowerSource.ds;
+import com.meldevo.m11.ds.powersource.communication.CommunicationState;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.AllowedValuesList;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.ReasonStateValue;
 
@@ -166,7 +166,7 @@ public class NoCommUpdatablePublicDataCache implements IUpdatablePublicDataCache
 		Object ret_value = null;
 		// anOid is dereferenced, so a null OID throws NullPointerException here and in the other
 		// OID lookups.
-		if(anOid.equals(ds.communication.CommunicationState.kOid))
+		if(anOid.equals(CommunicationState.kOid))
 		{
 			ret_value = theCommStateValue;
 		}
@@ -179,7 +179,7 @@ public class NoCommUpdatablePublicDataCache implements IUpdatablePublicDataCache
 	public IAllowedValues getAllowedValues(ObjectId anOid)
 	{
 		AllowedValuesList ret_values = null;
-		if(anOid.equals(ds.communication.CommunicationState.kOid))
+		if(anOid.equals(CommunicationState.kOid))
 		{
 			// A new list is built on every call.
 			ret_values = new AllowedValuesList();
@@ -194,7 +194,7 @@ public class NoCommUpdatablePublicDataCache implements IUpdatablePublicDataCache
 	public Integer getAccessMask(ObjectId anOid)
 	{
 		Integer ret_mask = null;
-		if(anOid.equals(ds.communication.CommunicationState.kOid))
+		if(anOid.equals(CommunicationState.kOid))
 		{
 			// CommunicationState is reported as read-only, consistent with the no-op setters.
 			ret_mask = IUpdatablePublicDataCache.kAccessReadOnly;
@@ -208,7 +208,7 @@ public class NoCommUpdatablePublicDataCache implements IUpdatablePublicDataCache
 	public IFormatter getValueFormatter(ObjectId anOid)
 	{
 		IFormatter ret_fmt = null;
-		if(anOid.equals(ds.communication.CommunicationState.kOid))
+		if(anOid.equals(CommunicationState.kOid))
 		{
 			ret_fmt = theCommStateFormatter;
 		}
@@ -268,7 +268,7 @@ public class NoCommUpdatablePublicDataCache implements IUpdatablePublicDataCache
 	 */
 	public boolean isValueSupported(ObjectId anOid)
 	{
-		return anOid.equals(ds.communication.CommunicationState.kOid);
+		return anOid.equals(CommunicationState.kOid);
 	}
 
 	/**

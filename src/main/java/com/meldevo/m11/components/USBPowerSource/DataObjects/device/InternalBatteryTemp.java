@@ -9,7 +9,7 @@ import com.meldevo.m11.components.USBPowerSource.BaseDataObject;
 import com.meldevo.m11.components.USBPowerSource.DataChange;
 import com.meldevo.m11.components.USBPowerSource.Formatters.NumberFormatter;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceTranslator;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IUpdatableDataObject;
 import com.meldevo.m11.components.USBPowerSource.NotInitializedException;

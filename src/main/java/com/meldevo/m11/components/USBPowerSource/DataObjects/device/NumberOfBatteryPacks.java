@@ -6,7 +6,7 @@ import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.arch.datasource.GetResult;
 import com.meldevo.m11.components.USBPowerSource.BaseDataObject;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.USBPowerSource.NotInitializedException;
 import com.meldevo.m11.debug.DEBUG;

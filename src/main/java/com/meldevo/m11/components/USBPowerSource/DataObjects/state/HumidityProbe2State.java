@@ -7,7 +7,7 @@ import com.meldevo.m11.arch.datasource.GetResult;
 import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.components.USBPowerSource.BaseStateDataObject;
 import com.meldevo.m11.components.USBPowerSource.Formatters.TranslatingFormatter;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IStateDataObject;
 import com.meldevo.m11.components.USBPowerSource.NotInitializedException;

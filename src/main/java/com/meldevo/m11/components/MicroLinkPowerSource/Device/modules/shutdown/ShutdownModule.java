@@ -4,7 +4,7 @@ import com.meldevo.datamodel.DataModelException;
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.datamodel.IOutletSystem;
 import com.meldevo.datamodel.ISwitchedOutletGroup;
-import com.meldevo.lib.microlink.TimeoutException;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;

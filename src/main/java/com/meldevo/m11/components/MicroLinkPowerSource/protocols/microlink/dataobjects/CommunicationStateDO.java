@@ -1,11 +1,11 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink.dataobjects;
 
-import com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IMicroLinkUpdatablePublicDataCache;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IReasonStateValue;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IUsageDescriptor;
-import com.meldevo.m11.components.MicroLinkPowerSource.ds;
+import com.meldevo.m11.ds.powersource.communication.CommunicationState;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.ReasonStateValue;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink.IMicroLinkDataObject;
 import com.meldevo.m11.debug.M11Debug;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class CommunicationStateDO extends MicroLinkDataObject
 {
     // class constants
-    private static final ObjectId kObjectId = ds.communication.CommunicationState.kOid;
+    private static final ObjectId kObjectId = CommunicationState.kOid;
     private static final Integer  kEstablishedStateValue = new Integer(0);
     private static final Integer  kUnknownStateValue     = new Integer(1);
     private static final Integer  kNoDeviceStateValue    = new Integer(2);

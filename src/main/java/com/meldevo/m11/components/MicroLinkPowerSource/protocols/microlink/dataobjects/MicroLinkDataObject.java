@@ -1,8 +1,8 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.microlink.dataobjects;
 
-import com.meldevo.lib.microlink.SlaveEngine;
-import com.meldevo.lib.microlink.Usage;
-import com.meldevo.lib.microlink.interfaces.IMicrolinkUpdate;
+import com.obmenix.microlink.fwtool.microlinkengine.SlaveEngine;
+import com.obmenix.microlink.fwtool.microlinkengine.Usage;
+import com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IMicroLinkUpdatablePublicDataCache;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IBinaryPointIntegerDescriptor;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.UsageObjects.IBitFieldDescriptor;

@@ -8,7 +8,7 @@ import com.meldevo.m11.arch.datasource.GetResult;
 import com.meldevo.m11.arch.datasource.SetResult;
 import com.meldevo.m11.components.USBPowerSource.BaseDataObject;
 import com.meldevo.m11.components.USBPowerSource.DataChange;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IWritableDataObject;
 import com.meldevo.m11.debug.DEBUG;
 import com.meldevo.m11.debug.M11Debug;

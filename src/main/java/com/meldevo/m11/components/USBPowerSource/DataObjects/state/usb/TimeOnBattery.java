@@ -8,7 +8,7 @@ import com.meldevo.m11.components.USBPowerSource.BaseStateDataObject;
 import com.meldevo.m11.components.USBPowerSource.Formatters.ElapsedTimeFormatter;
 import com.meldevo.m11.components.USBPowerSource.Formatters.EventFormatter;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IIndependentPowerSource;
-import com.meldevo.m11.components.USBPowerSource.Interfaces.IPowerSourceDataSource;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IStateDataObject;
 import com.meldevo.m11.components.USBPowerSource.NotInitializedException;

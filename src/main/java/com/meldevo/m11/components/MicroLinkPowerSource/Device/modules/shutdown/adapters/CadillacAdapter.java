@@ -1,6 +1,6 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.Device.modules.shutdown.adapters;
 
-import com.meldevo.lib.microlink.TimeoutException;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
@@ -287,11 +287,11 @@ public class CadillacAdapter extends Adapter {
 	 * @return An int representing the bit to be added to the command
 	 */
 	private int getSourceBit () {
-		// Returns 0 when ProtocolId is missing, is not an Integer, or is anything other than 1 or
-		// 4. The failed unboxing or cast is caught below.
+		// Returns 0 when ProtocolId is missing, is not a number, or is anything other than 1 or
+		// 4. The failed read or parse is caught below.
 		int sourceBit = 0;
 		try {
-			int protocolID = (Integer) this.readData("ProtocolId");
+			int protocolID = Integer.parseInt(this.readData("ProtocolId").toString());
 			if (protocolID == 1) {
 				// ProtocolId == 1 is the RJ45 port
 				sourceBit = kOutletCommandSourceRJ45Port;

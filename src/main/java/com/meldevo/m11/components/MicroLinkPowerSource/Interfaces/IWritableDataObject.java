@@ -1,0 +1,13 @@
+package com.meldevo.m11.components.MicroLinkPowerSource.Interfaces;
+
+import com.meldevo.m11.arch.CommunicationException;
+import com.meldevo.m11.arch.InvalidObjectIdException;
+import com.meldevo.m11.arch.InvalidValueException;
+import com.meldevo.m11.arch.ObjectId;
+import com.meldevo.m11.arch.datasource.SetResult;
+import com.meldevo.m11.components.MicroLinkPowerSource.DataChange;
+
+public interface IWritableDataObject extends IDataObject
+{
+	DataChange setData(ObjectId anObjectId, Object aValue, SetResult aResult) throws InvalidObjectIdException, CommunicationException, InvalidValueException;
+}

@@ -1,0 +1,8 @@
+package com.meldevo.m11.components.USBPowerSource.utils;
+
+/**
+ * Common base of the OID table's validators.
+ */
+public class BaseValidator
+{
+}

@@ -1,0 +1,295 @@
+/*
+ * Stand-in for a USB UPS and its driver library libApcUsb.so (JNI library "ApcUsb" of
+ * USBPowerSource.ApcUsb and UsbUps). It simulates one UPS whose usages are read from a text file of
+ * "PATH=VALUE" lines (a range as "PATH=VALUE [MIN,MAX]", "present=false" unplugs the UPS); the file
+ * is -Dapcusb.values=FILE, else stubs/native/apcusb.values, and is re-read when it changes (a changed
+ * line sets that usage). Writes are kept; a TestState write runs a test to a result; the
+ * DelayBefore* usages count down once a second.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <time.h>
+
+#define FN(name) JNICALL Java_com_meldevo_m11_components_USBPowerSource_##name
+
+#define TEST_PATH "0x84:0x12:0x84:0x58"
+#define DISCHARGING_PATH "0x84:0x02:0x85:0x45"
+#define FAIL_CAUSE_PATH "0x84:0x1A:0xFF86:0x52"
+#define SERIAL_PATH "0x84:0x04:0x84:0xFF"
+#define ID_PATH "0x84:0x04:0x84:0x01"
+#define ID1_PATH "0x84:0x04:0xFF86:0x27"
+#define ID2_PATH "0x84:0x04:0xFF86:0x28"
+#define TEST_SECONDS 6
+/* Test usage codes as the device reads them (written: 1 self test, 2 calibration, 3 abort). */
+#define TEST_PASSED 1
+#define TEST_ABORTED 4
+#define TEST_CALIBRATING 5
+#define TEST_NONE 6
+#define TEST_SELF_TESTING 7
+#define CAUSE_SELF_TEST "5"
+
+typedef struct { char path[40]; char val[80]; char fval[80]; int ranged, min, max; } Entry;
+typedef struct { int open; } Handle;
+
+static Entry theEntries[128];
+static int theCount;
+static pthread_mutex_t theLock = PTHREAD_MUTEX_INITIALIZER;
+static char theFile[1024] = "stubs/native/apcusb.values";
+static struct timespec theFileTime;
+static long theLastSecond = -1;
+static long theTestEnd;
+static char theSavedDischarging[80], theSavedCause[80];
+
+static long now_seconds(void) {
+	struct timespec t;
+	clock_gettime(CLOCK_MONOTONIC, &t);
+	return t.tv_sec;
+}
+
+static Entry *find(const char *aPath, int aCreate) {
+	for (int i = 0; i < theCount; i++)
+		if (strcmp(theEntries[i].path, aPath) == 0) return &theEntries[i];
+	if (!aCreate || theCount == 128) return NULL;
+	Entry *e = &theEntries[theCount++];
+	memset(e, 0, sizeof *e);
+	snprintf(e->path, sizeof e->path, "%s", aPath);
+	return e;
+}
+
+static const char *value_of(const char *aPath) {
+	Entry *e = find(aPath, 0);
+	return e ? e->val : "";
+}
+
+static void put(const char *aPath, const char *aValue) {
+	Entry *e = find(aPath, 1);
+	if (e) snprintf(e->val, sizeof e->val, "%s", aValue);
+}
+
+/* Re-reads the file if it changed: a new usage, or a line whose text changed, sets the value. */
+static void reload(int aForce) {
+	struct stat st;
+	if (stat(theFile, &st) != 0) return;
+	if (!aForce && st.st_mtim.tv_sec == theFileTime.tv_sec && st.st_mtim.tv_nsec == theFileTime.tv_nsec) return;
+	theFileTime = st.st_mtim;
+	FILE *f = fopen(theFile, "r");
+	if (!f) return;
+	char line[256];
+	while (fgets(line, sizeof line, f)) {
+		line[strcspn(line, "\r\n")] = 0;
+		char *eq = strchr(line, '=');
+		if (line[0] == '#' || !eq) continue;
+		*eq = 0;
+		char *text = eq + 1, *br = strstr(text, " [");
+		Entry *e = find(line, 1);
+		if (!e) continue;
+		if (br && text[strlen(text) - 1] == ']') {
+			*br = 0;
+			e->ranged = sscanf(br + 2, "%d,%d", &e->min, &e->max) == 2;
+		}
+		if (strcmp(e->fval, text) != 0) {
+			snprintf(e->fval, sizeof e->fval, "%s", text);
+			snprintf(e->val, sizeof e->val, "%s", text);
+		}
+	}
+	fclose(f);
+}
+
+static void put_test(int aCode) {
+	char code[8];
+	snprintf(code, sizeof code, "%d", aCode);
+	put(TEST_PATH, code);
+}
+
+static void end_test(int aCode) {
+	put_test(aCode);
+	put(DISCHARGING_PATH, theSavedDischarging);
+	put(FAIL_CAUSE_PATH, theSavedCause);
+	theTestEnd = 0;
+}
+
+/* Brings the simulated UPS up to date: the value file, the delay countdowns, a running test. */
+static void tick(void) {
+	reload(0);
+	long now = now_seconds(), passed = theLastSecond < 0 ? 0 : now - theLastSecond;
+	theLastSecond = now;
+	static const char *delays[] = { "0x84:0x1C:0x84:0x55", "0x84:0x1C:0x84:0x56", "0x84:0x1C:0x84:0x57" };
+	for (int i = 0; passed > 0 && i < 3; i++) {
+		Entry *e = find(delays[i], 0);
+		long v = e ? atol(e->val) : -1;
+		if (v >= 0) snprintf(e->val, sizeof e->val, "%ld", v - passed < 0 ? -1 : v - passed);
+	}
+	if (theTestEnd && now >= theTestEnd) end_test(TEST_PASSED);
+}
+
+/* A TestState write: 1 self test, 2 calibration (both on battery until done), 3 abort, 0 clear. */
+static int write_test(int aCommand) {
+	if (aCommand == 3) {
+		if (theTestEnd) end_test(TEST_ABORTED);
+		return 1;
+	}
+	if (aCommand == 0) {
+		if (!theTestEnd) put_test(TEST_NONE);
+		return 1;
+	}
+	if (aCommand != 1 && aCommand != 2) return 0;
+	if (!theTestEnd) {
+		snprintf(theSavedDischarging, sizeof theSavedDischarging, "%s", value_of(DISCHARGING_PATH));
+		snprintf(theSavedCause, sizeof theSavedCause, "%s", value_of(FAIL_CAUSE_PATH));
+	}
+	put_test(aCommand == 1 ? TEST_SELF_TESTING : TEST_CALIBRATING);
+	put(DISCHARGING_PATH, "true");
+	if (aCommand == 1) put(FAIL_CAUSE_PATH, CAUSE_SELF_TEST);
+	theTestEnd = now_seconds() + TEST_SECONDS;
+	return 1;
+}
+
+static int present(void) {
+	return strcmp(value_of("present"), "false") != 0;
+}
+
+JNIEXPORT jint FN(ApcUsb_enumPowerDevicesNative)(JNIEnv *env, jobject self) {
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get_prop = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring name = (*env)->NewStringUTF(env, "apcusb.values");
+	jstring file = (jstring) (*env)->CallStaticObjectMethod(env, sys, get_prop, name);
+	char path[1100], serial[80];
+	int count;
+	pthread_mutex_lock(&theLock);
+	if (file) {
+		const char *s = (*env)->GetStringUTFChars(env, file, NULL);
+		if (strcmp(s, theFile) != 0) theCount = theTestEnd = 0; /* another file: another UPS */
+		snprintf(theFile, sizeof theFile, "%s", s);
+		(*env)->ReleaseStringUTFChars(env, file, s);
+	}
+	reload(1);
+	tick();
+	count = present();
+	snprintf(path, sizeof path, "sim:%s", theFile);
+	snprintf(serial, sizeof serial, "%s", value_of(SERIAL_PATH));
+	pthread_mutex_unlock(&theLock);
+	if (count) {
+		jmethodID add = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "addPowerDevice",
+				"(Ljava/lang/String;Ljava/lang/String;)V");
+		(*env)->CallVoidMethod(env, self, add, (*env)->NewStringUTF(env, path), (*env)->NewStringUTF(env, serial));
+	}
+	return count;
+}
+
+JNIEXPORT jlong FN(UsbUps_create)(JNIEnv *env, jobject self, jstring aPath, jstring aSerial) {
+	return (jlong) (intptr_t) calloc(1, sizeof(Handle));
+}
+
+JNIEXPORT void FN(UsbUps_destroy)(JNIEnv *env, jobject self, jlong aHandle) {
+	free((Handle *) (intptr_t) aHandle);
+}
+
+JNIEXPORT jboolean FN(UsbUps_openPowerDevice)(JNIEnv *env, jobject self, jlong aHandle) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	pthread_mutex_lock(&theLock);
+	tick();
+	if (h) h->open = present();
+	pthread_mutex_unlock(&theLock);
+	return h && h->open;
+}
+
+JNIEXPORT jboolean FN(UsbUps_closePowerDevice)(JNIEnv *env, jobject self, jlong aHandle) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	if (!h || !h->open) return JNI_FALSE;
+	h->open = 0;
+	return JNI_TRUE;
+}
+
+JNIEXPORT jboolean FN(UsbUps_isPowerDeviceOpen)(JNIEnv *env, jobject self, jlong aHandle) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	return h && h->open;
+}
+
+static jobject boxed(JNIEnv *env, const char *aClass, const char *aSig, jvalue aValue) {
+	jclass c = (*env)->FindClass(env, aClass);
+	return (*env)->CallStaticObjectMethodA(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", aSig), &aValue);
+}
+
+/* Types: 0 String, 1 Integer, 2 Boolean, 3 Integer bit mask; null when the usage has no value. */
+JNIEXPORT jobject FN(UsbUps_get)(JNIEnv *env, jobject self, jlong aHandle, jstring aPath, jint aType) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	const char *p = (*env)->GetStringUTFChars(env, aPath, NULL);
+	char text[80] = "";
+	int found = 0;
+	pthread_mutex_lock(&theLock);
+	tick();
+	Entry *e = find(p, 0);
+	if (h && h->open && present() && e && e->val[0]) {
+		snprintf(text, sizeof text, "%s", e->val);
+		found = 1;
+	}
+	pthread_mutex_unlock(&theLock);
+	(*env)->ReleaseStringUTFChars(env, aPath, p);
+	if (!found) return NULL;
+	jvalue v;
+	char *end;
+	switch (aType) {
+	case 0:
+		return (*env)->NewStringUTF(env, text);
+	case 2:
+		v.z = strcmp(text, "true") == 0 || strcmp(text, "1") == 0;
+		return boxed(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", v);
+	case 1:
+	case 3:
+		v.i = (jint) strtol(text, &end, 10);
+		return *end ? NULL : boxed(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", v);
+	}
+	return NULL;
+}
+
+JNIEXPORT jboolean FN(UsbUps_set)(JNIEnv *env, jobject self, jlong aHandle, jstring aPath, jstring aData, jint aType) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	const char *p = (*env)->GetStringUTFChars(env, aPath, NULL);
+	const char *d = (*env)->GetStringUTFChars(env, aData, NULL);
+	char *end;
+	long n = strtol(d, &end, 10);
+	int ok = 0, numeric = *d && !*end;
+	pthread_mutex_lock(&theLock);
+	tick();
+	Entry *e = find(p, 0);
+	if (h && h->open && present() && e && (aType == 0 || aType == 2 || numeric) && !(e->ranged && (n < e->min || n > e->max))) {
+		if (strcmp(p, TEST_PATH) == 0) {
+			ok = write_test((int) n);
+		} else {
+			snprintf(e->val, sizeof e->val, "%s", aType == 2 ? (strcmp(d, "true") == 0 ? "true" : "false") : d);
+			if (strcmp(p, ID1_PATH) == 0 || strcmp(p, ID2_PATH) == 0) {
+				char id[80];
+				snprintf(id, sizeof id, "%.4s%.4s", value_of(ID1_PATH), value_of(ID2_PATH));
+				put(ID_PATH, id);
+			}
+			ok = 1;
+		}
+	}
+	pthread_mutex_unlock(&theLock);
+	(*env)->ReleaseStringUTFChars(env, aData, d);
+	(*env)->ReleaseStringUTFChars(env, aPath, p);
+	return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+/* End 0 gives the minimum, 1 the maximum, as an Integer; null for a usage without a range. */
+JNIEXPORT jobject FN(UsbUps_getRange)(JNIEnv *env, jobject self, jlong aHandle, jstring aPath, jint anEnd) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	const char *p = (*env)->GetStringUTFChars(env, aPath, NULL);
+	int ranged = 0;
+	jvalue v;
+	pthread_mutex_lock(&theLock);
+	tick();
+	Entry *e = find(p, 0);
+	if (h && h->open && present() && e && e->ranged) {
+		ranged = 1;
+		v.i = anEnd == 0 ? e->min : e->max;
+	}
+	pthread_mutex_unlock(&theLock);
+	(*env)->ReleaseStringUTFChars(env, aPath, p);
+	return ranged ? boxed(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", v) : NULL;
+}
