@@ -185,8 +185,12 @@ JNIEXPORT jlong FN(UsbUps_create)(JNIEnv *env, jobject self, jstring aPath, jstr
 	return (jlong) (intptr_t) calloc(1, sizeof(Handle));
 }
 
+/* Closes the handle but keeps its few bytes: after a re-enumeration another thread may still hold it. */
 JNIEXPORT void FN(UsbUps_destroy)(JNIEnv *env, jobject self, jlong aHandle) {
-	free((Handle *) (intptr_t) aHandle);
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	pthread_mutex_lock(&theLock);
+	if (h) h->open = 0;
+	pthread_mutex_unlock(&theLock);
 }
 
 JNIEXPORT jboolean FN(UsbUps_openPowerDevice)(JNIEnv *env, jobject self, jlong aHandle) {
@@ -194,20 +198,26 @@ JNIEXPORT jboolean FN(UsbUps_openPowerDevice)(JNIEnv *env, jobject self, jlong a
 	pthread_mutex_lock(&theLock);
 	tick();
 	if (h) h->open = present();
+	int open = h && h->open;
 	pthread_mutex_unlock(&theLock);
-	return h && h->open;
+	return open ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean FN(UsbUps_closePowerDevice)(JNIEnv *env, jobject self, jlong aHandle) {
 	Handle *h = (Handle *) (intptr_t) aHandle;
-	if (!h || !h->open) return JNI_FALSE;
-	h->open = 0;
-	return JNI_TRUE;
+	pthread_mutex_lock(&theLock);
+	int was_open = h && h->open;
+	if (h) h->open = 0;
+	pthread_mutex_unlock(&theLock);
+	return was_open ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean FN(UsbUps_isPowerDeviceOpen)(JNIEnv *env, jobject self, jlong aHandle) {
 	Handle *h = (Handle *) (intptr_t) aHandle;
-	return h && h->open;
+	pthread_mutex_lock(&theLock);
+	int open = h && h->open;
+	pthread_mutex_unlock(&theLock);
+	return open ? JNI_TRUE : JNI_FALSE;
 }
 
 static jobject boxed(JNIEnv *env, const char *aClass, const char *aSig, jvalue aValue) {

@@ -102,7 +102,8 @@ public class M11Host implements IEventConsumer {
 		} else {
 			result = theDataSource.get(oid, (Object) aType);
 		}
-		return "get " + aName + " " + (result.hasError() ? "error" : String.valueOf(result.getValue()));
+		Object value = result.hasError() ? "error" : result.getValue();
+		return "get " + aName + " " + (value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : String.valueOf(value));
 	}
 
 	private String model(String[] aWords) throws Exception {

@@ -57,7 +57,7 @@ public class MicroLinkUps implements Runnable {
 			2:4.7.28 2 50 min=40 max=70
 			2:4.7.2B 2 230
 			2:4.7.31 2 25 min=0 max=200
-			2:4.7.32 2 253 rw min=240 max=280
+			2:4.7.32 2 254 rw min=240 max=280
 			2:4.7.33 2 196 rw min=160 max=220
 			2:4.7.34 1 1 rw mask=0x7
 			2:4.7.35 2 0x1 mask=0x7F
@@ -72,7 +72,7 @@ public class MicroLinkUps implements Runnable {
 			2:4.8.3C 2 0 rw mask=0x24
 			2:4.8.3D 2 0
 			2:4.8.3E 2 0x41 mask=0xFF
-			2:4.8.3:D1 1 0x14 mask=0xFF
+			2:4.8.3:D1 2 0x14 mask=0xFF
 			2:4.2C[0].C4 1 0
 			2:4.3:B.20 2 0 rw mask=0xFFFF
 			2:4.3:C.B6 2 0x1 mask=0xFFFF

@@ -67,10 +67,6 @@ public class FWToolWizardModel {
 		return true;
 	}
 
-	Object getBackButtonText() {
-		return buttonTexts.get(BACK_BUTTON_TEXT_PROPERTY);
-	}
-
 	void setBackButtonText(Object newText) {
 		setButtonText(BACK_BUTTON_TEXT_PROPERTY, newText);
 	}
@@ -81,10 +77,6 @@ public class FWToolWizardModel {
 
 	void setNextFinishButtonText(Object newText) {
 		setButtonText(NEXT_FINISH_BUTTON_TEXT_PROPERTY, newText);
-	}
-
-	Object getCancelButtonText() {
-		return buttonTexts.get(CANCEL_BUTTON_TEXT_PROPERTY);
 	}
 
 	void setCancelButtonText(Object newText) {
@@ -117,10 +109,6 @@ public class FWToolWizardModel {
 
 	public void addPropertyChangeListener(PropertyChangeListener p) {
 		propertyChangeSupport.addPropertyChangeListener(p);
-	}
-
-	public void removePropertyChangeListener(PropertyChangeListener p) {
-		propertyChangeSupport.removePropertyChangeListener(p);
 	}
 
 	private void setButtonText(String property, Object newText) {

@@ -67,19 +67,28 @@ class USBPowerSourceHostTest {
         System.setOut(theSavedOut);
     }
 
-    /** Waits up to aSeconds for each of aLines to be printed after position aFrom, in order; returns the end. */
+    /**
+     * Waits up to aSeconds for each of aLines to be printed after position aFrom, in order (an event line may go on
+     * with its formatted text); returns the end.
+     */
     private static int await(int aFrom, int aSeconds, String... aLines) throws Exception {
         int at = aFrom;
         for (String line : aLines) {
             long end = System.currentTimeMillis() + aSeconds * 1000L;
             int found;
-            while ((found = theOut.toString().indexOf(line + "\n", at)) < 0 && System.currentTimeMillis() < end) {
+            while ((found = find(line, at)) < 0 && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
             assertTrue(found >= 0, "no \"" + line + "\" in:\n" + theOut.toString().substring(aFrom));
             at = found + line.length();
         }
         return at;
+    }
+
+    private static int find(String aLine, int aFrom) {
+        String out = theOut.toString();
+        int whole = out.indexOf(aLine + "\n", aFrom), text = out.indexOf(aLine + " \"", aFrom);
+        return whole < 0 ? text : text < 0 ? whole : Math.min(whole, text);
     }
 
     /** Sends commands to the runner; returns the output position before them. */
@@ -92,6 +101,14 @@ class USBPowerSourceHostTest {
         return mark;
     }
 
+    /** Gets aName until it reads aValue (a result that the component writes through its command queue). */
+    private static void awaitValue(String aName, String aValue) throws Exception {
+        for (int i = 0; i < 10 && find("get " + aName + " " + aValue, send("get " + aName)) < 0; i++) {
+            Thread.sleep(1000);
+        }
+        await(0, 0, "get " + aName + " " + aValue);
+    }
+
     private static void editUps(String aLine, String aNewLine) throws Exception {
         String text = new String(Files.readAllBytes(theValues));
         assertTrue(text.contains(aLine + "\n"));
@@ -102,8 +119,8 @@ class USBPowerSourceHostTest {
     @Order(1)
     void detectionStartsMonitoringAndEstablishesCommunication() throws Exception {
         await(0, 30, "started " + USBPowerSource.class.getName(),
-                "event events.flexEvents.powerSource.comm.MonitoringStarted \"events.flexEvents.powerSource.comm.MonitoringStarted\"",
-                "event events.flexEvents.powerSource.comm.CommunicationEstablished \"events.flexEvents.powerSource.comm.CommunicationEstablished\"");
+                "event events.flexEvents.powerSource.comm.MonitoringStarted",
+                "event events.flexEvents.powerSource.comm.CommunicationEstablished");
     }
 
     @Test
@@ -135,15 +152,13 @@ class USBPowerSourceHostTest {
     @Order(4)
     void selfTestAndCalibrationRunToTheirResults() throws Exception {
         int mark = send("set powersource.diagnostics.selfTest.PerformSelfTest int:1");
-        mark = await(mark, 20, "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestInitiated \"events.flexEvents.powerSource.diagnostics.selfTest.SelfTestInitiated\"",
-                "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestPassed \"events.flexEvents.powerSource.diagnostics.selfTest.SelfTestPassed\"");
-        mark = await(send("get powersource.diagnostics.selfTest.LastSelfTestResult",
-                "set powersource.diagnostics.runtimeCalibration.PerformCalibration int:1"), 20,
-                "get powersource.diagnostics.selfTest.LastSelfTestResult OK",
-                "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationStarted \"events.flexEvents.powerSource.diagnostics.calibration.CalibrationStarted\"",
-                "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationComplete \"events.flexEvents.powerSource.diagnostics.calibration.CalibrationComplete\"");
-        await(send("get powersource.diagnostics.runtimeCalibration.LastCalibrationResult"), 10,
-                "get powersource.diagnostics.runtimeCalibration.LastCalibrationResult 2");
+        mark = await(mark, 20, "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestInitiated",
+                "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestPassed");
+        awaitValue("powersource.diagnostics.selfTest.LastSelfTestResult", "OK");
+        mark = await(send("set powersource.diagnostics.runtimeCalibration.PerformCalibration int:1"), 20,
+                "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationStarted",
+                "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationComplete");
+        awaitValue("powersource.diagnostics.runtimeCalibration.LastCalibrationResult", "2");
     }
 
     @Test
@@ -153,12 +168,12 @@ class USBPowerSourceHostTest {
         int mark = theOut.size();
         editUps("0x84:0x02:0x85:0xD0=true", "0x84:0x02:0x85:0xD0=false");
         editUps("0x84:0x02:0x85:0x45=false", "0x84:0x02:0x85:0x45=true");
-        mark = await(mark, 15, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed \"events.flexEvents.powerSource.utilityLineStatus.PowerFailed\"");
+        mark = await(mark, 15, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed");
         mark = await(send("set powersource.diagnostics.selfTest.PerformSelfTest int:1"), 10,
                 "set powersource.diagnostics.selfTest.PerformSelfTest false");
         editUps("0x84:0x02:0x85:0xD0=false", "0x84:0x02:0x85:0xD0=true");
         editUps("0x84:0x02:0x85:0x45=true", "0x84:0x02:0x85:0x45=false");
-        await(mark, 15, "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored \"events.flexEvents.powerSource.utilityLineStatus.PowerRestored\"");
+        await(mark, 15, "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored");
     }
 
     @Test
@@ -169,7 +184,7 @@ class USBPowerSourceHostTest {
                 "set environment.temperature.HiTempThresholdProbe1 float:20");
         await(mark, 15, "get environment.temperature.TempProbe1 25.0", "get environment.humidity.HumidityProbe2 50.2",
                 "get environment.contacts.ContactPosition1 1", "get environment.contacts.ContactPosition2 2");
-        await(mark, 15, "event events.flexEvents.environment.TempOutOfRangeProbe1 \"events.flexEvents.environment.TempOutOfRangeProbe1\"");
+        await(mark, 15, "event events.flexEvents.environment.TempOutOfRangeProbe1");
     }
 
     @Test
@@ -188,16 +203,16 @@ class USBPowerSourceHostTest {
     void communicationIsLostWhenTheUpsGoesAwayAndFoundWhenItReturns() throws Exception {
         int mark = theOut.size();
         editUps("present=true", "present=false");
-        mark = await(mark, 30, "event events.flexEvents.powerSource.comm.CommunicationLost \"events.flexEvents.powerSource.comm.CommunicationLost\"");
+        mark = await(mark, 30, "event events.flexEvents.powerSource.comm.CommunicationLost");
         editUps("present=false", "present=true");
-        await(mark, 30, "event events.flexEvents.powerSource.comm.CommunicationEstablished \"events.flexEvents.powerSource.comm.CommunicationEstablished\"");
+        await(mark, 30, "event events.flexEvents.powerSource.comm.CommunicationEstablished");
     }
 
     @Test
     @Order(9)
     void stopMonitoringStopsIt() throws Exception {
-        await(send("set powersource.StopMonitoring now"), 10,
-                "event events.flexEvents.powerSource.comm.MonitoringStopped \"events.flexEvents.powerSource.comm.MonitoringStopped\"",
-                "set powersource.StopMonitoring true");
+        int mark = send("set powersource.StopMonitoring now");
+        await(mark, 10, "set powersource.StopMonitoring true");
+        await(mark, 10, "event events.flexEvents.powerSource.comm.MonitoringStopped");
     }
 }

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SlaveEngineSimulatorTest {
 
 	@TempDir
-	Path theDir;
+	static Path theDir;
 	private Process theSocat;
 	private String theHostPort;
 	private String theDevicePort;
@@ -48,9 +48,10 @@ class SlaveEngineSimulatorTest {
 	}
 
 	@AfterEach
-	void unpair() {
+	void unpair() throws InterruptedException {
 		if (theSocat != null) {
 			theSocat.destroy();
+			theSocat.waitFor();
 		}
 	}
 

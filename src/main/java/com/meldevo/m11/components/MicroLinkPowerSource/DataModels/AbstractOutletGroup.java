@@ -389,7 +389,7 @@ public abstract class AbstractOutletGroup implements ISwitchedOutletGroup {
 
         // Any stored value other than kManualTurnOnValue gives false, including the kShutdownValue
         // default kept when the read throws.
-        if (typeOfShutdown == IMicroLinkConstants.kManualTurnOnValue)
+        if (IMicroLinkConstants.kManualTurnOnValue.equals(typeOfShutdown))
             isManualTurnOn = true;
 
         return isManualTurnOn;

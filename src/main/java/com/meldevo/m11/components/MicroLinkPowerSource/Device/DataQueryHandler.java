@@ -57,9 +57,8 @@ public class DataQueryHandler implements IDataQueryHandler
             // once.
             BufferedReader br = new BufferedReader(new InputStreamReader(stream));
             String line;
-            while (br.ready())
+            while ((line = br.readLine()) != null)
             {
-                line = br.readLine();
                 line = line.trim();
                 if (line.startsWith("#")) continue;
                 if (!line.contains("=")) continue;

@@ -134,7 +134,7 @@ public class DeviceURL extends BaseDataObject
                     }
                 }
 
-                // A request for the Device URL itself skips this block. The other Object IDs are
+                // A request for the Device URL itself gets the cached URL. The other Object IDs are
                 // recomputed from the cached URL on every call.
                 if (!anObjectId.equals(kObjectId)) {
                     if (anObjectId.equals(kComTypeId)) {
@@ -162,6 +162,8 @@ public class DeviceURL extends BaseDataObject
                         // URL starts with USB.
                         throw new InvalidObjectIdException();
                     }
+                } else {
+                    result.setValue(theCachedValue);
                 }
                 // getValue is declared to throw CommunicationException. Catching it keeps debug
                 // logging from failing the read.

@@ -162,7 +162,7 @@ public class OutletGroupsConfigured extends BaseDataObject implements IReadableD
                     // and aResult is marked unsuccessful, with no exception thrown.
                     thePermanentStorage.writeData(theComponentId,kDataObjectName,new_value);
                     aDataChange = new DataChange(anObjectId,new_value);
-                    // Once written, the value is reported as not available
+                    // Once written, the value is reported as available
                     theIsValueAvailable = true;  
                     aResult.setSuccessful(true);
                 }

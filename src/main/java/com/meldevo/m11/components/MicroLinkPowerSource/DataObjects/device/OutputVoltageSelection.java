@@ -167,10 +167,7 @@ public class OutputVoltageSelection extends BaseDataObject
                             // If the index matches a bit value supported by the unit, add the corresponding value
                             // to the list.
                             if((bitfieldDescriptor.getMask() & currentIndex) == currentIndex) {
-                                // The label is picked by list position i, not by bit index, so the
-                                // descriptor's value list has to follow m11Values order. A list
-                                // longer than 17 entries throws out of bounds here.
-                                allowedValues.add(m11Values[i].toString());
+                                allowedValues.add(m11Values[currentValue.getIndex()].toString());
                             }
                         }
                     }

@@ -47,7 +47,7 @@ public class StatusRegister extends BaseDataObject
     
     private static final String kDataObjectName = "StatusRegister";
     private static final ObjectId kObjectId = com.meldevo.m11.ds.powersource.state.StatusRegister.kOid;
-    private static final ObjectId kCalibrationId = CalibrationStatus.kOid;
+    private static final ObjectId kCalibrationId = com.meldevo.m11.ds.powersource.state.RuntimeCalibrating.kOid;
     private static final ObjectId kSmartTrimId = SmartTrimStatus.kOid;
     private static final ObjectId kSmartBoostId = SmartBoostStatus.kOid;
     private static final ObjectId kOverloadId = com.meldevo.m11.ds.powersource.state.Overload.kOid;

@@ -100,7 +100,7 @@ public class InternalTemp extends BaseStateDataObject implements IReadableDataOb
    * Gets the data for the given object id by the given get type.
    *
    * Handled Get Types:
-   *    0 (fault state),
+   *    0 (fault state; warning state for InternalBatteryTempWarning),
    *    1 (available state)
    *
    * @param anObjectId Id of the object being requested

@@ -1,0 +1,241 @@
+package com.meldevo.m11.components.MicroLinkPowerSource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PipedReader;
+import java.io.PipedWriter;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.meldevo.m11.host.M11Host;
+import com.meldevo.stubs.microlink.MicroLinkUps;
+
+/**
+ * MicroLinkPowerSource's jobs through the host runner (M11Host, M11Host.FileStorage) on the serial UPS stand-in, on a
+ * socat pseudo-terminal pair: commands go in on the runner's input and its printed lines (results and events) are
+ * checked. The UPS is changed as it would change itself, through the stand-in.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MicroLinkPowerSourceHostTest {
+
+    @TempDir
+    static Path theDir;
+    static Process theSocat;
+    static String theDevicePort;
+    static MicroLinkUps theUps;
+    static Path theStorage;
+    static PrintStream theSavedOut;
+    static final ByteArrayOutputStream theOut = new ByteArrayOutputStream();
+    static PipedWriter theInput;
+    static Thread theRunner;
+    static int theMark;
+
+    @BeforeAll
+    static void startTheHost() throws Exception {
+        assumeTrue(new File("/usr/bin/socat").canExecute(), "socat is not installed");
+        String host_port = theDir.resolve("host").toString();
+        theDevicePort = theDir.resolve("device").toString();
+        theSocat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + host_port, "pty,raw,echo=0,link=" + theDevicePort).start();
+        for (int i = 0; i < 50 && !(new File(host_port).exists() && new File(theDevicePort).exists()); i++) {
+            Thread.sleep(100);
+        }
+        System.setProperty("gnu.io.rxtx.SerialPorts", host_port);
+        startTheUps();
+        theStorage = Files.write(theDir.resolve("mlps.storage"), ("ProtocolId=1\nSerialPort=" + host_port + "\n").getBytes());
+        theSavedOut = System.out;
+        System.setOut(new PrintStream(theOut, true));
+        theInput = new PipedWriter();
+        BufferedReader input = new BufferedReader(new PipedReader(theInput));
+        M11Host host = new M11Host();
+        host.start(MicroLinkPowerSource.class.getName(), new M11Host.FileStorage(theStorage.toFile()));
+        theRunner = new Thread(() -> {
+            try {
+                host.run(input);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        theRunner.start();
+    }
+
+    static void startTheUps() {
+        theUps = new MicroLinkUps(theDevicePort, 3);
+        new Thread(theUps).start();
+    }
+
+    @AfterAll
+    static void quit() throws Exception {
+        if (theRunner != null) {
+            theInput.write("quit\n");
+            theInput.flush();
+            theRunner.join(20000);
+            System.setOut(theSavedOut);
+            theUps.stop();
+        }
+        if (theSocat != null) {
+            theSocat.destroy();
+        }
+    }
+
+    /** Waits up to aSeconds for each of aLines to be printed after theMark, in order; moves theMark past them. */
+    private static void await(int aSeconds, String... aLines) throws Exception {
+        for (String line : aLines) {
+            long end = System.currentTimeMillis() + aSeconds * 1000L;
+            int found;
+            while ((found = theOut.toString().indexOf("\n" + line, theMark - 1)) < 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertTrue(found >= 0, "not printed: " + line + "\n" + theOut.toString().substring(Math.max(0, theMark - 1)));
+            theMark = found + line.length() + 1;
+        }
+    }
+
+    /** Sends aCommand once a second until aLine is printed (a value the component polls may come later). */
+    private static void poll(int aSeconds, String aCommand, String aLine) throws Exception {
+        long end = System.currentTimeMillis() + aSeconds * 1000L;
+        int from = theMark;
+        while (theOut.toString().indexOf("\n" + aLine + "\n", from - 1) < 0 && System.currentTimeMillis() < end) {
+            send(aCommand);
+            Thread.sleep(1000);
+        }
+        await(1, aLine);
+    }
+
+    private static void send(String... aCommands) throws Exception {
+        for (String command : aCommands) {
+            theInput.write(command + "\n");
+        }
+        theInput.flush();
+    }
+
+    @Test
+    @Order(1)
+    void detectsTheUps() throws Exception {
+        await(90, "event events.flexEvents.powerSource.comm.MonitoringStarted",
+                "event events.flexEvents.powerSource.comm.CommunicationEstablished");
+    }
+
+    @Test
+    @Order(2)
+    void readsTheIdentification() throws Exception {
+        poll(20, "get powersource.identification.ModelName", "get powersource.identification.ModelName Simulated UPS 1500");
+        send("get powersource.identification.SerialNumber", "get powersource.identification.FirmwareRevision");
+        await(10, "get powersource.identification.SerialNumber SIM0000012345",
+                "get powersource.identification.FirmwareRevision 14.1 / 03.5");
+    }
+
+    @Test
+    @Order(3)
+    void readsMeasurementsAndStatusByGetType() throws Exception {
+        send("get powersource.battery.RuntimeRemaining", "get powersource.battery.RuntimeRemaining 1",
+                "get powersource.configuration.Sensitivity 2", "get powersource.battery.RuntimeRemaining 3",
+                "get powersource.input.InputLineVoltage");
+        await(10, "get powersource.battery.RuntimeRemaining 60", "get powersource.battery.RuntimeRemaining Availability(true)",
+                "get powersource.configuration.Sensitivity [H, M, L]",
+                "get powersource.battery.RuntimeRemaining com.meldevo.m11.components.MicroLinkPowerSource.Formatters.NumberFormatter",
+                "get powersource.input.InputLineVoltage 230.0");
+        poll(30, "get powersource.state.StatusRegister", "get powersource.state.StatusRegister 16");
+    }
+
+    @Test
+    @Order(4)
+    void writesASettingAndReadsItBack() throws Exception {
+        send("set powersource.configuration.Sensitivity L", "get powersource.configuration.Sensitivity");
+        await(20, "set powersource.configuration.Sensitivity true", "get powersource.configuration.Sensitivity L");
+        assertEquals(4, theUps.get("2:4.7.34"));
+    }
+
+    @Test
+    @Order(5)
+    void refusesAValueOutOfTheUpsRange() throws Exception {
+        send("set powersource.configuration.HighTransferVoltage 300", "get powersource.configuration.HighTransferVoltage");
+        await(20, "set powersource.configuration.HighTransferVoltage false", "get powersource.configuration.HighTransferVoltage 254");
+        assertEquals(254, theUps.get("2:4.7.32"));
+    }
+
+    @Test
+    @Order(6)
+    void runsASelfTestAndACalibration() throws Exception {
+        send("set powersource.diagnostics.selfTest.PerformSelfTest int:1");
+        await(20, "set powersource.diagnostics.selfTest.PerformSelfTest true");
+        assertEquals(1, theUps.get("2:4.13"));
+        theUps.set("2:4.11", "0x2");
+        await(20, "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestInitiated");
+        theUps.set("2:4.11", "0x4");
+        await(20, "event events.flexEvents.powerSource.diagnostics.selfTest.SelfTestPassed");
+
+        send("set powersource.diagnostics.runtimeCalibration.PerformCalibration int:1");
+        await(20, "set powersource.diagnostics.runtimeCalibration.PerformCalibration true");
+        assertEquals(1, theUps.get("2:4.14"));
+        theUps.set("2:4.12", "0x2");
+        await(20, "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationStarted");
+        // the status register's calibrating bit (1) joins on line (16)
+        poll(20, "get powersource.state.StatusRegister", "get powersource.state.StatusRegister 17");
+        theUps.set("2:4.12", "0x4");
+        await(20, "event events.flexEvents.powerSource.diagnostics.calibration.CalibrationComplete");
+    }
+
+    @Test
+    @Order(7)
+    void raisesEventsWhenTheLineFailsAndReturns() throws Exception {
+        theUps.set("2:4.A", "0x14");
+        await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed \"Power failed: on battery\"");
+        theUps.set("2:4.A", "0x12");
+        await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored");
+    }
+
+    @Test
+    @Order(8)
+    void keepsTheConfigurationInStorage() throws Exception {
+        send("set powersource.identification.ContactPerson Alice", "set powersource.identification.Location Room-12",
+                "set powersource.identification.Notes spare", "set powersource.dependentDevices.ConnectedDevice1 server-1",
+                "set powersource.battery.LowRuntimeThreshold int:7", "set powersource.microlink.OutletGroupsConfigured 1",
+                "get powersource.microlink.OutletGroupsConfigured 1");
+        await(20, "set powersource.identification.ContactPerson true", "set powersource.identification.Location true",
+                "set powersource.identification.Notes true", "set powersource.dependentDevices.ConnectedDevice1 true",
+                "set powersource.battery.LowRuntimeThreshold true", "set powersource.microlink.OutletGroupsConfigured true",
+                "get powersource.microlink.OutletGroupsConfigured Availability(true)");
+        String storage = new String(Files.readAllBytes(theStorage));
+        for (String line : new String[] { "ContactPerson=Alice", "ContactLocation=Room-12", "Notes=spare",
+                "ConnectedDevice1=server-1", "LowRuntimeThreshold=int:7", "OutletGroupsConfigured=1" }) {
+            assertTrue(storage.contains(line + "\n"), line + " not in " + storage);
+        }
+    }
+
+    @Test
+    @Order(9)
+    void answersADomQuery() throws Exception {
+        send("get powersource.microlink.MicrolinkDOMQuery //usage[@name='SerialNumber']/fqun");
+        await(10, "get powersource.microlink.MicrolinkDOMQuery [2:4.9.40]");
+    }
+
+    @Test
+    @Order(10)
+    void losesAndRegainsTheUps() throws Exception {
+        theUps.stop();
+        await(90, "event events.flexEvents.powerSource.comm.CommunicationLost");
+        startTheUps();
+        await(90, "event events.flexEvents.powerSource.comm.CommunicationEstablished");
+    }
+
+    @Test
+    @Order(11)
+    void stopsMonitoring() throws Exception {
+        send("set powersource.StopMonitoring now");
+        await(20, "event events.flexEvents.powerSource.comm.MonitoringStopped");
+    }
+}
