@@ -113,6 +113,12 @@ static void end_test(int aCode) {
 	theTestEnd = 0;
 }
 
+/* A number as the device holds it: a usage with a range holds that range (writes are checked against it),
+ * any other is 16 bits unsigned, so -1 reads back as 65535. */
+static long held(Entry *e, long aNumber) {
+	return e->ranged ? aNumber : aNumber & 0xFFFF;
+}
+
 /* Brings the simulated UPS up to date: the value file, the delay countdowns, a running test. */
 static void tick(void) {
 	reload(0);
@@ -122,7 +128,7 @@ static void tick(void) {
 	for (int i = 0; passed > 0 && i < 3; i++) {
 		Entry *e = find(delays[i], 0);
 		long v = e ? atol(e->val) : -1;
-		if (v >= 0) snprintf(e->val, sizeof e->val, "%ld", v - passed < 0 ? -1 : v - passed);
+		if (v >= 0 && v != held(e, -1)) snprintf(e->val, sizeof e->val, "%ld", held(e, v - passed < 0 ? -1 : v - passed));
 	}
 	if (theTestEnd && now >= theTestEnd) end_test(TEST_PASSED);
 }
@@ -271,7 +277,8 @@ JNIEXPORT jboolean FN(UsbUps_set)(JNIEnv *env, jobject self, jlong aHandle, jstr
 		if (strcmp(p, TEST_PATH) == 0) {
 			ok = write_test((int) n);
 		} else {
-			snprintf(e->val, sizeof e->val, "%s", aType == 2 ? (strcmp(d, "true") == 0 ? "true" : "false") : d);
+			if (aType == 1 || aType == 3) snprintf(e->val, sizeof e->val, "%ld", held(e, n));
+			else snprintf(e->val, sizeof e->val, "%s", aType == 2 ? (strcmp(d, "true") == 0 ? "true" : "false") : d);
 			if (strcmp(p, ID1_PATH) == 0 || strcmp(p, ID2_PATH) == 0) {
 				char id[80];
 				snprintf(id, sizeof id, "%.4s%.4s", value_of(ID1_PATH), value_of(ID2_PATH));

@@ -10,10 +10,16 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import com.meldevo.datamodel.DataModelRegistry;
 import com.meldevo.m11.arch.ObjectId;
@@ -22,6 +28,7 @@ import com.meldevo.m11.arch.component.IComponent;
 import com.meldevo.m11.arch.datasource.GetResult;
 import com.meldevo.m11.arch.datasource.IDataConsumer;
 import com.meldevo.m11.arch.datasource.IDataSource;
+import com.meldevo.m11.arch.datasource.SetResult;
 import com.meldevo.m11.arch.event.Event;
 import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.arch.event.IEventProducer;
@@ -42,6 +49,7 @@ public class M11Host implements IEventConsumer {
 	};
 	private IM11Component theComponent;
 	private IDataSource theDataSource;
+	private static final long kSetWait = 10000;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
@@ -78,7 +86,7 @@ public class M11Host implements IEventConsumer {
 				if (words[0].equals("get") && words.length > 1) {
 					print(get(words[1], words.length > 2 ? words[2] : null));
 				} else if (words[0].equals("set") && words.length > 2) {
-					print("set " + words[1] + " " + theDataSource.set(new ObjectId(words[1]), value(words[2])).wasSuccessful());
+					print("set " + words[1] + " " + answer(theDataSource.set(new ObjectId(words[1]), value(words[2]))));
 				} else if (words[0].equals("model") && words.length > 2) {
 					print(model(line.trim().split("\\s+")));
 				} else if (words[0].length() > 0) {
@@ -90,6 +98,20 @@ public class M11Host implements IEventConsumer {
 		}
 		theComponent.stop(theTemporaryStorage);
 		print("stopped");
+	}
+
+	/** The set's answer, or "no answer" when none comes within kSetWait ms (a component may drop a command). */
+	private static String answer(SetResult aResult) throws Exception {
+		FutureTask<Boolean> answer = new FutureTask<Boolean>(aResult::wasSuccessful);
+		Thread waiter = new Thread(answer);
+		waiter.setDaemon(true);
+		waiter.start();
+		try {
+			return String.valueOf(answer.get(kSetWait, TimeUnit.MILLISECONDS));
+		} catch (TimeoutException e) {
+			waiter.interrupt();
+			return "no answer";
+		}
 	}
 
 	private String get(String aName, String aType) throws Exception {
@@ -180,7 +202,7 @@ public class M11Host implements IEventConsumer {
 				for (String line : Files.readAllLines(aFile.toPath())) {
 					int at = line.indexOf('=');
 					if (at > 0 && !line.startsWith("#")) {
-						theEntries.put(line.substring(0, at).trim(), value(line.substring(at + 1).trim()));
+						theEntries.put(line.substring(0, at).trim(), stored(line.substring(at + 1).trim()));
 					}
 				}
 			}
@@ -211,12 +233,35 @@ public class M11Host implements IEventConsumer {
 			theObfuscateFlag = isObfuscated;
 		}
 
-		/** Writes back the entries a line can hold: Strings, Integers, Booleans and Floats. */
+		/** A stored value: as {@link #value}, and "date:MILLIS" a Date, "list:N,N" an ArrayList of Integers. */
+		static Object stored(String aText) {
+			if (aText.startsWith("date:")) {
+				return new Date(Long.parseLong(aText.substring(5)));
+			} else if (aText.startsWith("list:")) {
+				ArrayList<Integer> list = new ArrayList<Integer>();
+				for (String n : aText.substring(5).split(",")) {
+					if (n.length() > 0) {
+						list.add(Integer.valueOf(n));
+					}
+				}
+				return list;
+			}
+			return value(aText);
+		}
+
+		/** Writes back the entries a line can hold: Strings, Integers, Booleans, Floats, Dates and lists of Integers. */
 		private void save() throws StorageEntryException {
 			try (PrintWriter out = new PrintWriter(theFile)) {
 				for (Map.Entry<String, Object> entry : new TreeMap<String, Object>(theEntries).entrySet()) {
 					Object v = entry.getValue();
 					String prefix = v instanceof Integer ? "int:" : v instanceof Boolean ? "bool:" : v instanceof Float ? "float:" : "";
+					if (v instanceof Date) {
+						v = ((Date) v).getTime();
+						prefix = "date:";
+					} else if (v instanceof List) {
+						v = String.join(",", ((List<?>) v).stream().map(String::valueOf).toArray(String[]::new));
+						prefix = "list:";
+					}
 					if (v instanceof String || prefix.length() > 0) {
 						out.println(entry.getKey() + "=" + prefix + String.valueOf(v).replace("\n", " "));
 					}

@@ -740,8 +740,8 @@ public class ApcUsbTester {
    }
     
    /**
-    * A minimal translator. Only the OID table and queryRange do real work. It is passed to
-    * OIDTableLoader so that the loaded records can refer to it.
+    * A minimal translator. Only the OID table, queryDevice and queryRange do real work. It is passed
+    * to OIDTableLoader so that the loaded records can refer to it.
     */
    public class TesterDeviceTranslator implements IDeviceTranslator {
     
@@ -810,7 +810,14 @@ public class ApcUsbTester {
                 InvalidValueException,
                 InvalidObjectIdException {
             
-         return null;
+         // Read and converted as getDevice does, for the converters that read other OIDs.
+         USBRecord theUSBRecord = (USBRecord)theOIDTable.get(anOID);
+         if (theUSBRecord == null) {
+            throw new InvalidObjectIdException();
+         }
+         Object data = theUps.get(theUSBRecord.getPath(), theUSBRecord.getType());
+         IConverter converter = (IConverter)theUSBRecord.getConverter();
+         return (data == null || converter == null) ? data : converter.convertToComponentFormat(data);
       }
     
       public void writeToDevice(String anOID,

@@ -501,12 +501,13 @@ public class OIDTableLoader {
 		m11_oid = AlarmDelay.kOid;
 		usb_usage = kUsbUsage_AlarmControl;
 		usb_feature_card = 1;
-		// The codes start at 1, and there is no entry for 0.
+		// The codes start at 1, and there is no entry for 0. Code 3 (muted) is "L", the alarm at
+		// low battery only, which CompositeAudibleAlarm writes.
 		usb_values = new Integer[] {
-				new Integer(1), new Integer(2)
+				new Integer(1), new Integer(2), new Integer(3)
 			};
 		m11_values = new String[] {
-				"N", "0"
+				"N", "0", "L"
 			};
 		val_validator = new ValueValidatorConverter(m11_values, usb_values);
 		val_converter = val_validator;

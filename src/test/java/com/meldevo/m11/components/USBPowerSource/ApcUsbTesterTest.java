@@ -51,6 +51,7 @@ class ApcUsbTesterTest {
         assertTrue(out.contains("powersource.input.InputLineVoltage-0x84:0x1A:0x84:0x30-java.lang.Integer (2300)=java.lang.Float (230.0)"), out);
         assertTrue(out.contains("powersource.configuration.Sensitivity-0x84:0x1A:0xFF86:0x61-java.lang.Integer (1)=java.lang.String (M)"), out);
         assertTrue(out.contains("\n65) powersource.state.usb.Overload-"), out);
+        assertTrue(out.contains("LoadPower-0x84:0x1C:0x84:0x33-java.lang.Integer (375)=java.lang.Float (25.0)\n"), out);
         assertTrue(!out.contains("no value available"), out);
     }
 

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -142,10 +143,12 @@ class USBPowerSourceHostTest {
     void settingsAreWrittenAndReadBackAndOffRangeValuesRejected() throws Exception {
         int mark = send("set powersource.configuration.Sensitivity H", "get powersource.configuration.Sensitivity",
                 "set powersource.configuration.HighTransferVoltage 257", "get powersource.configuration.HighTransferVoltage",
-                "set powersource.configuration.HighTransferVoltage 300", "get powersource.configuration.HighTransferVoltage");
+                "set powersource.configuration.HighTransferVoltage 300", "get powersource.configuration.HighTransferVoltage",
+                "set powersource.configuration.CompositeAudibleAlarm 300", "get powersource.configuration.AlarmDelay");
         await(mark, 10, "set powersource.configuration.Sensitivity true", "get powersource.configuration.Sensitivity H",
                 "set powersource.configuration.HighTransferVoltage true", "get powersource.configuration.HighTransferVoltage 257",
-                "set powersource.configuration.HighTransferVoltage false", "get powersource.configuration.HighTransferVoltage 257");
+                "set powersource.configuration.HighTransferVoltage false", "get powersource.configuration.HighTransferVoltage 257",
+                "set powersource.configuration.CompositeAudibleAlarm true", "get powersource.configuration.AlarmDelay L");
     }
 
     @Test
@@ -181,14 +184,22 @@ class USBPowerSourceHostTest {
     void environmentProbesContactsAndThresholds() throws Exception {
         int mark = send("get environment.temperature.TempProbe1", "get environment.humidity.HumidityProbe2",
                 "get environment.contacts.ContactPosition1", "get environment.contacts.ContactPosition2",
-                "set environment.temperature.HiTempThresholdProbe1 float:20");
+                "set environment.temperature.HiTempThresholdProbe1 float:20", "set environment.contacts.ContactViolationEnable3 bool:true");
         await(mark, 15, "get environment.temperature.TempProbe1 25.0", "get environment.humidity.HumidityProbe2 50.2",
                 "get environment.contacts.ContactPosition1 1", "get environment.contacts.ContactPosition2 2");
         await(mark, 15, "event events.flexEvents.environment.TempOutOfRangeProbe1");
+        await(mark, 15, "event events.flexEvents.environment.ContactFault3");
     }
 
     @Test
     @Order(7)
+    void turnOffKeepsTheUpsOffAfterTheShutdownDelay() throws Exception {
+        int mark = send("set powersource.control.TurnOff now", "get powersource.configuration.DelayBeforeStartup");
+        await(mark, 10, "set powersource.control.TurnOff true", "get powersource.configuration.DelayBeforeStartup 65535");
+    }
+
+    @Test
+    @Order(8)
     void siteDataIsKeptInPermanentStorage() throws Exception {
         int mark = send("set powersource.identification.ContactPerson Ann Smith", "set powersource.identification.Notes rack 4",
                 "get powersource.identification.ContactPerson");
@@ -196,10 +207,13 @@ class USBPowerSourceHostTest {
                 "get powersource.identification.ContactPerson Ann Smith");
         String stored = new String(Files.readAllBytes(theStorage));
         assertTrue(stored.contains("ContactPerson=Ann Smith\n") && stored.contains("Notes=rack 4\n"), stored);
+        Object date = new M11Host.FileStorage(theStorage.toFile()).readData(null, "SelfTestDate");
+        assertTrue(date instanceof Date, stored);
+        await(send("get powersource.diagnostics.selfTest.LastSelfTestDate"), 10, "get powersource.diagnostics.selfTest.LastSelfTestDate " + date);
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void communicationIsLostWhenTheUpsGoesAwayAndFoundWhenItReturns() throws Exception {
         int mark = theOut.size();
         editUps("present=true", "present=false");
@@ -209,10 +223,11 @@ class USBPowerSourceHostTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void stopMonitoringStopsIt() throws Exception {
         int mark = send("set powersource.StopMonitoring now");
         await(mark, 10, "set powersource.StopMonitoring true");
         await(mark, 10, "event events.flexEvents.powerSource.comm.MonitoringStopped");
+        await(send("set powersource.identification.Notes gone"), 20, "set powersource.identification.Notes no answer");
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the M11 host's data dictionary: the contact positions register value.
 package com.meldevo.m11.ds.environment.contacts;
 
-/** The positions of contacts 1 to 4, four bits each, contact 1 lowest; 0 is no position. */
+/** The positions of contacts 1 to 4, one bit each, contact 1 lowest: set is position 1 (alarm), clear position 2 (normal). */
 public class ContactPositionsRegisterData {
 
 	private Integer theRegister;
@@ -21,13 +21,12 @@ public class ContactPositionsRegisterData {
 		if (theRegister == null) {
 			return null;
 		}
-		int position = (theRegister.intValue() >> (4 * anIndex)) & 0xF;
-		return position == 0 ? null : Integer.valueOf(position);
+		return Integer.valueOf((theRegister.intValue() >> anIndex & 1) == 1 ? 1 : 2);
 	}
 
 	public void updateContact(int anIndex, Integer aPosition) {
-		int value = theRegister == null ? 0 : theRegister.intValue() & ~(0xF << (4 * anIndex));
-		theRegister = Integer.valueOf(value | ((aPosition == null ? 0 : aPosition.intValue() & 0xF) << (4 * anIndex)));
+		int value = theRegister == null ? 0 : theRegister.intValue() & ~(1 << anIndex);
+		theRegister = Integer.valueOf(value | (aPosition != null && aPosition.intValue() == 1 ? 1 << anIndex : 0));
 	}
 
 	/** 1 when the contact's position differs from the newer register's, else 0. */
