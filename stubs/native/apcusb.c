@@ -6,14 +6,18 @@
  * line sets that usage). Writes are kept; a TestState write runs a test to a result; the
  * DelayBefore* usages count down once a second.
  */
+#include <fcntl.h>
 #include <jni.h>
+#include <poll.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <termios.h>
 #include <time.h>
+#include <unistd.h>
 
 #define FN(name) JNICALL Java_com_meldevo_m11_components_USBPowerSource_##name
 
@@ -302,4 +306,93 @@ JNIEXPORT jobject FN(UsbUps_getRange)(JNIEnv *env, jobject self, jlong aHandle, 
 	pthread_mutex_unlock(&theLock);
 	(*env)->ReleaseStringUTFChars(env, aPath, p);
 	return ranged ? boxed(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", v) : NULL;
+}
+
+/*
+ * The MicroLink rows of the serial component's USB path. The UPS's MicroLink side is the serial UPS
+ * stand-in (MicroLinkUps), reached over the pseudo-terminal that the value file's "microlink=PTY" line
+ * names: the bytes written go to it as they are, and a row read is one row as it answers (row 0
+ * carries the size of the others). Nothing is sent or read while the UPS is closed or unplugged.
+ */
+static pthread_mutex_t theLinkLock = PTHREAD_MUTEX_INITIALIZER;
+static int theLinkFd = -1;
+static char theLinkPath[80];
+static int theLinkRowSize = 8;
+
+static void close_link(void) {
+	if (theLinkFd >= 0) close(theLinkFd);
+	theLinkFd = -1;
+}
+
+/* Under theLinkLock: the open link to the pseudo-terminal, or -1 (the UPS is closed or unplugged, or no link). */
+static int link_fd(jlong aHandle) {
+	Handle *h = (Handle *) (intptr_t) aHandle;
+	char path[80];
+	pthread_mutex_lock(&theLock);
+	tick();
+	int ok = h && h->open && present();
+	snprintf(path, sizeof path, "%s", value_of("microlink"));
+	pthread_mutex_unlock(&theLock);
+	if (!ok || strcmp(path, theLinkPath) != 0) close_link();
+	if (ok && theLinkFd < 0 && path[0]) {
+		struct termios t;
+		theLinkFd = open(path, O_RDWR | O_NOCTTY);
+		if (theLinkFd >= 0 && tcgetattr(theLinkFd, &t) == 0) {
+			cfmakeraw(&t);
+			tcsetattr(theLinkFd, TCSANOW, &t);
+		}
+		snprintf(theLinkPath, sizeof theLinkPath, "%s", path);
+	}
+	return ok ? theLinkFd : -1;
+}
+
+static jboolean send_bytes(jlong aHandle, const unsigned char *aBytes, int aLength) {
+	int sent = 0;
+	pthread_mutex_lock(&theLinkLock);
+	int fd = link_fd(aHandle);
+	if (fd >= 0) {
+		tcflush(fd, TCIFLUSH); /* what is left of an earlier answer */
+		for (ssize_t n = 1; sent < aLength && n > 0; sent += n > 0 ? n : 0) n = write(fd, aBytes + sent, aLength - sent);
+		if (sent < aLength) close_link();
+	}
+	pthread_mutex_unlock(&theLinkLock);
+	return fd >= 0 && sent == aLength ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean FN(UsbUps_writeSingleByteCommand)(JNIEnv *env, jobject self, jlong aHandle, jbyte aCommand) {
+	unsigned char command = (unsigned char) aCommand;
+	return send_bytes(aHandle, &command, 1);
+}
+
+JNIEXPORT jboolean FN(UsbUps_writeMultiByteMessage)(JNIEnv *env, jobject self, jlong aHandle, jbyteArray aMessage) {
+	jsize length = (*env)->GetArrayLength(env, aMessage);
+	unsigned char message[length + 1];
+	(*env)->GetByteArrayRegion(env, aMessage, 0, length, (jbyte *) message);
+	return send_bytes(aHandle, message, length);
+}
+
+/* The next byte within aMillis, or -1. */
+static int read_byte(int aFd, int aMillis) {
+	struct pollfd p = { aFd, POLLIN, 0 };
+	unsigned char c;
+	return poll(&p, 1, aMillis) == 1 && read(aFd, &c, 1) == 1 ? c : -1;
+}
+
+/* A row: its number, its row-size bytes of data, two check bytes; null if none came whole in time. */
+JNIEXPORT jobject FN(UsbUps_readMicrolinkRow)(JNIEnv *env, jobject self, jlong aHandle) {
+	unsigned char row[260];
+	int length = 0, size = 3, c;
+	pthread_mutex_lock(&theLinkLock);
+	int fd = link_fd(aHandle);
+	for (int wait = 1000; fd >= 0 && length < size && (c = read_byte(fd, wait)) >= 0; wait = 100) {
+		row[length++] = (unsigned char) c;
+		if (length == 3) size = (row[0] == 0 ? (theLinkRowSize = row[2]) : theLinkRowSize) + 3;
+	}
+	pthread_mutex_unlock(&theLinkLock);
+	if (length < size) return NULL;
+	jbyteArray bytes = (*env)->NewByteArray(env, length);
+	(*env)->SetByteArrayRegion(env, bytes, 0, length, (jbyte *) row);
+	jclass buffer = (*env)->FindClass(env, "java/nio/ByteBuffer");
+	return (*env)->CallStaticObjectMethod(env, buffer,
+			(*env)->GetStaticMethodID(env, buffer, "wrap", "([B)Ljava/nio/ByteBuffer;"), bytes);
 }

@@ -34,6 +34,14 @@ public class ApcUsb
 	{
 	}
 
+	/**
+	 * The serial component's USB path passes its resource loader, which has no members: the
+	 * library is found on java.library.path.
+	 */
+	public ApcUsb(com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IProtocolResourceLoader aResourceLoader)
+	{
+	}
+
 	public int enumPowerDevices()
 	{
 		int ret_cnt = 0;

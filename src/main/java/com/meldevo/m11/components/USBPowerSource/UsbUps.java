@@ -187,6 +187,34 @@ public class UsbUps {
 	}
 
 
+	/**
+	 * Sends a MicroLink message (a write) to the UPS.
+	 *
+	 * @return boolean true if sent, false otherwise
+	 */
+	public boolean writeMultiByteMessage(byte[] aMessage) {
+		return theLibraryIsLoaded && writeMultiByteMessage(theNativeObjPtr, aMessage);
+	}
+
+	/**
+	 * Sends a one-byte MicroLink command (a row request) to the UPS.
+	 *
+	 * @return boolean true if sent, false otherwise
+	 */
+	public boolean writeSingleByteCommand(byte aCommand) {
+		return theLibraryIsLoaded && writeSingleByteCommand(theNativeObjPtr, aCommand);
+	}
+
+	/**
+	 * Reads the MicroLink row that the UPS sends next.
+	 *
+	 * @return ByteBuffer the row as it came, or null if none came
+	 */
+	public java.nio.ByteBuffer readMicrolinkRow() {
+		return theLibraryIsLoaded ? readMicrolinkRow(theNativeObjPtr) : null;
+	}
+
+
 
 	@Override
 	protected void finalize() {
@@ -208,6 +236,9 @@ public class UsbUps {
   private native Object get(long aNativeObjPtr, String aPath, int aType);
   private native boolean set(long aNativeObjPtr, String aPath, String aData, int aType);
   private native Object getRange(long aNativeObjPtr, String aPath, int anEndPoint);
+  private native boolean writeMultiByteMessage(long aNativeObjPtr, byte[] aMessage);
+  private native boolean writeSingleByteCommand(long aNativeObjPtr, byte aCommand);
+  private native java.nio.ByteBuffer readMicrolinkRow(long aNativeObjPtr);
 
 
 }

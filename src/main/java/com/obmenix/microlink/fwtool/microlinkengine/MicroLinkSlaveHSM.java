@@ -22,11 +22,11 @@ import org.apache.log4j.Logger;
 import org.dom4j.DocumentHelper;
 
 /**
- * The slave state machine, run on the QF service's tick thread. It opens the device on the port
- * "SerialPort" of the comm parameters and reads row 0, then the other rows one a tick into the
- * blob, and reads the descriptor into usages. Communicating, it writes each queued message, and
- * about once a second reads the rows of the described data again; each time it hands the client
- * an update. After three failed exchanges in a row, or when the device cannot be opened, it
+ * The slave state machine, run on the QF service's tick thread. It opens the device (a USB UPS for
+ * protocol 4, else the port "SerialPort" of the comm parameters) and reads row 0, then the other
+ * rows one a tick into the blob, and reads the descriptor into usages. Communicating, it writes
+ * each queued message, and about once a second reads the rows of the described data again; each
+ * time it hands the client an update. After three failed exchanges in a row, or when the device cannot be opened, it
  * closes the device, hands the client an update without communication and tries again two
  * seconds later.
  */
@@ -40,6 +40,8 @@ public class MicroLinkSlaveHSM extends QActive {
 	/** The translator the engine talks through. */
 	public IDeviceTranslator up;
 
+	/** The component's protocol id of USB (ProtocolId 4); every other id is serial. */
+	private static final int kProtocolUSB = 4;
 	private static final int kOpening = 0;
 	private static final int kReadingBlob = 1;
 	private static final int kParsing = 2;
@@ -67,7 +69,9 @@ public class MicroLinkSlaveHSM extends QActive {
 		theService = aService;
 		theMillisPerTick = aMillisPerTick;
 		theClient = aClient;
-		up = new SerialTranslator(aCommParameters.getCommProperty("SerialPort"));
+		up = aCommParameters.getProtocolId() == kProtocolUSB
+				? new USBTranslator(aCommParameters, aPS, aCID, aResourceLoader)
+				: new SerialTranslator(aCommParameters.getCommProperty("SerialPort"));
 		theMicroLinkTranslator = new MicroLinkTranslator(up);
 	}
 

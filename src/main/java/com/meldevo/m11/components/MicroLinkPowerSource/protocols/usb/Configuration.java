@@ -2,7 +2,7 @@ package com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb;
 
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IConfiguration;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IConfiguration;
 
 /**
  * Configuration object for USB.  Holds the permanent storage and

@@ -3,14 +3,17 @@ package com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb;
 import com.meldevo.m11.arch.ObjectId;
 import com.meldevo.m11.arch.datasource.GetResult;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.ICommParameters;
-import com.meldevo.m11.components.MicroLinkPowerSource.ds;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.poll.FirmwareRevisionDO;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.poll.ModelNameDO;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DataObjects.poll.USBFirmwareRevisionDO;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IDeviceDetector;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IReadableDataObject;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IReadableDataObject;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IUSBDeviceTranslator;
+import com.meldevo.m11.components.USBPowerSource.UsbUps;
 import com.meldevo.m11.debug.M11Debug;
+import com.meldevo.m11.ds.powersource.identification.FirmwareRevision;
+import com.meldevo.m11.ds.powersource.identification.ModelName;
+import com.meldevo.m11.ds.powersource.identification.USBFirmwareRevision;
 
 import java.util.Vector;
 
@@ -38,9 +41,9 @@ public class DeviceDetector implements IDeviceDetector
 	
 	/*  other application specific information  */
 	
-	private static final ObjectId kUpsFwId = ds.identification.FirmwareRevision.kOid;
-	private static final ObjectId kUsbFwId = ds.identification.USBFirmwareRevision.kOid;
-	private static final ObjectId kUpsModelId = ds.identification.ModelName.kOid;
+	private static final ObjectId kUpsFwId = FirmwareRevision.kOid;
+	private static final ObjectId kUsbFwId = USBFirmwareRevision.kOid;
+	private static final ObjectId kUpsModelId = ModelName.kOid;
 	
 	/*
 	 * data read from the most recently examined device

@@ -1,18 +1,25 @@
 package com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb;
 
-import com.meldevo.lib.microlink.Logger;
-import com.meldevo.lib.microlink.TimeoutException;
+import org.apache.log4j.Logger;
+import com.obmenix.microlink.fwtool.microlinkengine.TimeoutException;
 import com.meldevo.m11.arch.CommunicationException;
 import com.meldevo.m11.arch.InvalidObjectIdException;
 import com.meldevo.m11.arch.InvalidValueException;
 import com.meldevo.m11.arch.component.ComponentID;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IProtocolResourceLoader;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IConfiguration;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IConverter;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IConfiguration;
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IValidator;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IUSBDeviceTranslator;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IValidator;
-import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.Interfaces.IValueValidator;
+import com.meldevo.m11.components.USBPowerSource.ApcUsb;
+import com.meldevo.m11.components.USBPowerSource.DeviceClosedException;
+import com.meldevo.m11.components.USBPowerSource.DeviceLockException;
+import com.meldevo.m11.components.USBPowerSource.DeviceOpenException;
+import com.meldevo.m11.components.USBPowerSource.InterruptException;
+import com.meldevo.m11.components.USBPowerSource.Mutex;
+import com.meldevo.m11.components.USBPowerSource.UsbUps;
+import com.meldevo.m11.components.USBPowerSource.Interfaces.IConverter;
+import com.meldevo.m11.components.USBPowerSource.Interfaces.IValueValidator;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
