@@ -9,9 +9,13 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -29,19 +33,22 @@ import com.meldevo.m11.arch.m11component.IM11Component;
 import com.meldevo.m11.arch.storage.IPermanentStorage;
 import com.meldevo.m11.arch.storage.ITemporaryStorage;
 import com.meldevo.m11.arch.storage.StorageEntryException;
+import com.meldevo.m11.components.Shutdowner.Shutdowner;
 import com.meldevo.m11.ds.arch.interfaces.DataSource;
 import com.meldevo.m11.ds.arch.interfaces.EventConsumer;
 import com.meldevo.m11.ds.arch.interfaces.EventProducer;
 import com.meldevo.m11.ds.arch.interfaces.M11Component;
 import com.meldevo.m11.ds.events.internalEvents.application.AllComponentsStarted;
 
-/** Usage: M11Host COMPONENT-CLASS STORAGE-FILE; then commands on stdin: get NAME [TYPE], set NAME VALUE, model INTERFACE METHOD [ARG...], quit. */
+/** Usage: M11Host COMPONENT-CLASS STORAGE-FILE; then commands on stdin: get NAME [TYPE], set NAME VALUE, model INTERFACE|$N METHOD [ARG...], quit. */
 public class M11Host implements IEventConsumer {
 
 	private final ITemporaryStorage theTemporaryStorage = new ITemporaryStorage() {
 	};
 	private IM11Component theComponent;
 	private IDataSource theDataSource;
+	/** The objects that model calls returned, other than plain values, in the order first returned: $0, $1, ... */
+	private final List<Object> theObjects = new ArrayList<Object>();
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
@@ -58,7 +65,7 @@ public class M11Host implements IEventConsumer {
 	public void start(String aComponentClass, IPermanentStorage aStorage) throws Exception {
 		IComponent component = (IComponent) Class.forName(aComponentClass).getDeclaredConstructor().newInstance();
 		theComponent = (IM11Component) component.getInstanceOf(M11Component.kOid);
-		theDataSource = (IDataSource) theComponent.getInterface(DataSource.kOid);
+		theDataSource = bus((IDataSource) theComponent.getInterface(DataSource.kOid), new Shutdowner(aStorage));
 		if (theComponent instanceof IDataConsumer) {
 			((IDataConsumer) theComponent).setDataSource(theDataSource);
 		}
@@ -106,26 +113,78 @@ public class M11Host implements IEventConsumer {
 		return "get " + aName + " " + (value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : String.valueOf(value));
 	}
 
+	/** The host's bus: the ids of the shutdown component go to its stand-in, everything else to the component. */
+	private static IDataSource bus(IDataSource aComponent, IDataSource aShutdowner) {
+		return (IDataSource) Proxy.newProxyInstance(IDataSource.class.getClassLoader(), new Class<?>[] { IDataSource.class },
+				(proxy, method, args) -> {
+					boolean shutdowner = args != null && String.valueOf(args[0]).startsWith(Shutdowner.kPrefix);
+					try {
+						return method.invoke(shutdowner ? aShutdowner : aComponent, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	/** Calls a public method of a registered data model (INTERFACE) or of an object a model call returned ($N). */
 	private String model(String[] aWords) throws Exception {
-		String name = aWords[1].contains(".") ? aWords[1] : "com.meldevo.datamodel." + aWords[1];
-		Class<?> type = Class.forName(name);
-		Object model = DataModelRegistry.getDataModel(type);
-		if (model == null) {
-			return "model " + aWords[1] + " not registered";
+		Object model;
+		if (aWords[1].startsWith("$")) {
+			model = theObjects.get(Integer.parseInt(aWords[1].substring(1)));
+		} else {
+			String name = aWords[1].contains(".") ? aWords[1] : "com.meldevo.datamodel." + aWords[1];
+			model = DataModelRegistry.getDataModel(Class.forName(name));
+			if (model == null) {
+				return "model " + aWords[1] + " not registered";
+			}
 		}
 		int count = aWords.length - 3;
-		for (Method method : type.getMethods()) {
+		for (Method method : model.getClass().getMethods()) {
 			if (method.getName().equals(aWords[2]) && method.getParameterCount() == count) {
 				Object[] args = new Object[count];
 				for (int i = 0; i < count; i++) {
-					Class<?> p = method.getParameterTypes()[i];
-					String word = aWords[3 + i];
-					args[i] = p == int.class ? Integer.valueOf(word) : p == boolean.class ? Boolean.valueOf(word) : word;
+					args[i] = argument(method.getParameterTypes()[i], aWords[3 + i]);
 				}
-				return "model " + aWords[2] + " " + method.invoke(model, args);
+				return "model " + aWords[2] + " " + shown(method.invoke(model, args));
 			}
 		}
 		return "model " + aWords[1] + " has no method " + aWords[2] + " with " + count + " arguments";
+	}
+
+	/** A word as an argument: $N an object returned before, a list or int[] its items joined by commas (- none). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private Object argument(Class<?> aType, String aWord) {
+		if (aType == int[].class || List.class.isAssignableFrom(aType)) {
+			ArrayList<Object> items = new ArrayList<Object>();
+			for (String item : aWord.equals("-") ? new String[0] : aWord.split(",")) {
+				items.add(argument(int.class, item));
+			}
+			return aType == int[].class ? items.stream().mapToInt(i -> (Integer) i).toArray() : items;
+		}
+		return aWord.startsWith("$") ? theObjects.get(Integer.parseInt(aWord.substring(1)))
+				: aType == int.class ? Integer.valueOf(aWord) : aType == boolean.class ? Boolean.valueOf(aWord)
+				: aType.isEnum() ? Enum.valueOf((Class<Enum>) aType, aWord) : aWord;
+	}
+
+	/** A result as printed: lists and arrays item by item, an object other than a plain value as $N (kept). */
+	private String shown(Object aValue) {
+		if (aValue instanceof List || aValue instanceof Object[]) {
+			List<String> items = new ArrayList<String>();
+			for (Object item : aValue instanceof List ? (List<?>) aValue : Arrays.asList((Object[]) aValue)) {
+				items.add(shown(item));
+			}
+			return items.toString();
+		}
+		if (aValue == null || aValue instanceof Enum || aValue.getClass().getName().startsWith("java.")) {
+			return String.valueOf(aValue);
+		}
+		for (int i = 0; i < theObjects.size(); i++) {
+			if (theObjects.get(i) == aValue) {
+				return "$" + i;
+			}
+		}
+		theObjects.add(aValue);
+		return "$" + (theObjects.size() - 1);
 	}
 
 	/** "int:N", "bool:B" and "float:F" give an Integer, a Boolean and a Float; anything else stays a String. */

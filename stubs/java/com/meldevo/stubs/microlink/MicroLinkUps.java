@@ -1,9 +1,12 @@
 // Stand-in for a UPS on a serial MicroLink link: a simulated device answering on one end of a
 // pseudo-terminal pair (socat), written from what the project's engine (microlinkengine) sends and
 // expects. It serves row 0 and the blob that DeviceDescriptorParser reads, built from TABLE below,
-// and keeps what is written within a writable usage's limits.
+// and keeps what is written within a writable usage's limits. Its outlet group counts down the
+// turn-off, stay-off and turn-on countdowns that an outlet command word or a write sets, and shows
+// them in its status word; with the profile lynx it is a Lynx DSP (no outlet command word, the
+// countdowns of its OutputSystem and the status register's bits instead, and a bypass command).
 //
-//   java -cp "target/classes:target/lib/*" com.meldevo.stubs.microlink.MicroLinkUps PTY [SERIES-ID]
+//   java -cp "target/classes:target/lib/*" com.meldevo.stubs.microlink.MicroLinkUps PTY [SERIES-ID [lynx]]
 //
 // On stdin it takes FQUN=VALUE (the device's own change, e.g. 2:4.A=0x14 for on battery) and quit.
 package com.meldevo.stubs.microlink;
@@ -26,10 +29,13 @@ public class MicroLinkUps implements Runnable {
 
 	/**
 	 * The usages: FQUN, size in bytes, value ("text" or a number), then optionally rw (writable),
-	 * min=N max=N (limits, put in the descriptor) and mask=N (bit mask, put in the descriptor).
+	 * min=N max=N (limits, put in the descriptor), mask=N (bit mask, put in the descriptor), and
+	 * only=lynx or not=lynx (a usage of the Lynx DSP profile only, or of the other profile only).
 	 */
 	static final String TABLE = """
-			2:4.A 4 0x12 mask=0xFFFFFFF7
+			2:4.A 4 0x12 mask=0xFFFFFFF7 not=lynx
+			2:4.A 4 0x2 mask=0xFFFF only=lynx
+			2:4.16 1 0 rw mask=0x30 only=lynx
 			2:4.11 2 0 mask=0x0FFF
 			2:4.12 2 0 mask=0x0FFF
 			2:4.13 1 0 rw mask=0x3
@@ -74,19 +80,25 @@ public class MicroLinkUps implements Runnable {
 			2:4.8.3E 2 0x41 mask=0xFF
 			2:4.8.3:D1 2 0x14 mask=0xFF
 			2:4.2C[0].C4 1 0
-			2:4.3:B.20 2 0 rw mask=0xFFFF
+			2:4.3:B.20 2 0 rw mask=0xFFFF not=lynx
 			2:4.3:C.B6 2 0x1 mask=0xFFFF
 			2:4.3:C.B7 4 0 rw min=0 max=1209600
 			2:4.3:C.B8 2 0 rw min=0 max=32767
 			2:4.3:C.B9 2 0 rw min=0 max=32767
 			2:4.3:C.2D 2 0 rw min=0 max=32767
-			2:4.3:C.2E 4 0 rw min=0 max=1209600
+			2:4.3:C.2E 4 -1 rw min=0 max=1209600
 			2:4.3:C.AD 2 0 rw min=0 max=32767
 			2:4.3:C.30 2 0 rw min=0 max=3600
 			2:4.3:C.82 16 "Main outlets" rw
 			2:4.3:D.40 2 0x1 rw mask=0xF
 			2:4.3:D.41 1 0 rw mask=0x1
+			2:4.3:E.2D 2 0 rw only=lynx
+			2:4.3:E.2E 4 -1 rw only=lynx
+			2:4.3:E.2F 2 0 rw only=lynx
 			""";
+
+	/** The outlet command word, and the bypass command (0x10 into bypass, 0x20 out of it) of a Lynx DSP. */
+	private static final String kOutletCommand = "2:4.3:B.20", kBypassCommand = "2:4.16";
 
 	private static final int kRowSize = 16;
 	private static final int kNAK = 0xFD;
@@ -113,12 +125,32 @@ public class MicroLinkUps implements Runnable {
 	private final byte[] theBlob;
 	private volatile boolean theRunning = true;
 
+	/** The outlet group: its status word, then its turn-off, stay-off and turn-on countdowns (-1 never). */
+	private final String[] theOutlet;
+
+	/** Its status bits: on, off, pending on, pending off, and the process bits that a command adds. */
+	private final long[] theBits;
+
+	private volatile long theLastWrite;
+
 	public MicroLinkUps(String aDevicePath, int aSeriesId) {
+		this(aDevicePath, aSeriesId, "");
+	}
+
+	/** @param aProfile lynx for a Lynx DSP, else the UPS with an outlet command word */
+	public MicroLinkUps(String aDevicePath, int aSeriesId, String aProfile) {
 		theDevicePath = aDevicePath;
+		boolean lynx = aProfile.equals("lynx");
+		theOutlet = lynx ? new String[] { "2:4.A", "2:4.3:E.2D", "2:4.3:E.2E", "2:4.3:E.2F" }
+				: new String[] { "2:4.3:C.B6", "2:4.3:C.2D", "2:4.3:C.2E", "2:4.3:C.AD" };
+		theBits = lynx ? new long[] { 0x2, 0x10, 0x100, 0x200, 0 } : new long[] { 0x1, 0x2, 0x4, 0x20, 0x1C0 };
 		Item root = new Item(-1, 0, -1);
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		for (String line : TABLE.strip().split("\n")) {
 			List<String> f = fields(line.strip());
+			if (f.contains(lynx ? "not=lynx" : "only=lynx")) {
+				continue;
+			}
 			Item usage = place(root, f.get(0));
 			usage.size = Integer.parseInt(f.get(1));
 			for (String option : f.subList(3, f.size())) {
@@ -236,6 +268,12 @@ public class MicroLinkUps implements Runnable {
 		System.arraycopy(bytes, 0, theBlob, usage.offset, usage.size);
 	}
 
+	/** A usage's value as a signed number. */
+	private synchronized long signed(String aFqun) {
+		int bits = 64 - 8 * theUsages.get(aFqun).size;
+		return get(aFqun) << bits >> bits;
+	}
+
 	/** A usage's value as an unsigned number. */
 	public synchronized long get(String aFqun) {
 		Item usage = theUsages.get(aFqun);
@@ -252,6 +290,7 @@ public class MicroLinkUps implements Runnable {
 
 	/** Answers the host until stopped. */
 	public void run() {
+		new Thread(this::countDown, "MicroLinkUps countdowns").start();
 		try (InputStream in = new FileInputStream(theDevicePath); OutputStream out = new FileOutputStream(theDevicePath)) {
 			while (theRunning) {
 				int command = read(in, 50);
@@ -330,14 +369,111 @@ public class MicroLinkUps implements Runnable {
 					}
 					if (usage.min < 0 || (value >= usage.min && value <= usage.max)) {
 						System.arraycopy(message, 4, theBlob, offset, usage.size);
+						written(usage);
 					}
 				}
 			}
 		}
 	}
 
+	/** What the device does on a write: runs an outlet or a bypass command, and shows the countdowns. */
+	private synchronized void written(Item aUsage) {
+		theLastWrite = System.currentTimeMillis();
+		for (Map.Entry<String, Item> usage : theUsages.entrySet()) {
+			if (usage.getValue() == aUsage && usage.getKey().equals(kOutletCommand)) {
+				command(get(kOutletCommand));
+			} else if (usage.getValue() == aUsage && usage.getKey().equals(kBypassCommand)) {
+				long status = get("2:4.A");
+				set("2:4.A", Long.toString(get(kBypassCommand) == 0x10 ? status | 0x8 : status & ~0x8));
+			}
+		}
+		pending(get(theOutlet[0]));
+	}
+
+	/**
+	 * An outlet command word for the main outlet group (bit 0x100): cancel (0x1), on (0x2), off (0x4),
+	 * shutdown (0x8) or reboot (0x10), with the on and off delay settings (0x40, 0x80) or without (at
+	 * once). Shutdown and reboot stay off for the stay-off setting, a reboot after a stay-off
+	 * countdown written before it (a sleep) for that; each marks its process in the status word.
+	 */
+	private void command(long aWord) {
+		if ((aWord & 0x100) == 0) {
+			return;
+		}
+		String off = Long.toString(Math.max(1, (aWord & 0x80) != 0 ? get("2:4.3:C.B8") : 0));
+		String on = Long.toString((aWord & 0x40) != 0 ? get("2:4.3:C.B9") : 0);
+		boolean output = (get(theOutlet[0]) & theBits[1]) == 0;
+		long status = get(theOutlet[0]) & ~theBits[4];
+		if ((aWord & 0x1) != 0) {
+			set(theOutlet[1], "0");
+			set(theOutlet[2], "-1");
+		} else if ((aWord & 0x2) != 0 && !output) {
+			set(theOutlet[2], "0");
+			set(theOutlet[3], on);
+		} else if ((aWord & 0x4) != 0) {
+			set(theOutlet[1], off);
+			set(theOutlet[2], "-1");
+		} else if ((aWord & 0x18) != 0) {
+			boolean sleep = (aWord & 0x10) != 0 && signed(theOutlet[2]) > 0;
+			set(theOutlet[1], off);
+			set(theOutlet[2], sleep ? get(theOutlet[2]) + "" : get("2:4.3:C.B7") + "");
+			set(theOutlet[3], on);
+			status |= sleep ? 0x100 : (aWord & 0x8) != 0 ? 0x80 : 0x40;
+		}
+		set(theOutlet[0], Long.toString(status));
+	}
+
+	/**
+	 * One second of the outlet group: while on, its turn-off countdown runs and turns it off at 0;
+	 * while off, its stay-off and then its turn-on countdown run and turn it on (unless -1).
+	 */
+	private synchronized void tick() {
+		long status = get(theOutlet[0]);
+		boolean output = (status & theBits[1]) == 0;
+		long off = signed(theOutlet[1]), stay = signed(theOutlet[2]), on = signed(theOutlet[3]);
+		if (output && off > 0) {
+			set(theOutlet[1], Long.toString(off - 1));
+			status = off > 1 ? status : status & ~theBits[0] | theBits[1];
+		} else if (!output && stay > 0 && on >= 0) {
+			set(theOutlet[2], Long.toString(stay - 1));
+		} else if (!output && stay == 0 && on > 0) {
+			set(theOutlet[3], Long.toString(on - 1));
+		} else if (!output && stay == 0 && on == 0) {
+			set(theOutlet[2], "-1");
+			status = status & ~theBits[1] & ~theBits[4] | theBits[0];
+		}
+		pending(status);
+	}
+
+	/** Sets the outlet group's pending bits from its countdowns: off while on, stay-off and on while off. */
+	private void pending(long aStatus) {
+		boolean output = (aStatus & theBits[1]) == 0;
+		long status = aStatus & ~(theBits[2] | theBits[3]);
+		if (output ? signed(theOutlet[1]) > 0 : signed(theOutlet[2]) >= 0 && signed(theOutlet[3]) >= 0) {
+			status |= theBits[output ? 3 : 2];
+		}
+		set(theOutlet[0], Long.toString(status));
+	}
+
+	/** Runs the countdowns once a second, but not within 0.2 s of a write, which the host reads back. */
+	private void countDown() {
+		long next = System.currentTimeMillis() + 1000;
+		while (theRunning) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+			long now = System.currentTimeMillis();
+			if (now >= next && now - theLastWrite >= 200) {
+				tick();
+				next = now + 1000;
+			}
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
-		MicroLinkUps ups = new MicroLinkUps(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3);
+		MicroLinkUps ups = new MicroLinkUps(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3, args.length > 2 ? args[2] : "");
 		Thread device = new Thread(ups, "MicroLinkUps");
 		device.start();
 		System.out.println("MicroLinkUps answering on " + args[0]);

@@ -272,7 +272,6 @@ public class DataObjectCreator implements IDataObjectCreator
 		// Same cast requirement as ExtendedSleep above.
 		dataObjects.addElement(new ShutdownDelay(theDeviceTranslator, (IndependentPowerSource)aPowerSource));
 		dataObjects.addElement(new ShutdownUPSOnBattery(theDeviceTranslator, aPowerSource));
-		dataObjects.addElement(new StatusRegister(theDeviceTranslator, aPowerSource)); 
 		dataObjects.addElement(new HighEfficiency(theDeviceTranslator)); 
 		dataObjects.addElement(new TurnOff(theDeviceTranslator, aPowerSource)); 
 		dataObjects.addElement(new TurnOnDelay(theDeviceTranslator)); 
@@ -309,6 +308,8 @@ public class DataObjectCreator implements IDataObjectCreator
 		{	
 			dataObjects.addElement(new BypassStatusRegister(theDeviceTranslator));
 		}
+		// Added after BypassStatusRegister, which reads the same id: the one added later answers its gets.
+		dataObjects.addElement(new StatusRegister(theDeviceTranslator, aPowerSource)); 
 				
 		// The Lynx check is repeated on every call rather than cached. A communication failure
 		// counts as not Lynx, so the standard transfer-voltage objects are registered instead of

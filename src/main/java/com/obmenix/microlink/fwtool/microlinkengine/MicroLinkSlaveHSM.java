@@ -201,6 +201,8 @@ public class MicroLinkSlaveHSM extends QActive {
 		readRows(usage.getOffset(), usage.getOffset() + usage.getSize());
 		boolean kept = Arrays.equals(aMessage.getValue(),
 				theBlob.copyDeviceDescriptorCharArray(usage.getOffset(), usage.getSize()));
+		// The client has the rows read back before the writer goes on, so a read after the write sees it.
+		sendUpdate(IMicrolinkUpdate.kCommStateEstablished);
 		aMessage.setSuccessful(kept, Integer.valueOf(kept ? 0 : 3));
 	}
 

@@ -43,9 +43,16 @@ class MicroLinkPowerSourceHostTest {
     static PipedWriter theInput;
     static Thread theRunner;
     static int theMark;
+    static String theProfile;
 
     @BeforeAll
     static void startTheHost() throws Exception {
+        startTheHost("");
+    }
+
+    /** Starts socat, the stand-in UPS of the profile (see MicroLinkUps) and the host runner on the component. */
+    static void startTheHost(String aProfile) throws Exception {
+        theProfile = aProfile;
         assumeTrue(new File("/usr/bin/socat").canExecute(), "socat is not installed");
         String host_port = theDir.resolve("host").toString();
         theDevicePort = theDir.resolve("device").toString();
@@ -55,7 +62,8 @@ class MicroLinkPowerSourceHostTest {
         }
         System.setProperty("gnu.io.rxtx.SerialPorts", host_port);
         startTheUps();
-        theStorage = Files.write(theDir.resolve("mlps.storage"), ("ProtocolId=1\nSerialPort=" + host_port + "\n").getBytes());
+        theStorage = Files.write(theDir.resolve("mlps.storage"),
+                ("ProtocolId=1\nSerialPort=" + host_port + "\nMaximumApplicationShutdownTime=int:2\n").getBytes());
         theSavedOut = System.out;
         System.setOut(new PrintStream(theOut, true));
         theInput = new PipedWriter();
@@ -73,7 +81,7 @@ class MicroLinkPowerSourceHostTest {
     }
 
     static void startTheUps() {
-        theUps = new MicroLinkUps(theDevicePort, 3);
+        theUps = new MicroLinkUps(theDevicePort, 3, theProfile);
         new Thread(theUps).start();
     }
 
@@ -92,7 +100,7 @@ class MicroLinkPowerSourceHostTest {
     }
 
     /** Waits up to aSeconds for each of aLines to be printed after theMark, in order; moves theMark past them. */
-    private static void await(int aSeconds, String... aLines) throws Exception {
+    static void await(int aSeconds, String... aLines) throws Exception {
         for (String line : aLines) {
             long end = System.currentTimeMillis() + aSeconds * 1000L;
             int found;
@@ -105,7 +113,7 @@ class MicroLinkPowerSourceHostTest {
     }
 
     /** Sends aCommand once a second until aLine is printed (a value the component polls may come later). */
-    private static void poll(int aSeconds, String aCommand, String aLine) throws Exception {
+    static void poll(int aSeconds, String aCommand, String aLine) throws Exception {
         long end = System.currentTimeMillis() + aSeconds * 1000L;
         int from = theMark;
         while (theOut.toString().indexOf("\n" + aLine + "\n", from - 1) < 0 && System.currentTimeMillis() < end) {
@@ -115,7 +123,7 @@ class MicroLinkPowerSourceHostTest {
         await(1, aLine);
     }
 
-    private static void send(String... aCommands) throws Exception {
+    static void send(String... aCommands) throws Exception {
         for (String command : aCommands) {
             theInput.write(command + "\n");
         }
@@ -133,9 +141,11 @@ class MicroLinkPowerSourceHostTest {
     @Order(2)
     void readsTheIdentification() throws Exception {
         poll(20, "get powersource.identification.ModelName", "get powersource.identification.ModelName Simulated UPS 1500");
-        send("get powersource.identification.SerialNumber", "get powersource.identification.FirmwareRevision");
+        send("get powersource.identification.SerialNumber", "get powersource.identification.FirmwareRevision",
+                "get powersource.identification.USBFirmwareRevision");
         await(10, "get powersource.identification.SerialNumber SIM0000012345",
-                "get powersource.identification.FirmwareRevision 14.1 / 03.5");
+                "get powersource.identification.FirmwareRevision 14.1 / 03.5",
+                "get powersource.identification.USBFirmwareRevision 02.1");
     }
 
     @Test
@@ -195,7 +205,8 @@ class MicroLinkPowerSourceHostTest {
         theUps.set("2:4.A", "0x14");
         await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed \"Power failed: on battery\"");
         theUps.set("2:4.A", "0x12");
-        await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored");
+        await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed cleared \"Power failed: on battery (cleared)\"",
+                "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored");
     }
 
     @Test
@@ -225,6 +236,98 @@ class MicroLinkPowerSourceHostTest {
 
     @Test
     @Order(10)
+    void listsTheOutletGroupsAndTheirStatus() throws Exception {
+        send("model IOutletSystem getAllOutletGroups", "model $0 getOutletLabel", "model $0 getDescribedOutletStatus");
+        await(10, "model getAllOutletGroups [$0]", "model getOutletLabel Main Outlet Group",
+                "model getDescribedOutletStatus [STATE_ON]");
+    }
+
+    @Test
+    @Order(11)
+    void readsAndChangesAGroupsSettings() throws Exception {
+        send("model $0 setTurnOnCountdownSetting 3", "model $0 setStayOffCountdownSetting 2", "model $0 setOutletName RACK-A",
+                "model $0 getTurnOnCountdownSetting", "model $0 getStayOffCountdownSetting", "model $0 getOutletName",
+                "model $0 getTurnOffCountdownSetting");
+        // the turn-off delay of the group the OS runs on (PCBE) is held at 30 s at least
+        await(20, "model getTurnOnCountdownSetting 3", "model getStayOffCountdownSetting 2", "model getOutletName RACK-A",
+                "model getTurnOffCountdownSetting 30");
+        assertEquals(2, theUps.get("2:4.3:C.B7"));
+    }
+
+    @Test
+    @Order(12)
+    void answersWhichCommandsAGroupAllows() throws Exception {
+        send("model IOutletSystem getOutletCommandValidator", "model $1 getAllowedOutletCommands MOG $0",
+                "model $1 isOnAllowed 1 MOG 1");
+        await(10, "model getOutletCommandValidator $1", "model getAllowedOutletCommands [NO_ACTION, OFF_DELAY, OFF_IMMEDIATELY, "
+                + "SHUTDOWN_DELAY, SHUTDOWN_IMMEDIATELY, REBOOT_DELAY, REBOOT_IMMEDIATELY]",
+                "model isOnAllowed Outlet either On or Off while pending on");
+    }
+
+    @Test
+    @Order(13)
+    void startsTheOSShutdownSequenceAndCancelsIt() throws Exception {
+        send("model IOSShutdown setOSShutdownDelay 8", "model IOSShutdown getOSShutdownDelay", "model IOSShutdown getMinOSShutdownDelay");
+        await(10, "model getOSShutdownDelay 8", "model getMinOSShutdownDelay 2");
+        int mark = theMark;
+        send("model IOutletSystem turnOffTargetOutlets true");
+        await(20, "model turnOffTargetOutlets null");
+        // the group's turn-off delay (30 s) is raised by the OS shutdown delay
+        assertTrue(theUps.get("2:4.3:C.2D") > 30);
+        theMark = mark;
+        await(10, "event events.flexEvents.shutdown.ShutdownStarting \"Shutdown sequence starting\"");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON, PENDING_OFF_DELAY]");
+        mark = theMark;
+        send("model IOutletSystem cancelCommand 0");
+        await(10, "model cancelCommand null");
+        // the OS shutdown is cancelled when its delay ends, before or after the outlet command is
+        theMark = mark;
+        await(20, "shutdowner: OS shutdowns cancelled, event true");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON]");
+    }
+
+    @Test
+    @Order(14)
+    void rebootsAndShutsDownAGroup() throws Exception {
+        send("model IOutletSystem rebootTargetOutlets false true false");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_OFF, PENDING_ON_DELAY, PROCESS_REBOOT]");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON]");
+        send("model IOutletSystem shutdownTargetOutlets false true");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_OFF, PENDING_ON_DELAY, PROCESS_SHUTDOWN]");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON]");
+    }
+
+    @Test
+    @Order(15)
+    void sleepsShutsDownOnBatteryAndTurnsOffThroughSet() throws Exception {
+        int mark = theMark;
+        send("set powersource.control.Sleep int:5");
+        await(20, "set powersource.control.Sleep true");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON, PENDING_OFF_DELAY, PROCESS_SLEEP]");
+        assertEquals(5, theUps.get("2:4.3:C.2E"));
+        // the OS shutdown delay (8 s) after the command
+        theMark = mark;
+        await(20, "shutdowner: shutting down the OS");
+        send("set powersource.control.ShutdownUPSOnBattery int:0");
+        await(20, "set powersource.control.ShutdownUPSOnBattery true");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON, PENDING_OFF_DELAY, PROCESS_SHUTDOWN]");
+        send("set powersource.control.TurnOff int:0");
+        await(20, "set powersource.control.TurnOff true");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON, PENDING_OFF_DELAY]");
+    }
+
+    @Test
+    @Order(16)
+    void turnsAGroupOffAndOnWithDelays() throws Exception {
+        // off after the turn-off delay of the TurnOff before (30 s)
+        poll(45, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_OFF]");
+        send("model IOutletSystem turnOnTargetOutlets true false");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_OFF, PENDING_ON_DELAY]");
+        poll(10, "model $0 getDescribedOutletStatus", "model getDescribedOutletStatus [STATE_ON]");
+    }
+
+    @Test
+    @Order(20)
     void losesAndRegainsTheUps() throws Exception {
         theUps.stop();
         await(90, "event events.flexEvents.powerSource.comm.CommunicationLost");
@@ -233,7 +336,7 @@ class MicroLinkPowerSourceHostTest {
     }
 
     @Test
-    @Order(11)
+    @Order(21)
     void stopsMonitoring() throws Exception {
         send("set powersource.StopMonitoring now");
         await(20, "event events.flexEvents.powerSource.comm.MonitoringStopped");

@@ -223,13 +223,19 @@ public class FirmwareRevision extends BaseDataObject implements
 		// An empty vector, never null, means nothing changed.
 		Vector changes = new Vector();
 
-		// InvalidObjectIdException cannot occur, because the constructor registers this OID.
+		// InvalidObjectIdException cannot occur, because the constructor registers these OIDs.
 		try {
-			// Only the decimal value is refreshed here; the USB cache is left as it is.
+			// The USB value is refreshed too, where the device has one; without it the USB cache
+			// stays empty.
+			newUSBValue = (String) getNonCachedData(kUSBFWRevOid).getValue();
 			result = getNonCachedData(kDecimalFWRevOid);
 			if (result.hasError())
 				throw new InvalidValueException();
 		} catch (InvalidObjectIdException wontHappen) {
+		}
+		if (null != newUSBValue && !newUSBValue.equals(theCachedUSBValue)) {
+			theCachedUSBValue = newUSBValue;
+			changes.addElement(new DataChange(kUSBFWRevOid, theCachedUSBValue));
 		}
 		newDecimalValue = (String) result.getValue();
 		// Both OIDs that share the decimal cache get a change entry, so listeners on either one
