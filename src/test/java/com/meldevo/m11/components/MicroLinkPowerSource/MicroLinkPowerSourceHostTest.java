@@ -96,6 +96,7 @@ class MicroLinkPowerSourceHostTest {
         }
         if (theSocat != null) {
             theSocat.destroy();
+            theSocat.waitFor();
         }
     }
 

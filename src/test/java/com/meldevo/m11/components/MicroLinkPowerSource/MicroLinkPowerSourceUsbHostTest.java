@@ -83,6 +83,7 @@ class MicroLinkPowerSourceUsbHostTest {
             System.setOut(saved_out);
             ups.stop();
             socat.destroy();
+            socat.waitFor();
         }
     }
 
