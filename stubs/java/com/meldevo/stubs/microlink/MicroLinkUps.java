@@ -6,6 +6,12 @@
 //   java -cp "target/classes:target/lib/*" com.meldevo.stubs.microlink.MicroLinkUps PTY [SERIES-ID]
 //
 // On stdin it takes FQUN=VALUE (the device's own change, e.g. 2:4.A=0x14 for on battery) and quit.
+//
+// Firmware upgrade: a write of the transfer command 2:4.8.3C with bit 0x04 makes it receive a file
+// with XMODEM-CRC once the host has let the line rest for a second; after the EOT it checks the
+// file (2:4.8.3D reads 0x3F00 for a while), and a write of 2:4.8.3C with bit 0x20 installs it: it
+// goes quiet for a short restart, then answers with 2:4.2C[0].C4 = 1. "break" on stdin breaks the
+// next transfer off (CAN) at its next block.
 package com.meldevo.stubs.microlink;
 
 import java.io.BufferedReader;
@@ -71,9 +77,9 @@ public class MicroLinkUps implements Runnable {
 			2:4.8.9 1 1
 			2:4.8.3C 2 0 rw mask=0x24
 			2:4.8.3D 2 0
-			2:4.8.3E 2 0x41 mask=0xFF
+			2:4.8.3E 2 0x41 rw mask=0xFF
 			2:4.8.3:D1 2 0x14 mask=0xFF
-			2:4.2C[0].C4 1 0
+			2:4.2C[0].C4 2 0
 			2:4.3:B.20 2 0 rw mask=0xFFFF
 			2:4.3:C.B6 2 0x1 mask=0xFFFF
 			2:4.3:C.B7 4 0 rw min=0 max=1209600
@@ -112,6 +118,10 @@ public class MicroLinkUps implements Runnable {
 	private final Map<String, Item> theUsages = new LinkedHashMap<String, Item>();
 	private final byte[] theBlob;
 	private volatile boolean theRunning = true;
+	private static final int kSOH = 0x01, kEOT = 0x04, kACK = 0x06, kXNAK = 0x15, kCAN = 0x18;
+	private static final long kCheckMillis = 35000, kRestartMillis = 10000;
+	private long theLastCommand, theLastInput, theCheckEnd, theRestartStart, theRestartEnd;
+	private volatile boolean theTransferAsked, theBreakOff;
 
 	public MicroLinkUps(String aDevicePath, int aSeriesId) {
 		theDevicePath = aDevicePath;
@@ -255,10 +265,15 @@ public class MicroLinkUps implements Runnable {
 		try (InputStream in = new FileInputStream(theDevicePath); OutputStream out = new FileOutputStream(theDevicePath)) {
 			while (theRunning) {
 				int command = read(in, 50);
-				if (command == kNAK) {
+				if (isRestarting()) {
+					continue;
+				} else if (isTransferDue(command)) {
+					receive(in, out);
+				} else if (command == kNAK) {
 					out.write(row(0));
 				} else if (command == kWrite) {
 					write(in);
+					transferCommand();
 				} else if (command >= 0 && command < theBlob.length / kRowSize) {
 					out.write(row(command));
 				}
@@ -336,6 +351,115 @@ public class MicroLinkUps implements Runnable {
 		}
 	}
 
+	/** Acts on a new value of the transfer command: 0x04 asks for a file, 0x20 installs it. */
+	private synchronized void transferCommand() {
+		long command = get("2:4.8.3C");
+		if (command != theLastCommand) {
+			theLastCommand = command;
+			theTransferAsked = (command & 0x04) != 0;
+			if ((command & 0x20) != 0) {
+				theRestartStart = System.currentTimeMillis() + 1000;
+				theRestartEnd = theRestartStart + kRestartMillis;
+				System.out.println("installing the firmware: restarting");
+			}
+		}
+	}
+
+	/** @return true while the device restarts to install; ends the file check and the restart */
+	private synchronized boolean isRestarting() {
+		long now = System.currentTimeMillis();
+		if (theCheckEnd != 0 && now >= theCheckEnd) {
+			theCheckEnd = 0;
+			set("2:4.8.3D", "0");
+		}
+		if (theRestartEnd != 0 && now >= theRestartEnd) {
+			theRestartEnd = 0;
+			set("2:4.2C[0].C4", "1");
+			set("2:4.8.3C", "0");
+			theLastCommand = 0;
+			System.out.println("restarted: firmware installed");
+		}
+		return theRestartEnd != 0 && now >= theRestartStart;
+	}
+
+	/** @return true once a file is asked for and the host has sent nothing for a second */
+	private boolean isTransferDue(int aCommand) {
+		if (aCommand >= 0) {
+			theLastInput = System.currentTimeMillis();
+			return false;
+		}
+		return theTransferAsked && System.currentTimeMillis() - theLastInput >= 1000;
+	}
+
+	/** Breaks the next transfer off at its next block. */
+	public void breakOff() {
+		theBreakOff = true;
+	}
+
+	/**
+	 * Receives a file with XMODEM-CRC: 'C' once a second until the first block, then ACK for each
+	 * good 128-byte block (again for a repeated one) and for the EOT, NAK for a bad one; CAN CAN
+	 * when broken off. After the EOT the file is checked for kCheckMillis.
+	 */
+	private void receive(InputStream anIn, OutputStream anOut) throws IOException {
+		theTransferAsked = false;
+		int c = -1;
+		for (int i = 0; i < 60 && c != kSOH && theRunning; i++) {
+			anOut.write('C');
+			c = read(anIn, 1000);
+		}
+		int expected = 1;
+		long bytes = 0;
+		while (c == kSOH) {
+			byte[] block = new byte[132];
+			boolean good = true;
+			for (int i = 0; i < block.length; i++) {
+				int b = read(anIn, 1000);
+				good &= b >= 0;
+				block[i] = (byte) b;
+			}
+			if (theBreakOff) {
+				theBreakOff = false;
+				anOut.write(new byte[] { kCAN, kCAN });
+				System.out.println("transfer broken off after " + bytes + " bytes");
+				break;
+			}
+			int crc = ((block[130] & 0xFF) << 8) | (block[131] & 0xFF);
+			good &= ((block[0] ^ block[1]) & 0xFF) == 0xFF && crc == crc16(block, 2, 128);
+			if (good && (block[0] & 0xFF) == (expected & 0xFF)) {
+				expected++;
+				bytes += 128;
+			}
+			anOut.write(good && (block[0] & 0xFF) == ((expected - 1) & 0xFF) ? kACK : kXNAK);
+			c = read(anIn, 10000);
+		}
+		if (c == kEOT) {
+			anOut.write(kACK);
+			synchronized (this) {
+				set("2:4.8.3D", "0x3F00");
+				set("2:4.2C[0].C4", "0");
+				theCheckEnd = System.currentTimeMillis() + kCheckMillis;
+			}
+			System.out.println("received " + bytes + " bytes of firmware");
+		}
+		synchronized (this) {
+			set("2:4.8.3C", "0");
+			theLastCommand = 0;
+		}
+	}
+
+	/** CRC-16 of XMODEM: polynomial 0x1021, start 0. */
+	private static int crc16(byte[] aData, int aStart, int aLength) {
+		int crc = 0;
+		for (int i = aStart; i < aStart + aLength; i++) {
+			crc ^= (aData[i] & 0xFF) << 8;
+			for (int bit = 0; bit < 8; bit++) {
+				crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+			}
+		}
+		return crc & 0xFFFF;
+	}
+
 	public static void main(String[] args) throws IOException {
 		MicroLinkUps ups = new MicroLinkUps(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 3);
 		Thread device = new Thread(ups, "MicroLinkUps");
@@ -344,6 +468,10 @@ public class MicroLinkUps implements Runnable {
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = stdin.readLine()) != null && !line.strip().equals("quit")) {
+			if (line.strip().equals("break")) {
+				ups.breakOff();
+				continue;
+			}
 			String[] setting = line.strip().split("=", 2);
 			try {
 				ups.set(setting[0], setting[1]);

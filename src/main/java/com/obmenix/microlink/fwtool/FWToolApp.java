@@ -3,12 +3,15 @@ package com.obmenix.microlink.fwtool;
 import com.obmenix.microlink.fwtool.common.Messages;
 import com.obmenix.microlink.fwtool.gui.FWToolWizard;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
+import com.obmenix.microlink.fwtool.panel.FWToolErrorUpgradingPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolFirmwareDetailsDescriptionPanelDscr;
+import com.obmenix.microlink.fwtool.panel.FWToolFirmwareSelectionPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolLicenseAgreementPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolPortSelectionPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolTextPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolUPSCompatibilityPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolUpgradeCompletePollingPanelDscr;
+import com.obmenix.microlink.fwtool.panel.FWToolUpgradeStatusPanelDscr;
 import com.obmenix.microlink.fwtool.panel.FWToolWelcomePanelDscr;
 
 import java.io.File;
@@ -57,7 +60,9 @@ public class FWToolApp {
 		wizard.setTitle(Messages.getString("FWToolApp.AppTitle"));
 		FWToolWizardPanelDescriptor[] descriptors = { new FWToolWelcomePanelDscr(), new FWToolLicenseAgreementPanelDscr(),
 				new FWToolPortSelectionPanelDscr(), new FWToolUPSCompatibilityPanelDscr(),
-				new FWToolFirmwareDetailsDescriptionPanelDscr(), new FWToolUpgradeCompletePollingPanelDscr() };
+				new FWToolFirmwareDetailsDescriptionPanelDscr(), new FWToolFirmwareSelectionPanelDscr(),
+				new FWToolUpgradeStatusPanelDscr(), new FWToolUpgradeCompletePollingPanelDscr(),
+				new FWToolErrorUpgradingPanelDscr() };
 		for (FWToolWizardPanelDescriptor d : descriptors) {
 			wizard.registerWizardPanel(d.getPanelDescriptorIdentifier(), d);
 		}

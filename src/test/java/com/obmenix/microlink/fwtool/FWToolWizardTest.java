@@ -1,6 +1,7 @@
 package com.obmenix.microlink.fwtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -19,12 +20,14 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
@@ -117,6 +120,48 @@ class FWToolWizardTest {
 	}
 
 	@Test
+	void backToPortSelectionSearchesAgain() throws Exception {
+		startUps(3);
+		walkToCheck(true);
+		awaitPanel("FIRMWARE_DETAILS_PANEL");
+		click(theWizard.getDialog(), "Back");
+		awaitPanel("PORT_SELECTION_PANEL");
+		click(theWizard.getDialog(), "Use this serial port:");
+		click(theWizard.getDialog(), "Next");
+		awaitPanel("FIRMWARE_DETAILS_PANEL");
+	}
+
+	@Test
+	void upgradeSendsTheImageAndEndsComplete() throws Exception {
+		startUps(3);
+		walkToSelection();
+		chooseFile(image(16384));
+		click(theWizard.getDialog(), "Next");
+		awaitPanel("UPGRADE_STATUS_PANEL");
+		Toolkit.getDefaultToolkit().getSystemEventQueue()
+				.postEvent(new WindowEvent(theWizard.getDialog(), WindowEvent.WINDOW_CLOSING));
+		assertEquals(Messages.getString("FWToolWizard.8"), answerDialog("OK"));
+		assertTrue(theWizard.getDialog().isShowing());
+		awaitPanel("UPGRADE_COMPLETE_POLLING_PANEL");
+		assertEquals(Messages.getString("FWToolUPSCompatibilityPanelDscr.38"), answerDialog("OK"));
+		awaitPanel("UPGRADE_COMPLETE_PANEL");
+		assertEquals(1, theUps.get("2:4.2C[0].C4"));
+	}
+
+	@Test
+	void badImageIsRefusedAndABrokenTransferEndsOnTheErrorScreen() throws Exception {
+		startUps(3);
+		walkToSelection();
+		chooseFile(image(0));
+		assertTrue(answerDialog("OK").contains("Empty file"));
+		assertFalse(theWizard.getNextFinishButtonEnabled());
+		theUps.breakOff();
+		chooseFile(image(16384));
+		click(theWizard.getDialog(), "Next");
+		awaitPanel("ERROR_UPGRADING_PANEL");
+	}
+
+	@Test
 	void rejectedUpsIdIsNotSupported() throws Exception {
 		startUps(0);
 		walkToCheck(false);
@@ -166,6 +211,38 @@ class FWToolWizardTest {
 		assertEquals(FWToolWizard.CANCEL_RETURN_CODE, exitStatus.get());
 	}
 
+	/** On to the firmware selection, the UPS found on the chosen port. */
+	private void walkToSelection() throws Exception {
+		walkToCheck(false);
+		awaitPanel("FIRMWARE_DETAILS_PANEL");
+		click(theWizard.getDialog(), "Next");
+		awaitPanel("FIRMWARE_SELECTION_PANEL");
+	}
+
+	/** An image file of the size, zeros. */
+	private static File image(int aSize) throws Exception {
+		return Files.write(theDir.resolve(aSize + ".img"), new byte[aSize]).toFile();
+	}
+
+	/** Opens the file chooser of the firmware selection and chooses the file. */
+	private void chooseFile(File aFile) throws Exception {
+		clickLater("Browse...");
+		for (int i = 0; i < 50; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JFileChooser chooser = (JFileChooser) find((JDialog) w, JFileChooser.class, null);
+					EventQueue.invokeAndWait(() -> {
+						chooser.setSelectedFile(aFile);
+						chooser.approveSelection();
+					});
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no file chooser");
+	}
+
 	private void awaitPanel(String anId) throws InterruptedException {
 		Object current = null;
 		for (int i = 0; i < 600; i++) {
@@ -196,7 +273,7 @@ class FWToolWizardTest {
 
 	/** Waits for the wizard's message box, presses the button and returns the message. */
 	private static String answerDialog(String aButton) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = (JOptionPane) find((JDialog) w, JOptionPane.class, null);

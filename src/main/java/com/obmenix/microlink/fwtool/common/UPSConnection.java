@@ -208,6 +208,10 @@ public class UPSConnection implements ConnectionInterface {
 					updateStatus(MessageFormat.format(Messages.getString("UPSConnection.3"),comport.get(i)), beginValue);
 					this.theCommParameters.setCommProperty(kSerialPortKey, this.getkSerialPort());
 					try {
+						// The engine that this one replaces lets go of the port.
+						if (theSlaveEngine != null) {
+							theSlaveEngine.stopSlaveEngine();
+						}
 						theSlaveEngine = new SlaveEngine(theClient, null, new ComponentID("FWTool"));
 						theSlaveEngine.startSlaveEngine(theCommParameters,null);
 						Thread.sleep(3000L);
@@ -808,7 +812,7 @@ public class UPSConnection implements ConnectionInterface {
 			  baudMap.put(0x02, 2400);
 			  baudMap.put(0x04, 4800);
 			  baudMap.put(0x08, 19200);
-			  baudMap.put(0x10, 37400);
+			  baudMap.put(0x10, 38400);
 			  baudMap.put(0x20, 57600);
 			  baudMap.put(0x40, 115200);
 				

@@ -34,7 +34,7 @@ public class MicroLinkSlaveHSM extends QActive {
 
 	private static final Logger logger = Logger.getLogger(MicroLinkSlaveHSM.class);
 
-	/** Percentage of the blob that the latest engine has read; 0 while no device answers. */
+	/** Percentage of the blob that the latest engine has read; 0 while no device answers, and once it is stopped. */
 	public static int progressValue = 0;
 
 	/** The translator the engine talks through. */
@@ -97,6 +97,7 @@ public class MicroLinkSlaveHSM extends QActive {
 	 */
 	public void stop() {
 		theStopFlag = true;
+		progressValue = 0;
 		failQueued(2);
 	}
 

@@ -36,6 +36,10 @@ public class FWToolPortSelectionPanelDscr extends FWToolWizardPanelDescriptor {
 
 	@Override
 	public void aboutToDisplayPanel() {
+		// A search made before (Back from the firmware details) lets go of its port.
+		if (up.theSlaveEngine != null) {
+			up.theSlaveEngine.stopSlaveEngine();
+		}
 		try {
 			up.verifySerialPort();
 			panel.setPorts(up.thevfsp.getListData());

@@ -8,8 +8,6 @@ import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
  */
 public class FWToolTextPanelDscr extends FWToolWizardPanelDescriptor {
 
-	public static final String FIRMWARE_SELECTION_PANEL = "FIRMWARE_SELECTION_PANEL";
-	public static final String UPGRADE_STATUS_PANEL = "UPGRADE_STATUS_PANEL";
 	public static final String UPGRADE_COMPLETE_PANEL = "UPGRADE_COMPLETE_PANEL";
 	public static final String NO_FIRMWARE_PANEL = "NO_FIRMWARE_PANEL";
 	public static final String FIRMWARE_NOT_SUPPORTED_PANEL = "FIRMWARE_NOT_SUPPORTED_PANEL";
@@ -35,19 +33,16 @@ public class FWToolTextPanelDscr extends FWToolWizardPanelDescriptor {
 	}
 
 	/**
-	 * @return the descriptors of the screens that show a text only. Choosing the firmware file and
-	 *         sending it are not part of this wizard yet, so firmware selection offers no Next.
+	 * @return the descriptors of the screens that show a text only.
 	 */
 	public static FWToolTextPanelDscr[] createAll() {
 		return new FWToolTextPanelDscr[] {
-				new FWToolTextPanelDscr(FIRMWARE_SELECTION_PANEL, null, FWToolFirmwareDetailsDescriptionPanelDscr.IDENTIFIER),
-				new FWToolTextPanelDscr(UPGRADE_STATUS_PANEL, FWToolUpgradeCompletePollingPanelDscr.IDENTIFIER, null),
 				new FWToolTextPanelDscr(UPGRADE_COMPLETE_PANEL, FINISH, null),
 				new FWToolTextPanelDscr(NO_FIRMWARE_PANEL, FINISH, null),
 				new FWToolTextPanelDscr(FIRMWARE_NOT_SUPPORTED_PANEL, FINISH, null),
 				new FWToolTextPanelDscr(CADILLAC_BATTERY_PACK_CHECK, CADILLAC_REMOVE_FRONT_PANEL,
 						FWToolFirmwareDetailsDescriptionPanelDscr.IDENTIFIER),
-				new FWToolTextPanelDscr(CADILLAC_REMOVE_FRONT_PANEL, FIRMWARE_SELECTION_PANEL,
+				new FWToolTextPanelDscr(CADILLAC_REMOVE_FRONT_PANEL, FWToolFirmwareSelectionPanelDscr.IDENTIFIER,
 						FWToolFirmwareDetailsDescriptionPanelDscr.IDENTIFIER) };
 	}
 

@@ -25,6 +25,7 @@ public class ConnectToComm implements XModemListener,Observable
     protected XModemPort xm1 ;
     protected SerialPort sp ;
     CommPortIdentifier p ;
+    private long theFileSize;
     UPSConnection up = AdapterFactory.getSerialAdapter();
     
     
@@ -198,6 +199,7 @@ public class ConnectToComm implements XModemListener,Observable
     public void transferBegin(String fname, long fileSize)
     {
     	FWToolApp.theLogger.debugMsg("Sending "+fname +", of Size: "+ fileSize);
+    	theFileSize = fileSize;
 
     	// Progress -1 marks the start of a transfer.
     	notifyObservers(-1, "Sending "+fname +", Of Size:"+ fileSize);
@@ -207,6 +209,7 @@ public class ConnectToComm implements XModemListener,Observable
     //---------Check for if file is being transfered-----//
     public void transferData(long currentBytes)
     {
+    	notifyObservers((int) (currentBytes * 100 / theFileSize), "% File Data Sent");
     }
     
     /**
