@@ -1,11 +1,12 @@
 package com.meldevo.m11.components.MicroLinkPowerSource;
 
+import static com.meldevo.m11.components.MicroLinkPowerSource.MicroLinkPowerSourceHostTest.await;
+import static com.meldevo.m11.components.MicroLinkPowerSource.MicroLinkPowerSourceHostTest.poll;
+import static com.meldevo.m11.components.MicroLinkPowerSource.MicroLinkPowerSourceHostTest.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PipedReader;
 import java.io.PipedWriter;
@@ -29,9 +30,6 @@ class MicroLinkPowerSourceUsbHostTest {
 
     @TempDir
     Path theDir;
-    final ByteArrayOutputStream theOut = new ByteArrayOutputStream();
-    PipedWriter theInput;
-    int theMark;
 
     @Test
     void monitorsTheUpsOverUsb() throws Exception {
@@ -47,9 +45,9 @@ class MicroLinkPowerSourceUsbHostTest {
         MicroLinkUps ups = new MicroLinkUps(device_port, 3);
         new Thread(ups).start();
         PrintStream saved_out = System.out;
-        System.setOut(new PrintStream(theOut, true));
-        theInput = new PipedWriter();
-        BufferedReader input = new BufferedReader(new PipedReader(theInput));
+        System.setOut(new PrintStream(MicroLinkPowerSourceHostTest.theOut, true));
+        MicroLinkPowerSourceHostTest.theInput = new PipedWriter();
+        BufferedReader input = new BufferedReader(new PipedReader(MicroLinkPowerSourceHostTest.theInput));
         M11Host host = new M11Host();
         host.start(MicroLinkPowerSource.class.getName(), new M11Host.FileStorage(
                 Files.writeString(theDir.resolve("mlps.storage"), "ProtocolId=4\n").toFile()));
@@ -64,12 +62,7 @@ class MicroLinkPowerSourceUsbHostTest {
         try {
             await(90, "event events.flexEvents.powerSource.comm.MonitoringStarted",
                     "event events.flexEvents.powerSource.comm.CommunicationEstablished");
-            long end = System.currentTimeMillis() + 20000;
-            while (!theOut.toString().contains("SerialNumber SIM0000012345\n") && System.currentTimeMillis() < end) {
-                send("get powersource.identification.SerialNumber");
-                Thread.sleep(1000);
-            }
-            await(1, "get powersource.identification.SerialNumber SIM0000012345");
+            poll(20, "get powersource.identification.SerialNumber", "get powersource.identification.SerialNumber SIM0000012345");
             send("set powersource.configuration.Sensitivity L", "get powersource.configuration.Sensitivity");
             await(20, "set powersource.configuration.Sensitivity true", "get powersource.configuration.Sensitivity L");
             assertEquals(4, ups.get("2:4.7.34"));
@@ -85,25 +78,5 @@ class MicroLinkPowerSourceUsbHostTest {
             socat.destroy();
             socat.waitFor();
         }
-    }
-
-    /** Waits up to aSeconds for each of aLines to be printed after theMark, in order; moves theMark past them. */
-    private void await(int aSeconds, String... aLines) throws Exception {
-        for (String line : aLines) {
-            long end = System.currentTimeMillis() + aSeconds * 1000L;
-            int found;
-            while ((found = theOut.toString().indexOf("\n" + line, theMark - 1)) < 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            assertTrue(found >= 0, "not printed: " + line + "\n" + theOut.toString().substring(Math.max(0, theMark - 1)));
-            theMark = found + line.length() + 1;
-        }
-    }
-
-    private void send(String... aCommands) throws Exception {
-        for (String command : aCommands) {
-            theInput.write(command + "\n");
-        }
-        theInput.flush();
     }
 }
