@@ -316,10 +316,11 @@ JNIEXPORT jobject FN(UsbUps_getRange)(JNIEnv *env, jobject self, jlong aHandle, 
 }
 
 /*
- * The MicroLink rows of the serial component's USB path. The UPS's MicroLink side is the serial UPS
- * stand-in (MicroLinkUps), reached over the pseudo-terminal that the value file's "microlink=PTY" line
- * names: the bytes written go to it as they are, and a row read is one row as it answers (row 0
- * carries the size of the others). Nothing is sent or read while the UPS is closed or unplugged.
+ * The MicroLink rows of the serial component's USB path, and the bytes of the wizard's XMODEM transfer
+ * over USB. The UPS's MicroLink side is the serial UPS stand-in (MicroLinkUps), reached over the
+ * pseudo-terminal that the value file's "microlink=PTY" line names: the bytes written go to it as they
+ * are, a row read is one row as it answers (row 0 carries the size of the others), and a byte read is
+ * one byte as it comes. Nothing is sent or read while the UPS is closed or unplugged.
  */
 static pthread_mutex_t theLinkLock = PTHREAD_MUTEX_INITIALIZER;
 static int theLinkFd = -1;
@@ -402,4 +403,13 @@ JNIEXPORT jobject FN(UsbUps_readMicrolinkRow)(JNIEnv *env, jobject self, jlong a
 	jclass buffer = (*env)->FindClass(env, "java/nio/ByteBuffer");
 	return (*env)->CallStaticObjectMethod(env, buffer,
 			(*env)->GetStaticMethodID(env, buffer, "wrap", "([B)Ljava/nio/ByteBuffer;"), bytes);
+}
+
+/* The next byte that the UPS's MicroLink side sends within aMillis, as it comes (XMODEM's answers); -1 if none. */
+JNIEXPORT jint FN(UsbUps_readByte)(JNIEnv *env, jobject self, jlong aHandle, jint aMillis) {
+	pthread_mutex_lock(&theLinkLock);
+	int fd = link_fd(aHandle);
+	int c = fd >= 0 ? read_byte(fd, aMillis) : -1;
+	pthread_mutex_unlock(&theLinkLock);
+	return c;
 }

@@ -1,5 +1,6 @@
 package com.obmenix.microlink.fwtool;
 
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
 import com.obmenix.microlink.fwtool.common.Messages;
 import com.obmenix.microlink.fwtool.gui.FWToolWizard;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
@@ -45,10 +46,12 @@ public class FWToolApp {
 	}
 
 	/**
-	 * Opens the log and shows the wizard on its first screen.
+	 * Opens the log, chooses the connection to the UPS and shows the wizard on its first screen.
 	 */
 	public static void main(String[] args) throws IOException {
 		theLogger.openLog(new File(System.getProperty("user.home"), kLogFileName));
+		// A USB UPS is upgraded over USB; without one, over a serial port.
+		theLogger.infoMsg("UPS connection over " + (AdapterFactory.chooseUSB() ? "USB" : "a serial port"));
 		SwingUtilities.invokeLater(() -> createWizard().showModalDialog());
 	}
 

@@ -135,7 +135,7 @@ class FWToolWizardTest {
 	void upgradeSendsTheImageAndEndsComplete() throws Exception {
 		startUps(3);
 		walkToSelection();
-		chooseFile(image(16384));
+		chooseFile(theWizard, image(16384));
 		click(theWizard.getDialog(), "Next");
 		awaitPanel("UPGRADE_STATUS_PANEL");
 		Toolkit.getDefaultToolkit().getSystemEventQueue()
@@ -152,11 +152,11 @@ class FWToolWizardTest {
 	void badImageIsRefusedAndABrokenTransferEndsOnTheErrorScreen() throws Exception {
 		startUps(3);
 		walkToSelection();
-		chooseFile(image(0));
+		chooseFile(theWizard, image(0));
 		assertTrue(answerDialog("OK").contains("Empty file"));
 		assertFalse(theWizard.getNextFinishButtonEnabled());
 		theUps.breakOff();
-		chooseFile(image(16384));
+		chooseFile(theWizard, image(16384));
 		click(theWizard.getDialog(), "Next");
 		awaitPanel("ERROR_UPGRADING_PANEL");
 	}
@@ -179,7 +179,7 @@ class FWToolWizardTest {
 	void cancelAndWindowCloseAskFirst() throws Exception {
 		awaitPanel("INTRODUCTION_PANEL");
 		Window frame = theWizard.getDialog();
-		clickLater("Cancel");
+		clickLater(theWizard, "Cancel");
 		assertEquals(Messages.getString("FWToolWizard.7"), answerDialog("No"));
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		assertEquals(Messages.getString("FWToolWizard.7"), answerDialog("No"));
@@ -200,7 +200,7 @@ class FWToolWizardTest {
 			}
 		});
 		try {
-			clickLater("Cancel");
+			clickLater(theWizard, "Cancel");
 			answerDialog("Yes");
 			for (int i = 0; i < 50 && exitStatus.get() == null; i++) {
 				Thread.sleep(100);
@@ -225,8 +225,8 @@ class FWToolWizardTest {
 	}
 
 	/** Opens the file chooser of the firmware selection and chooses the file. */
-	private void chooseFile(File aFile) throws Exception {
-		clickLater("Browse...");
+	static void chooseFile(FWToolWizard aWizard, File aFile) throws Exception {
+		clickLater(aWizard, "Browse...");
 		for (int i = 0; i < 50; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -244,9 +244,13 @@ class FWToolWizardTest {
 	}
 
 	private void awaitPanel(String anId) throws InterruptedException {
+		awaitPanel(theWizard, anId);
+	}
+
+	static void awaitPanel(FWToolWizard aWizard, String anId) throws InterruptedException {
 		Object current = null;
 		for (int i = 0; i < 600; i++) {
-			current = theWizard.getModel().getCurrentPanelDescriptor().getPanelDescriptorIdentifier();
+			current = aWizard.getModel().getCurrentPanelDescriptor().getPanelDescriptorIdentifier();
 			if (anId.equals(current)) {
 				Thread.sleep(200);
 				return;
@@ -257,7 +261,7 @@ class FWToolWizardTest {
 	}
 
 	/** Presses the enabled button with this text in the container, on the event thread. */
-	private static void click(Container aContainer, String aText) throws Exception {
+	static void click(Container aContainer, String aText) throws Exception {
 		AbstractButton button = (AbstractButton) find(aContainer, AbstractButton.class, aText);
 		for (int i = 0; i < 50 && !button.isEnabled(); i++) {
 			Thread.sleep(100);
@@ -266,13 +270,13 @@ class FWToolWizardTest {
 	}
 
 	/** Presses the wizard's button without waiting, for a button that opens a dialog. */
-	private void clickLater(String aText) {
-		AbstractButton button = (AbstractButton) find(theWizard.getDialog(), AbstractButton.class, aText);
+	private static void clickLater(FWToolWizard aWizard, String aText) {
+		AbstractButton button = (AbstractButton) find(aWizard.getDialog(), AbstractButton.class, aText);
 		EventQueue.invokeLater(button::doClick);
 	}
 
 	/** Waits for the wizard's message box, presses the button and returns the message. */
-	private static String answerDialog(String aButton) throws Exception {
+	static String answerDialog(String aButton) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
@@ -287,7 +291,7 @@ class FWToolWizardTest {
 	}
 
 	/** The first component of the type whose text starts with aText (any, for null). */
-	private static Component find(Container aContainer, Class<?> aType, String aText) {
+	static Component find(Container aContainer, Class<?> aType, String aText) {
 		for (Component c : aContainer.getComponents()) {
 			if (aType.isInstance(c) && (aText == null || text(c).startsWith(aText))) {
 				return c;

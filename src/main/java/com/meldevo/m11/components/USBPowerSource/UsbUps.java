@@ -214,6 +214,16 @@ public class UsbUps {
 		return theLibraryIsLoaded ? readMicrolinkRow(theNativeObjPtr) : null;
 	}
 
+	/**
+	 * Reads the next byte that the UPS sends on its MicroLink side, as it comes (an XMODEM answer).
+	 *
+	 * @param aMillis int milliseconds to wait for it
+	 * @return int the byte, or -1 if none came
+	 */
+	public int readByte(int aMillis) {
+		return theLibraryIsLoaded ? readByte(theNativeObjPtr, aMillis) : -1;
+	}
+
 
 
 	@Override
@@ -239,6 +249,7 @@ public class UsbUps {
   private native boolean writeMultiByteMessage(long aNativeObjPtr, byte[] aMessage);
   private native boolean writeSingleByteCommand(long aNativeObjPtr, byte aCommand);
   private native java.nio.ByteBuffer readMicrolinkRow(long aNativeObjPtr);
+  private native int readByte(long aNativeObjPtr, int aMillis);
 
 
 }

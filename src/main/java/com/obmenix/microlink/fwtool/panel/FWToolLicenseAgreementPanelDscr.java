@@ -1,9 +1,12 @@
 package com.obmenix.microlink.fwtool.panel;
 
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
+import com.obmenix.microlink.fwtool.common.USBConnection;
 import com.obmenix.microlink.fwtool.gui.FWToolWizardPanelDescriptor;
 
 /**
- * Descriptor of the licence screen: Next is offered once the licence is accepted.
+ * Descriptor of the licence screen: Next is offered once the licence is accepted, and leads to the
+ * port selection, or over USB to the UPS check.
  */
 public class FWToolLicenseAgreementPanelDscr extends FWToolWizardPanelDescriptor {
 
@@ -19,6 +22,10 @@ public class FWToolLicenseAgreementPanelDscr extends FWToolWizardPanelDescriptor
 
 	@Override
 	public Object getNextPanelDescriptor() {
+		// Over USB there is no port to choose: the UPS check follows.
+		if (AdapterFactory.getSerialAdapter() instanceof USBConnection) {
+			return FWToolUPSCompatibilityPanelDscr.IDENTIFIER;
+		}
 		return FWToolPortSelectionPanelDscr.IDENTIFIER;
 	}
 

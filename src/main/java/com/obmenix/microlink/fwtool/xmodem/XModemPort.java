@@ -1,6 +1,8 @@
 package com.obmenix.microlink.fwtool.xmodem;
 
+import com.obmenix.microlink.fwtool.common.AdapterFactory;
 import com.obmenix.microlink.fwtool.common.FileTransferObject;
+import com.obmenix.microlink.fwtool.common.USBConnection;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * mode) or NAK (checksum mode); each block is SOH (128 bytes) or STX (1024 bytes), the block
  * number and its complement, the data padded with 0x1A, and a big-endian CRC-16 (polynomial
  * 0x1021) or an 8-bit sum. The receiver answers ACK, or NAK to have the block sent again; CAN
- * ends the transfer. EOT closes it.
+ * ends the transfer. EOT closes it. Without streams, the bytes go over the wizard's USB connection.
  */
 public class XModemPort {
 
@@ -37,6 +39,9 @@ public class XModemPort {
 
 	private final InputStream in;
 
+	/** The USB connection that carries the bytes when no streams are given, else null. */
+	private final USBConnection usb;
+
 	private final List<XModemListener> listeners = new CopyOnWriteArrayList<XModemListener>();
 
 	private boolean longPack = false;
@@ -50,6 +55,7 @@ public class XModemPort {
 	public XModemPort(OutputStream out, InputStream in, XModemListener listener) {
 		this.out = out;
 		this.in = in;
+		usb = out == null ? (USBConnection) AdapterFactory.getSerialAdapter() : null;
 		addXModemListener(listener);
 	}
 
@@ -191,8 +197,7 @@ public class XModemPort {
 
 	private void sendUntilAcked(byte[] packet) throws IOException, ConnectionException {
 		for (int i = 0; i < kMaxRetries; i++) {
-			out.write(packet);
-			out.flush();
+			write(packet);
 			int c;
 			do {
 				c = read(kAnswerTimeout);
@@ -206,10 +211,22 @@ public class XModemPort {
 		throw new ConnectionException("No acknowledgement after " + kMaxRetries + " tries");
 	}
 
+	private void write(byte[] packet) throws IOException {
+		if (usb != null) {
+			usb.writeBytes(packet);
+		} else {
+			out.write(packet);
+			out.flush();
+		}
+	}
+
 	/**
 	 * @return the next byte, or -1 when none came within the time.
 	 */
 	private int read(long timeoutMs) throws IOException {
+		if (usb != null) {
+			return usb.readByte(timeoutMs);
+		}
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (in.available() <= 0) {
 			if (System.currentTimeMillis() >= end) {
