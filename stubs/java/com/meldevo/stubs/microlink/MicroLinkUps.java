@@ -13,7 +13,8 @@
 // Firmware upgrade: a write of the transfer command 2:4.8.3C with bit 0x04 makes it receive a file
 // with XMODEM-CRC once the host has let the line rest for a second; after the EOT it checks the
 // file (2:4.8.3D reads 0x3F00 for a while), and a write of 2:4.8.3C with bit 0x20 installs it: it
-// goes quiet for a short restart, then answers with 2:4.2C[0].C4 = 1. "break" on stdin breaks the
+// goes quiet for a short restart, then answers with 2:4.2C[0].C4 = 1 when a transfer has ended with
+// EOT after at least one good block and was not broken off, else 0. "break" on stdin breaks the
 // next transfer off (CAN) at its next block.
 package com.meldevo.stubs.microlink;
 
@@ -133,7 +134,7 @@ public class MicroLinkUps implements Runnable {
 	private static final int kSOH = 0x01, kEOT = 0x04, kACK = 0x06, kXNAK = 0x15, kCAN = 0x18;
 	private static final long kCheckMillis = 35000, kRestartMillis = 10000;
 	private long theLastCommand, theLastInput, theCheckEnd, theRestartStart, theRestartEnd;
-	private volatile boolean theTransferAsked, theBreakOff;
+	private volatile boolean theTransferAsked, theBreakOff, theFileReceived;
 
 	/** The outlet group: its status word, then its turn-off, stay-off and turn-on countdowns (-1 never). */
 	private final String[] theOutlet;
@@ -153,7 +154,7 @@ public class MicroLinkUps implements Runnable {
 		boolean lynx = aProfile.equals("lynx");
 		theOutlet = lynx ? new String[] { "2:4.A", "2:4.3:E.2D", "2:4.3:E.2E", "2:4.3:E.2F" }
 				: new String[] { "2:4.3:C.B6", "2:4.3:C.2D", "2:4.3:C.2E", "2:4.3:C.AD" };
-		theBits = lynx ? new long[] { 0x2, 0x10, 0x100, 0x200, 0 } : new long[] { 0x1, 0x2, 0x4, 0x20, 0x1C0 };
+		theBits = lynx ? new long[] { 0x2, 0x10, 0x100, 0x200, 0 } : new long[] { 0x1, 0x2, 0x20, 0x200, 0x1C };
 		Item root = new Item(-1, 0, -1);
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		for (String line : TABLE.strip().split("\n")) {
@@ -433,7 +434,7 @@ public class MicroLinkUps implements Runnable {
 			set(theOutlet[1], off);
 			set(theOutlet[2], sleep ? get(theOutlet[2]) + "" : get("2:4.3:C.B7") + "");
 			set(theOutlet[3], on);
-			status |= sleep ? 0x100 : (aWord & 0x8) != 0 ? 0x80 : 0x40;
+			status |= sleep ? 0x10 : (aWord & 0x8) != 0 ? 0x8 : 0x4;
 		}
 		set(theOutlet[0], Long.toString(status));
 	}
@@ -510,10 +511,11 @@ public class MicroLinkUps implements Runnable {
 		}
 		if (theRestartEnd != 0 && now >= theRestartEnd) {
 			theRestartEnd = 0;
-			set("2:4.2C[0].C4", "1");
+			set("2:4.2C[0].C4", theFileReceived ? "1" : "0");
 			set("2:4.8.3C", "0");
 			theLastCommand = 0;
-			System.out.println("restarted: firmware installed");
+			System.out.println(theFileReceived ? "restarted: firmware installed" : "restarted: no firmware received");
+			theFileReceived = false;
 		}
 		return theRestartEnd != 0 && now >= theRestartStart;
 	}
@@ -539,6 +541,7 @@ public class MicroLinkUps implements Runnable {
 	 */
 	private void receive(InputStream anIn, OutputStream anOut) throws IOException {
 		theTransferAsked = false;
+		theFileReceived = false;
 		int c = -1;
 		for (int i = 0; i < 60 && c != kSOH && theRunning; i++) {
 			anOut.write('C');
@@ -574,6 +577,7 @@ public class MicroLinkUps implements Runnable {
 			synchronized (this) {
 				set("2:4.8.3D", "0x3F00");
 				set("2:4.2C[0].C4", "0");
+				theFileReceived = bytes > 0;
 				theCheckEnd = System.currentTimeMillis() + kCheckMillis;
 			}
 			System.out.println("received " + bytes + " bytes of firmware");

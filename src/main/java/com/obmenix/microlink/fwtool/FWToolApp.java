@@ -51,7 +51,8 @@ public class FWToolApp {
 	public static void main(String[] args) throws IOException {
 		theLogger.openLog(new File(System.getProperty("user.home"), kLogFileName));
 		// A USB UPS is upgraded over USB; without one, over a serial port.
-		theLogger.infoMsg("UPS connection over " + (AdapterFactory.chooseUSB() ? "USB" : "a serial port"));
+		boolean overUSB = AdapterFactory.chooseUSB();
+		theLogger.infoMsg("UPS connection over " + (overUSB ? "USB" : "a serial port"));
 		SwingUtilities.invokeLater(() -> createWizard().showModalDialog());
 	}
 

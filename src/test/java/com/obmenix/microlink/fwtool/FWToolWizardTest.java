@@ -19,7 +19,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
@@ -50,6 +52,9 @@ class FWToolWizardTest {
 	private MicroLinkUps theUps;
 	private FWToolWizard theWizard;
 	private final UPSConnection up = AdapterFactory.getSerialAdapter();
+	private final PrintStream theSavedOut = System.out;
+	/** What the stand-in prints, the count of the bytes it received among it. */
+	private final ByteArrayOutputStream thePrinted = new ByteArrayOutputStream();
 
 	@BeforeEach
 	void start() throws Exception {
@@ -63,6 +68,7 @@ class FWToolWizardTest {
 			Thread.sleep(100);
 		}
 		System.setProperty("gnu.io.rxtx.SerialPorts", theHostPort);
+		System.setOut(new PrintStream(thePrinted, true));
 		EventQueue.invokeAndWait(() -> {
 			theWizard = FWToolApp.createWizard();
 			theWizard.showModalDialog();
@@ -71,6 +77,7 @@ class FWToolWizardTest {
 
 	@AfterEach
 	void stop() throws Exception {
+		System.setOut(theSavedOut);
 		if (up.theSlaveEngine != null) {
 			up.theSlaveEngine.stopSlaveEngine();
 		}
@@ -145,6 +152,7 @@ class FWToolWizardTest {
 		awaitPanel("UPGRADE_COMPLETE_POLLING_PANEL");
 		assertEquals(Messages.getString("FWToolUPSCompatibilityPanelDscr.38"), answerDialog("OK"));
 		awaitPanel("UPGRADE_COMPLETE_PANEL");
+		assertTrue(thePrinted.toString().contains("received 16384 bytes of firmware"), thePrinted.toString());
 		assertEquals(1, theUps.get("2:4.2C[0].C4"));
 	}
 

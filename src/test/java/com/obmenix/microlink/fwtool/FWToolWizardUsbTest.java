@@ -18,7 +18,9 @@ import com.meldevo.stubs.microlink.MicroLinkUps;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,6 +55,9 @@ class FWToolWizardUsbTest {
 		// The UPS lets a file in over USB as well as over its serial port.
 		ups.set("2:4.8.3:D1", "0x16");
 		new Thread(ups).start();
+		PrintStream saved_out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try {
 			assertTrue(AdapterFactory.chooseUSB());
 			FWToolWizard[] wizard = new FWToolWizard[1];
@@ -76,8 +81,10 @@ class FWToolWizardUsbTest {
 			awaitPanel(wizard[0], "UPGRADE_COMPLETE_POLLING_PANEL");
 			assertEquals(Messages.getString("FWToolUPSCompatibilityPanelDscr.37"), answerDialog("OK"));
 			awaitPanel(wizard[0], "UPGRADE_COMPLETE_PANEL");
+			assertTrue(printed.toString().contains("received 16384 bytes of firmware"), printed.toString());
 			assertEquals(1, ups.get("2:4.2C[0].C4"));
 		} finally {
+			System.setOut(saved_out);
 			if (AdapterFactory.getSerialAdapter().theSlaveEngine != null) {
 				AdapterFactory.getSerialAdapter().theSlaveEngine.stopSlaveEngine();
 			}

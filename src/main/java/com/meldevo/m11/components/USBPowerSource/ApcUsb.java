@@ -1,5 +1,6 @@
 package com.meldevo.m11.components.USBPowerSource;
 
+import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IProtocolResourceLoader;
 import com.meldevo.m11.components.MicroLinkPowerSource.protocols.usb.DeviceDoesNotExistException;
 import com.meldevo.util.OEMDebug.OEMDebug;
 
@@ -38,7 +39,7 @@ public class ApcUsb
 	 * The serial component's USB path passes its resource loader, which has no members: the
 	 * library is found on java.library.path.
 	 */
-	public ApcUsb(com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IProtocolResourceLoader aResourceLoader)
+	public ApcUsb(IProtocolResourceLoader aResourceLoader)
 	{
 	}
 

@@ -1,5 +1,7 @@
 package com.meldevo.m11.components.USBPowerSource;
 
+import java.nio.ByteBuffer;
+
 /**
  * A UsbUps forwards all communication actions to the underlying
  * native implementation.
@@ -193,7 +195,13 @@ public class UsbUps {
 	 * @return boolean true if sent, false otherwise
 	 */
 	public boolean writeMultiByteMessage(byte[] aMessage) {
-		return theLibraryIsLoaded && writeMultiByteMessage(theNativeObjPtr, aMessage);
+    boolean ret_flag = false;
+
+		if (theLibraryIsLoaded == true) {
+			ret_flag = writeMultiByteMessage(theNativeObjPtr, aMessage);
+		}
+
+		return ret_flag;
 	}
 
 	/**
@@ -202,7 +210,13 @@ public class UsbUps {
 	 * @return boolean true if sent, false otherwise
 	 */
 	public boolean writeSingleByteCommand(byte aCommand) {
-		return theLibraryIsLoaded && writeSingleByteCommand(theNativeObjPtr, aCommand);
+    boolean ret_flag = false;
+
+		if (theLibraryIsLoaded == true) {
+			ret_flag = writeSingleByteCommand(theNativeObjPtr, aCommand);
+		}
+
+		return ret_flag;
 	}
 
 	/**
@@ -210,8 +224,14 @@ public class UsbUps {
 	 *
 	 * @return ByteBuffer the row as it came, or null if none came
 	 */
-	public java.nio.ByteBuffer readMicrolinkRow() {
-		return theLibraryIsLoaded ? readMicrolinkRow(theNativeObjPtr) : null;
+	public ByteBuffer readMicrolinkRow() {
+    ByteBuffer ret_row = null;
+
+		if (theLibraryIsLoaded == true) {
+			ret_row = readMicrolinkRow(theNativeObjPtr);
+		}
+
+		return ret_row;
 	}
 
 	/**
@@ -221,7 +241,13 @@ public class UsbUps {
 	 * @return int the byte, or -1 if none came
 	 */
 	public int readByte(int aMillis) {
-		return theLibraryIsLoaded ? readByte(theNativeObjPtr, aMillis) : -1;
+    int ret_byte = -1;
+
+		if (theLibraryIsLoaded == true) {
+			ret_byte = readByte(theNativeObjPtr, aMillis);
+		}
+
+		return ret_byte;
 	}
 
 
@@ -248,7 +274,7 @@ public class UsbUps {
   private native Object getRange(long aNativeObjPtr, String aPath, int anEndPoint);
   private native boolean writeMultiByteMessage(long aNativeObjPtr, byte[] aMessage);
   private native boolean writeSingleByteCommand(long aNativeObjPtr, byte aCommand);
-  private native java.nio.ByteBuffer readMicrolinkRow(long aNativeObjPtr);
+  private native ByteBuffer readMicrolinkRow(long aNativeObjPtr);
   private native int readByte(long aNativeObjPtr, int aMillis);
 
 

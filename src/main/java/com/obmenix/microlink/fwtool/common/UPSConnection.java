@@ -663,7 +663,7 @@ public class UPSConnection implements ConnectionInterface {
 			if(skuname!=null)
 				upsFamilyName = new String(skuname);
 		}
-		return upsFamilyName.substring(0, Math.min(3, upsFamilyName.length()));
+		return upsFamilyName.substring(0, 3);
 	}
 
 	/**

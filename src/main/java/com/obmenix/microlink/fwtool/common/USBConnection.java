@@ -99,7 +99,8 @@ public class USBConnection extends UPSConnection {
 		resetUSBDevice();
 		if (theApcUsb.enumPowerDevices() > 0) {
 			theUps = (UsbUps) theApcUsb.getAllDevices().firstElement();
-			FWToolApp.theLogger.debugMsg("USB UPS " + theUps.getSerialNumber() + " open: " + theUps.openPowerDevice());
+			boolean opened = theUps.openPowerDevice();
+			FWToolApp.theLogger.debugMsg("USB UPS " + theUps.getSerialNumber() + " open: " + opened);
 		} else {
 			FWToolApp.theLogger.debugMsg("No USB UPS found");
 		}

@@ -26,7 +26,7 @@ import org.dom4j.DocumentHelper;
  * protocol 4, else the port "SerialPort" of the comm parameters) and reads row 0, then the other
  * rows one a tick into the blob, and reads the descriptor into usages. Communicating, it writes
  * each queued message, and about once a second reads the rows of the described data again; each
- * time it hands the client an update. After three failed exchanges in a row, or when the device cannot be opened, it
+ * time it hands the client an update, once it has left its monitor. After three failed exchanges in a row, or when the device cannot be opened, it
  * closes the device, hands the client an update without communication and tries again two
  * seconds later.
  */
@@ -55,6 +55,8 @@ public class MicroLinkSlaveHSM extends QActive {
 	private final IMicroLinkSlaveClient theClient;
 	private final MicroLinkTranslator theMicroLinkTranslator;
 	private final Queue<MicroLinkSetMessage> theMessages = new ConcurrentLinkedQueue<MicroLinkSetMessage>();
+	/** What the client is handed once dispatch has left the monitor, which the client's stop waits for. */
+	private final Queue<Runnable> theOutbox = new ConcurrentLinkedQueue<Runnable>();
 	private volatile boolean theStopFlag = false;
 	private int theState = kOpening;
 	private int theTicksToWait = 0;
@@ -116,7 +118,17 @@ public class MicroLinkSlaveHSM extends QActive {
 	}
 
 	@Override
-	protected synchronized void dispatch(QEvent anEvent) {
+	protected void dispatch(QEvent anEvent) {
+		synchronized (this) {
+			step(anEvent);
+		}
+		Runnable next;
+		while ((next = theOutbox.poll()) != null) {
+			next.run();
+		}
+	}
+
+	private void step(QEvent anEvent) {
 		if (theStopFlag) {
 			return;
 		}
@@ -208,7 +220,7 @@ public class MicroLinkSlaveHSM extends QActive {
 				theBlob.copyDeviceDescriptorCharArray(usage.getOffset(), usage.getSize()));
 		// The client has the rows read back before the writer goes on, so a read after the write sees it.
 		sendUpdate(IMicrolinkUpdate.kCommStateEstablished);
-		aMessage.setSuccessful(kept, Integer.valueOf(kept ? 0 : 3));
+		theOutbox.add(() -> aMessage.setSuccessful(kept, Integer.valueOf(kept ? 0 : 3)));
 	}
 
 	/**
@@ -246,13 +258,16 @@ public class MicroLinkSlaveHSM extends QActive {
 	}
 
 	private void sendUpdate(int aCommState) {
-		try {
-			theClient.microlinkUpdate(aCommState == IMicrolinkUpdate.kCommStateEstablished
-					? new Update(aCommState, new Blob(theBlob), theUsages)
-					: new Update(aCommState, null, Collections.<String, Usage> emptyMap()));
-		} catch (RuntimeException e) {
-			logger.error("client update failed", e);
-		}
+		Update update = aCommState == IMicrolinkUpdate.kCommStateEstablished
+				? new Update(aCommState, new Blob(theBlob), theUsages)
+				: new Update(aCommState, null, Collections.<String, Usage> emptyMap());
+		theOutbox.add(() -> {
+			try {
+				theClient.microlinkUpdate(update);
+			} catch (RuntimeException e) {
+				logger.error("client update failed", e);
+			}
+		});
 	}
 
 	/**

@@ -328,6 +328,16 @@ class MicroLinkPowerSourceHostTest {
     }
 
     @Test
+    @Order(17)
+    void takesATurnOffItDidNotCommandForAPowerFailure() throws Exception {
+        // a turn-off countdown of the PCBE group that the UPS starts itself: on battery (8) and low battery (64)
+        theUps.set("2:4.3:C.2D", "20");
+        poll(20, "get powersource.state.StatusRegister", "get powersource.state.StatusRegister 72");
+        theUps.set("2:4.3:C.2D", "0");
+        poll(20, "get powersource.state.StatusRegister", "get powersource.state.StatusRegister 16");
+    }
+
+    @Test
     @Order(20)
     void losesAndRegainsTheUps() throws Exception {
         theUps.stop();

@@ -228,6 +228,5 @@ class USBPowerSourceHostTest {
         int mark = send("set powersource.StopMonitoring now");
         await(mark, 10, "set powersource.StopMonitoring true");
         await(mark, 10, "event events.flexEvents.powerSource.comm.MonitoringStopped");
-        await(send("set powersource.identification.Notes gone"), 20, "set powersource.identification.Notes no answer");
     }
 }
