@@ -490,6 +490,7 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
        
         // Clear the ArrayList of SOGs
         switchedOutletGroups.clear();
+        isDeviceReady=false;
         
     }
 
@@ -502,7 +503,7 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
             refreshAdapters();
             
             // This is set even when discovery or adapter refresh failed, since both swallow their
-            // exceptions. deviceCommsLost never resets it.
+            // exceptions. deviceCommsLost resets it.
             isDeviceReady=true;
         
     }
@@ -544,7 +545,7 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
                     }
 
                     // The thread is started before the adapter command is sent. If that command
-                    // throws, the thread stays running and referenced, and the countdowns below
+                    // throws, the thread is cancelled and released, and the countdowns below
                     // are not raised.
                     theOSShutdownThread = new OSShutdownThread();
                     theOSShutdownThread.start();
@@ -563,6 +564,9 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
 		    try {
 		        theShutdownAdapter.turnOff(isTurnOffDelay, targetOutletsBitTotal);
 		    } catch (Exception e) {
+		        if (voteUpTurnOffDelay) {
+		            stopOSShutdownThread();
+		        }
 		        throw convertException(e,
 		                ISwitchedOutletGroup.OutletGroupCommand.OFF_DELAY
 		                        .toString());
@@ -574,6 +578,9 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
 		        theShutdownAdapter.reboot(isTurnOffDelay, isTurnOnDelay,
 		                isColdBootAllowed, targetOutletsBitTotal);
 		    } catch (Exception e) {
+		        if (voteUpTurnOffDelay) {
+		            stopOSShutdownThread();
+		        }
 		        throw convertException(e,
 		                ISwitchedOutletGroup.OutletGroupCommand.REBOOT_DELAY
 		                        .toString());
@@ -585,6 +592,9 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
 		        theShutdownAdapter.shutdown(isTurnOffDelay, isTurnOnDelay,
 		                targetOutletsBitTotal);
 		    } catch (Exception e) {
+		        if (voteUpTurnOffDelay) {
+		            stopOSShutdownThread();
+		        }
 		        throw convertException(e,
 		                ISwitchedOutletGroup.OutletGroupCommand.SHUTDOWN_DELAY
 		                        .toString());
@@ -712,6 +722,11 @@ public class MicroLinkOutletSystem implements IOutletSystem, IDetectCallback,
 	        
 	    }
 	    
+
+    private void stopOSShutdownThread() {
+        theOSShutdownThread.cancelOSShutdown();
+        theOSShutdownThread = null;
+    }
 
     private DataModelException convertException(Exception originalException,
             String commandType) {
