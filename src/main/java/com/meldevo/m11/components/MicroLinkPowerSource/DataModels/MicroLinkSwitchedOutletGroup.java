@@ -474,7 +474,10 @@ public class MicroLinkSwitchedOutletGroup extends AbstractOutletGroup
 	@Override
 	synchronized public boolean isLoadRestartThreshold_supported()
 	{
-		return isBitInMask("3:11", 32);
+		boolean result = isBitInMask("3:21", 32);
+		// Check that we also have the setting for the load restart threshold
+		result &= this.getData("3:11") != null;
+		return result;
 	}
 
 	@Override
