@@ -307,10 +307,9 @@ public class OutletCommandValidator implements IOutletCommandValidator {
 
             }
             else {
-                // This tests pending-off on the MOG status, not on the SOG. An on SOG passes only
-                // when the MOG is pending off and the SOG carries the requested process bit. A SOG
-                // with neither the on nor the off bit never blocks.
-                if (isOn(sog_status) && (!isPendingOff(anOutletStatus) || !matchProcess(sog_status, aProcessType))) {
+                // An on SOG passes only when it is pending off and carries the requested process
+                // bit. A SOG with neither the on nor the off bit never blocks.
+                if (isOn(sog_status) && (!isPendingOff(sog_status) || !matchProcess(sog_status, aProcessType))) {
                     result &= false;
                 }
             }
@@ -365,7 +364,7 @@ public class OutletCommandValidator implements IOutletCommandValidator {
             // Only a pending-off outlet is checked. Any nonzero shutdown status counts as a
             // shutdown in progress. This reads the field set at the start of
             // getAllowedOutletCommands.
-            if (isPendingOff(anOutletStatus) && theOSShutdown.getShutdownStatus() != 0) {
+            if (isPendingOff(anOutletStatus) && (theOSShutdown == null || theOSShutdown.getShutdownStatus() != 0)) {
                 result = false;
             }
         }
