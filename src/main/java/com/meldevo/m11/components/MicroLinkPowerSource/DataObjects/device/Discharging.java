@@ -24,10 +24,10 @@ public class Discharging extends BaseDataObject implements IReadableDataObject,I
 {
     private IDeviceTranslator theDeviceTranslator;
     /**
-     * Starts at FALSE rather than null. Before the first device read, getData type 0 therefore
-     * returns false and type 1 reports available.
+     * Starts at null. Before the first device read, getData type 0 therefore
+     * throws not initialized and type 1 reports not available.
      */
-    private java.lang.Boolean theCachedValue = Boolean.FALSE;
+    private java.lang.Boolean theCachedValue = null;
 
 
     private static final String kDataObjectName = "Discharging";
