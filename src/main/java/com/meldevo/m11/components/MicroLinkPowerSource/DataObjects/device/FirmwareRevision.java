@@ -240,8 +240,8 @@ public class FirmwareRevision extends BaseDataObject implements
 		newDecimalValue = (String) result.getValue();
 		// Both OIDs that share the decimal cache get a change entry, so listeners on either one
 		// are told.
-		if (null == theCachedDecimalValue
-				|| !theCachedDecimalValue.equals(newDecimalValue)) {
+		if (null != newDecimalValue && (null == theCachedDecimalValue
+				|| !theCachedDecimalValue.equals(newDecimalValue))) {
 			theCachedDecimalValue = newDecimalValue;
 			changes.addElement(new DataChange(kDecimalFWRevOid,
 					theCachedDecimalValue));
