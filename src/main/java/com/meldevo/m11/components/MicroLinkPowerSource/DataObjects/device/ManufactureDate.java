@@ -220,8 +220,8 @@ public class ManufactureDate
         // Get data directly from the device
         try
         {
-            // kObjectId is registered in the constructor, so InvalidObjectIdException is not
-            // expected here.
+            // kObjectId is registered in the constructor; an InvalidObjectIdException from the
+            // device translator is reported as InvalidValueException.
             aResult = getNonCachedData(kObjectId);
 
             // Abort if we had errors
@@ -231,6 +231,7 @@ public class ManufactureDate
         }
         catch (InvalidObjectIdException wontHappen)
         {
+            throw new InvalidValueException(wontHappen);
         }
 
         // Compare new value with cached data
