@@ -287,7 +287,8 @@ public Vector updateData()
       }
     } catch (InvalidObjectIdException x)
     {
-      // Ignored.
+      // Report it as an invalid value, since there is no result to use.
+      throw new InvalidValueException(x);
     }
     
     // The new value of my data.
