@@ -431,7 +431,7 @@ public DataChange setData(ObjectId anObjectId, Object aValue, SetResult aResult)
 
     // result is null only when InvalidObjectIdException was caught. The cache is then kept as it
     // was, not cleared.
-    if ( result != null )
+    if ( result != null && result.getValue() != null )
       {
         // The new value of my data.
         Integer newValue;
