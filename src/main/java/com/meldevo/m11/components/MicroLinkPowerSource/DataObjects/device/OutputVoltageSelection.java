@@ -291,7 +291,11 @@ public class OutputVoltageSelection extends BaseDataObject
         if ((null != aResult) && (null != aValue) && (aValue instanceof String))
         {
             //Convert the value.
-            Object deviceValue = (Object) theConverter.convertToDeviceFormat(aValue);
+            Object deviceValue = findSupportedDeviceValue(aValue);
+            if (null == deviceValue)
+            {
+                deviceValue = (Object) theConverter.convertToDeviceFormat(aValue);
+            }
             // Nothing is written unless the converter produced a Long device value.
             if (deviceValue instanceof Long)
             {
@@ -355,6 +359,27 @@ public class OutputVoltageSelection extends BaseDataObject
             throw new InvalidValueException();
         }
         return aChange;
+    }
+
+    /* (non-Javadoc)
+     * Returns the first device bit for the M11 string that the unit supports, or null.
+     */
+    private Long findSupportedDeviceValue(Object aValue)
+    {
+        try {
+            IUsageDescriptor usageDescriptor = theDeviceTranslator.getUsageDescriptor(kObjectId.toString());
+            if (usageDescriptor instanceof MicroLinkBitFieldDescriptor) {
+                long mask = ((MicroLinkBitFieldDescriptor)usageDescriptor).getMask();
+                for (int i = 0; i < m11Values.length; i++) {
+                    long bit = ((Long)microLinkValues[i]).longValue();
+                    if (m11Values[i].equals(aValue) && (mask & bit) == bit) {
+                        return (Long)microLinkValues[i];
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return null;
     }
 
     /* (non-Javadoc)
