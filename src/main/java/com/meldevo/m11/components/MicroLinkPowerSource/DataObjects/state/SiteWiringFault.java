@@ -122,8 +122,12 @@ public class SiteWiringFault
             AbnormalConditionRegisterData new_acr =
                 new AbnormalConditionRegisterData( (Integer) aValue);
 
-            // theCachedValue starts as FALSE and is only set to TRUE or FALSE, so unboxing here
-            // never sees null.
+            // theCachedValue starts as null until the first notification, which treats it as
+            // FALSE; afterwards it is only set to TRUE or FALSE, so unboxing here never sees null.
+            if( theCachedValue == null)
+            {
+                theCachedValue = Boolean.FALSE;
+            }
             if( theCachedValue.booleanValue())
             {
                 // let's see if we get to clear the site wiring fault...
@@ -213,7 +217,7 @@ public class SiteWiringFault
     private IPowerSourceDataSource thePowerSourceDataSource;
     // As a read-only value this cached value is only
     // set when we get a data change notification from the MICROLINK. 
-    private Boolean theCachedValue = Boolean.FALSE;
+    private Boolean theCachedValue = null;
     /**
      * Holds whichever of the fault or normal events was emitted last, so each transition undoes
      * its opposite. It is null before the first transition.
