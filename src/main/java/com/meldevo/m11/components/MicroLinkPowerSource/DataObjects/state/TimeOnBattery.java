@@ -289,8 +289,8 @@ public class TimeOnBattery
 
     public void run()
     {
-        // The body runs at most once, since both the normal wake and an interrupt clear
-        // theContinueFlag.
+        // The body runs at most once, since the normal wake clears theContinueFlag and an
+        // interrupt leaves the loop.
         while( theContinueFlag)
         {
             try
@@ -313,8 +313,12 @@ public class TimeOnBattery
             }
             catch( InterruptedException ex)
             {
-                // reset to terminate...
-                theContinueFlag = false;
+                // reset to terminate, unless a newer timer thread now owns the flag...
+                if( Thread.currentThread() == thisThread)
+                {
+                    theContinueFlag = false;
+                }
+                break;
             }
         }
     }
