@@ -108,7 +108,8 @@ extends MicroLinkUsageData
 	 */
 	public Integer toInteger()
 	{
-		return new Integer((toLong()).intValue());
+		Long long_value = toLong();
+		return (null == long_value) ? null : new Integer(long_value.intValue());
 	}
 
 	/**
@@ -155,7 +156,8 @@ extends MicroLinkUsageData
 	 */
 	public Float toFloat()
 	{
-		return new Float((this.toDouble()).floatValue());
+		Double double_value = this.toDouble();
+		return (null == double_value) ? null : new Float(double_value.floatValue());
 	}
 
 	/**
@@ -181,7 +183,7 @@ extends MicroLinkUsageData
 				M11Debug.log("Could not format using DisplayDecimalPointLocation info, " +
 							 "returning unformatted value");
 			}
-			theResult =  double_value.toString();
+			theResult =  String.valueOf(double_value);
 		}
 		
 		return theResult;
