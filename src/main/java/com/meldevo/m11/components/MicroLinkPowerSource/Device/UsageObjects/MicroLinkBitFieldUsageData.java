@@ -92,12 +92,13 @@ public class MicroLinkBitFieldUsageData
 	 */
 	public Integer toInteger()
 	{
-		return new Integer( this.toLong().intValue() );
+		Long value = this.toLong();
+		return ( null == value ) ? null : new Integer( value.intValue() );
 	}
 
 	public String toString()
 	{
-		return Long.toString( toLong().longValue() );
+		return String.valueOf( toLong() );
 	}
 	
 	/**
