@@ -50,7 +50,8 @@ public class MicroLinkEnumerationUsageData
 	 */
 	public Integer toInteger()
 	{
-		return( new Integer( this.toLong().intValue() ) );
+		Long value = this.toLong();
+		return( null == value ? null : new Integer( value.intValue() ) );
 	}
 
 	/**
@@ -97,7 +98,7 @@ public class MicroLinkEnumerationUsageData
 	 */
 	public String toString()
 	{
-		return toLong().toString();
+		return String.valueOf( toLong() );
 	}
 	
 	public void writeMicroLinkData( Usage aUsage, SlaveEngine aSlaveEngine )
