@@ -65,10 +65,9 @@ public class EventQueue implements Runnable
 		}
 		public void resume()
 		{
-			theSuspendFlag = false;
-			
 			synchronized(theSuspendObject)
 			{
+				theSuspendFlag = false;
 				theSuspendObject.notify();
 			}
 		}
@@ -82,10 +81,14 @@ public class EventQueue implements Runnable
 					{
 						try
 						{
-							theSuspendObject.wait();
+							while (theSuspendFlag)
+							{
+								theSuspendObject.wait();
+							}
 						}
 						catch (Exception wontHappen)
 						{
+							return;
 						}
 					}
 				}
