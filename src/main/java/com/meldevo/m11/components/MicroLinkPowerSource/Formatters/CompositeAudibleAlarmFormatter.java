@@ -49,8 +49,8 @@ public class CompositeAudibleAlarmFormatter implements IFormatter {
             throw new FormatterException();
         }
 
-        // Formats with the JVM default locale through the translating formatter.
-        ret_str = theAlarmDelayFormatter.format( aValue );
+        // Formats with the caller's locale through the translating formatter.
+        ret_str = theAlarmDelayFormatter.format( aValue, aLocale );
 
         return( ret_str );
     }
