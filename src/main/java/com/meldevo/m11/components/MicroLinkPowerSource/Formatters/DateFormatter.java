@@ -44,7 +44,7 @@ public class DateFormatter extends BaseResourceFormatter implements IFormatter
 			String aTemplate = getTemplate(kDefaultDateTemplate, aTemplateName, aLocale);
 
 			Object[] args = { (Date) aValue };
-			return MessageFormat.format(aTemplate, args);
+			return new MessageFormat(aTemplate, aLocale).format(args);
 		}
 		else
 		{
