@@ -68,14 +68,14 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
             Integer tmpValue = (Integer) aValue;
             // Integer and Boolean values are keys as their text, e.g. "<root>.42" or
             // "<root>.true".
-            valuesVector.addElement(lookupValue(tmpValue.toString(),getLocale()) );
+            valuesVector.addElement(lookupValue(tmpValue.toString(),aLocale) );
         }
         else if( aValue instanceof String       )
         {
             String lookUpString = (String)aValue;
             if(theSubKey != null && theSubKey.equals("") == false)
             {
-                lookUpString =  lookUpString + theSubKey + "." + lookUpString;
+                lookUpString =  theSubKey + "." + lookUpString;
             }
             // The key is trimmed, so surrounding spaces in the value do not change the lookup.
             valuesVector.addElement(lookupValue(lookUpString.trim(), aLocale));
@@ -83,7 +83,7 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
         else if( aValue instanceof Boolean        )
         {
             Boolean tmpValue = (Boolean) aValue;
-            valuesVector.addElement(lookupValue(tmpValue.toString(), getLocale()) );
+            valuesVector.addElement(lookupValue(tmpValue.toString(), aLocale) );
         }
         else if( aValue instanceof Vector       )
         {
@@ -94,7 +94,7 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
             while(vecEnum.hasMoreElements() == true)
             {
                 String tmpString = (String) vecEnum.nextElement();
-                valuesVector.addElement(lookupValue(tmpString, getLocale()) );
+                valuesVector.addElement(lookupValue(tmpString, aLocale) );
             }
         }
         else
@@ -104,7 +104,7 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
         }
         // With the default "##" template only the first collected translation appears. Example: a
         // Vector of three keys yields just the first key's text.
-        return( getFormattedString( valuesVector, getLocale() ) );
+        return( getFormattedString( valuesVector, aLocale ) );
     }
     
     public String format(
@@ -128,7 +128,7 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
                 while(vecEnum.hasMoreElements() == true)
                 {
                     String tmpString = (String) vecEnum.nextElement();
-                    valuesVector.addElement(lookupValue(tmpString, getLocale()) );
+                    valuesVector.addElement(lookupValue(tmpString, aLocale) );
                 }
             }
             else
@@ -138,19 +138,19 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IDevi
                 String lookUpString = (String)aValue;
                 if(theSubKey != null && theSubKey.equals("") == false)
                 {
-                    lookUpString =  lookUpString + theSubKey + "." + lookUpString;
+                    lookUpString =  theSubKey + "." + lookUpString;
                 }
                 valuesVector.addElement(lookupValue(
                         lookUpString,
-                        getLocale(),
+                        aLocale,
                         aValueReplaceList
                         ) );
             }
-            ret_val = getFormattedString( valuesVector, getLocale() );
+            ret_val = getFormattedString( valuesVector, aLocale );
         }
         else
         {
-            ret_val = format( aValue, getLocale() );
+            ret_val = format( aValue, aLocale );
         }
         return ret_val;
     }
