@@ -91,10 +91,10 @@ public class GetRequestRunner implements Runnable
 	public void resume()
 	{
 		if (M11Debug.Invocations) M11Debug.enter(this);
-		theSuspendFlag = false;
 		
 		synchronized (theSuspendObject)
 		{
+			theSuspendFlag = false;
 			theSuspendObject.notify();
 		}
 		if (M11Debug.Invocations) M11Debug.exit(this);
@@ -119,10 +119,11 @@ public class GetRequestRunner implements Runnable
 					{
 						try
 						{
-							theSuspendObject.wait();
+							if (theSuspendFlag) theSuspendObject.wait();
 						}
 						catch (Exception wontHappen)
 						{
+							break;
 						}
 					}
 				}
@@ -132,7 +133,7 @@ public class GetRequestRunner implements Runnable
 					// Limits are checked after every object, so they can trip mid-round.
 					if ((theInvalidResponseCount < kMaxErrCount) && (theCommErrCount < kMaxCommErrCount))
 					{
-						if (process_cnt == 0)
+						if (process_cnt <= 0)
 						{
 							
 							poll_time = new java.util.Date().getTime() - start_time;
