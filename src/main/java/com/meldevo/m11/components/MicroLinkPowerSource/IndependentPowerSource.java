@@ -72,8 +72,8 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 		theDeviceDetector = aDeviceDetector;
 
 		// The detector is started here, before init() has built the runners and queues. A
-		// detection callback that arrives early finds theGetRequestRunner null and skips starting
-		// it.
+		// detection callback that arrives early finds theGetRequestRunner null, so init() starts
+		// it once it has been built.
 		theDeviceDetector.start(this, this);
 
 		if(M11Debug.Invocations) M11Debug.exit(this);
@@ -101,6 +101,19 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 	{
 		if(M11Debug.Invocations)M11Debug.enter(this);
 
+		theStoppedFlag = false;
+		if (theStateDataObjects == null) theStateDataObjects = new Vector();
+		if (theDataObjectOidMap == null)
+		{
+			theDataObjectOidMap = new TreeMap<ObjectId,IDataObject>(new java.util.Comparator()
+			{
+				public int compare(Object obj1, Object obj2)
+				{
+					return obj1.toString().compareTo(obj2.toString());
+				}
+			});
+		}
+
 		theGetRequestRunner = new GetRequestRunner(this, theDeviceTranslator);
 		theEventQueue = new EventQueue(this);
 
@@ -115,6 +128,8 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 		if (M11Debug.Development) M11Debug.log(theComponentName+" IPS starting command q");
 		if(theSetRequestRunner != null) theSetRequestRunner.start();
 
+		if(theIsCommunicatingFlag && theGetRequestRunner != null) theGetRequestRunner.start();
+
 		if(M11Debug.Invocations)M11Debug.exit(this);
 	}
 
@@ -127,7 +142,7 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 	{
 		if(M11Debug.Invocations)M11Debug.enter(this);
 
-		// This runs at most once per instance because theStoppedFlag is never cleared. The
+		// This runs at most once until init() clears theStoppedFlag again. The
 		// runners, queues and both collections are nulled, and later calls fall through the null
 		// guards.
 		if (!theStoppedFlag)
