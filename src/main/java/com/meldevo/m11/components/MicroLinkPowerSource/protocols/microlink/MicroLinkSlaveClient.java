@@ -109,9 +109,14 @@ public abstract class MicroLinkSlaveClient implements Runnable, IMicroLinkSlaveC
             while (theActiveFlag)
             {
                 com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate series_update;
-                while (theUpdateQueue.size() > 0 && theActiveFlag)
+                while (true)
                 {
-                    series_update = theUpdateQueue.remove(0);
+                    synchronized (this)
+                    {
+                        if (theUpdateQueue.size() == 0 || !theActiveFlag)
+                            break;
+                        series_update = theUpdateQueue.remove(0);
+                    }
                     processUpdate(series_update);
                 }
                 synchronized (this)
