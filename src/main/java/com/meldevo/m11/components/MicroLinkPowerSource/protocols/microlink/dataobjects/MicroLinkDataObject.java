@@ -72,7 +72,7 @@ public class MicroLinkDataObject implements IMicroLinkDataObject
             aSupportedFqunMap.put(theUsageId, this);
             
             // save this objects representation of this usage
-            theUsage =  aSeriesUpdate.getUsage(theUsageId);
+            theUsage =  aSeriesUpdate != null ? aSeriesUpdate.getUsage(theUsageId) : null;
         } else
             theUsage = null;
     }
