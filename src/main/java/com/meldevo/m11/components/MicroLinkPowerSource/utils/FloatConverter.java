@@ -46,7 +46,7 @@ public class FloatConverter extends BaseConverter implements IConverter {
     }
 
     Double dValue = new Double(Math.pow(10, theExponent.doubleValue() * -1));
-    Integer iValue = new Integer(((Float)anObject).intValue() * dValue.intValue());
+    Integer iValue = new Integer(Math.round(((Float)anObject).floatValue() * dValue.floatValue()));
 
     return iValue;
   }
