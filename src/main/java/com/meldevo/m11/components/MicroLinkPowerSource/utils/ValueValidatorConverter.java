@@ -89,6 +89,11 @@ public class ValueValidatorConverter implements IValueValidator, IConverter
 			initValuesMap();
 		}
 
+		if (theValuesArray_m11 == null)
+		{
+			return new Vector();
+		}
+
 		Vector value_vector = new Vector(theValuesArray_m11.length);
 
 		for (int i = 0; i < theValuesArray_m11.length; i++)
