@@ -89,9 +89,9 @@ public class CommandQueue implements Runnable {
 
 	public void resume() {
 		if (M11Debug.Invocations) M11Debug.enter(this);
-		theSuspendFlag = false;
 		synchronized (theSuspendObject)
 		{
+			theSuspendFlag = false;
 			theSuspendObject.notify();
 		}
 		if (M11Debug.Invocations) M11Debug.exit(this);
@@ -107,12 +107,13 @@ public class CommandQueue implements Runnable {
 				{
 					try
 					{
-						// Any exception here, including an interrupt, is ignored and the loop goes
-						// on to the queue.
-						theSuspendObject.wait(); // go into wait state until notify is received
+						// An interrupt here ends the loop.
+						if (theSuspendFlag)
+							theSuspendObject.wait(); // go into wait state until notify is received
 					}
-					catch (Exception ex)
+					catch (InterruptedException ex)
 					{
+						break;
 					}
 				}
 			}
