@@ -99,9 +99,9 @@ public class DataObjectQueue implements Runnable {
 
 	public void resume() {
 		if (M11Debug.Invocations) M11Debug.enter(this);
-		theSuspendFlag = false;
 		synchronized (theSuspendObject)
 		{
+			theSuspendFlag = false;
 			theSuspendObject.notify();
 		}
 		if (M11Debug.Invocations) M11Debug.exit(this);
@@ -132,10 +132,12 @@ public class DataObjectQueue implements Runnable {
 					{
 						try
 						{
-							theSuspendObject.wait(); // go into wait state until notify is received
+							if (theSuspendFlag)
+								theSuspendObject.wait(); // go into wait state until notify is received
 						}
 						catch (Exception ex)
 						{
+							break; // interrupted by stop(), end this thread
 						}
 					}
 				}
