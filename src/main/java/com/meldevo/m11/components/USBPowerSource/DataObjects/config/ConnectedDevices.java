@@ -246,9 +246,9 @@ public ConnectedDevices(IConfiguration aConfiguration) {
 
 // Determine if a cache change is needed
     if (new_value == null || !new_value.equals(cached_value)) {
-      // The DataChange carries the value cached before this set, which is null if that oid was
-      // never read or set. It is built before the cache field is overwritten.
-      aDataChange = new DataChange(anObjectId, cached_value);
+      // The DataChange carries the newly stored value. It is built before the cache field is
+      // overwritten.
+      aDataChange = new DataChange(anObjectId, new_value);
       if (anObjectId.equals(kObjectId1)) {
         theCachedValue1 = new_value;
       }
