@@ -93,17 +93,19 @@ public class ContactName2 extends BaseDataObject implements IReadableDataObject,
                 try
                 {
                     // The storage result replaces ret_value, and its value is then overwritten
-                    // below with a copy of the cache.
+                    // below with a copy of the cache when a value was read.
                     ret_value = getNonCachedData(kObjectId);
                     theCachedValue = (String) ret_value.getValue();
                 }
                 catch (Exception wontHappen)
                 {
                 	DEBUG.Trace("ContactName2 Exception");
+                	ret_value.setError();
                 }
             }
             // Hands out a new String, not the cached instance.
-            ret_value.setValue(new String(theCachedValue));
+            if (null != theCachedValue)
+                ret_value.setValue(new String(theCachedValue));
             break;
             
         // Get types other than 0, 1 and 3 come back as an error in the result, not as an
