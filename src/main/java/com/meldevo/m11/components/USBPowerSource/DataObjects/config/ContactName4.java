@@ -93,7 +93,7 @@ public class ContactName4 extends BaseDataObject implements IReadableDataObject,
                 try
                 {
                     // The storage result replaces ret_value, and its value is then overwritten
-                    // below with a copy of the cache.
+                    // below with a copy of the cache when one was loaded.
                     ret_value = getNonCachedData(kObjectId);
                     theCachedValue = (String) ret_value.getValue();
                 }
@@ -103,7 +103,10 @@ public class ContactName4 extends BaseDataObject implements IReadableDataObject,
                 }
             }
             // Hands out a new String, not the cached instance.
-            ret_value.setValue(new String(theCachedValue));
+            if (null != theCachedValue)
+                ret_value.setValue(new String(theCachedValue));
+            else
+                ret_value.setError();
             break;
             
         // Get types other than 0, 1 and 3 come back as an error in the result, not as an
