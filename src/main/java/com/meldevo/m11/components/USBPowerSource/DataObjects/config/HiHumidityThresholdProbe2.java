@@ -90,6 +90,10 @@ public class HiHumidityThresholdProbe2 extends BaseDataObject implements IReadab
                     DEBUG.Trace(kDataObjectName + " Exception ");
                 }
             }
+            if ( theCachedValue == null ) {
+               ret_value.setError();
+               break;
+            }
             // The caller receives a new Integer, not the cached object.
             ret_value.setValue( new Integer( theCachedValue.intValue() ) );
             break;
