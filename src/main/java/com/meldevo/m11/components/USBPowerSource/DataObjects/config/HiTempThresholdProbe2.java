@@ -85,7 +85,10 @@ public class HiTempThresholdProbe2 extends BaseDataObject implements IReadableDa
  					DEBUG.Trace("HiTempThresholdProbe2 Exception");
  				}
 			}
-			ret_value.setValue(new Float(theCachedValue.floatValue()));
+			if (theCachedValue != null)
+				ret_value.setValue(new Float(theCachedValue.floatValue()));
+			else
+				ret_value.setError();
 			break;
 		case 1: // availability
 				// Availability is true only after the value has been loaded by a type 0 request or
