@@ -75,7 +75,7 @@ public class LowHumidityThresholdProbe1 extends BaseDataObject implements IReada
 		// including 2, marks the result as an error.
 		switch (aGetType) {
 		case 0: // value
- 			// Storage is read only on the first value request. Later reads return the cache, which
+ 			// Storage is read on value requests until one loads a value. Later reads return the cache, which
  			// only setData refreshes.
  			if (theCachedValue == null){
  				try {
@@ -85,7 +85,10 @@ public class LowHumidityThresholdProbe1 extends BaseDataObject implements IReada
  					DEBUG.Trace("LowHumidityThresholdProbe1 Exception");
  				}
 			}
-			ret_value.setValue(new Integer(theCachedValue.intValue()));
+			if (theCachedValue == null)
+				ret_value.setError();
+			else
+				ret_value.setValue(new Integer(theCachedValue.intValue()));
 			break;
 		case 1: // availability
 				// Availability is true only after the value has been loaded by a type 0 request or
