@@ -72,7 +72,11 @@ public class LowHumidityThresholdProbe2 extends BaseDataObject implements
 				}
 				// The caller gets a new Integer holding the cached number, not the cached object
 				// itself.
-				ret_value.setValue(new Integer(theCachedValue.intValue()));
+				if (theCachedValue != null) {
+					ret_value.setValue(new Integer(theCachedValue.intValue()));
+				} else {
+					ret_value.setError();
+				}
 				break;
 
 			case 1: // availability
