@@ -72,7 +72,11 @@ public class LowTempThresholdProbe1 extends BaseDataObject implements
 					}
 				}
 				// The caller gets a new Float holding the cached number, not the cached object.
-				ret_value.setValue(new Float(theCachedValue.floatValue()));
+				if (theCachedValue != null) {
+					ret_value.setValue(new Float(theCachedValue.floatValue()));
+				} else {
+					ret_value.setError();
+				}
 				break;
 
 			case 1: // availability
