@@ -71,7 +71,11 @@ public class LowTempThresholdProbe2 extends BaseDataObject implements
 						DEBUG.Trace(kDataObjectName + " Exception");
 					}
 				}
-				ret_value.setValue(new Float(theCachedValue.floatValue()));
+				if (theCachedValue != null) {
+					ret_value.setValue(new Float(theCachedValue.floatValue()));
+				} else {
+					ret_value.setError();
+				}
 				break;
 
 			case 1: // availability
