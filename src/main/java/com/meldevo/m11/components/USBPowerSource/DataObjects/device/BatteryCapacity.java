@@ -199,7 +199,7 @@ public class BatteryCapacity extends BaseDataObject
             // An error result aborts the update before the cache is touched.
             if (result.hasError()) throw new InvalidValueException();
         }
-        catch (InvalidObjectIdException wontHappen){}
+        catch (InvalidObjectIdException wontHappen){ throw new InvalidValueException(wontHappen); }
 
         Float newValue = (Float)result.getValue();
         // Float.equals compares bit patterns. A repeated reading, e.g. 12.5 after 12.5, leaves the
