@@ -35,8 +35,7 @@ public class ContactPositions extends BaseDataObject
     private IDeviceTranslator theDeviceTranslator;
 
     /**
-     * Register value for all four contacts; stays null until an update has seen at least one
-     * contact change.
+     * Register value for all four contacts; stays null until the first update.
      */
     private Integer theCachedValue = null;
     /**
@@ -262,10 +261,12 @@ public class ContactPositions extends BaseDataObject
         //
         // Update the Parent DataObject
         //
-        if(value_changes != null) {
-            // The cache is replaced only when some contact changed. If isContactChanged reports no
-            // change for all four on the first update, theCachedValue stays null and raw gets keep
-            // throwing NotInitializedException.
+        if(value_changes != null || theCachedValue == null) {
+            // The cache is replaced when some contact changed, or on the first update even if
+            // isContactChanged reports no change for all four.
+            if( value_changes == null ) {
+                value_changes = new Vector();
+            }
             theCachedValue = new_value;
             theCachedCPValue = new_reg;
             value_changes.addElement(
