@@ -135,6 +135,7 @@ public class OutputFrequency extends BaseDataObject implements IReadableDataObje
             }
         }
         catch (InvalidObjectIdException wontHappen) {
+            throw new InvalidValueException(wontHappen);
         }
 
         Float newValue = (Float) result.getValue();
