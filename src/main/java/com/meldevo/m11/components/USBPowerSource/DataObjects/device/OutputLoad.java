@@ -131,6 +131,7 @@ public class OutputLoad extends BaseDataObject implements IReadableDataObject,
             }
         }
         catch (InvalidObjectIdException wontHappen) {
+            throw new InvalidValueException(wontHappen);
         }
 
         Float newValue = (Float) result.getValue();
