@@ -140,7 +140,7 @@ public class ShutdownDelay
         if (!validateValue(newValue))
         {
             // Replace a disallowed device value with the first allowed one and report it
-            if (isDisallowedValue(newValue) && theAvailableValues.size() > 1)
+            if (!theReplacing && isDisallowedValue(newValue) && theAvailableValues.size() > 1)
             {
                 // Requires at least two allowed values. A single allowed value is not substituted,
                 // and the read is reported as an error.
@@ -159,15 +159,20 @@ public class ShutdownDelay
                         break;
                     }
                 }
+                theReplacing = true;
                 try
                 {
                     // setData refreshes through updateData, which calls this method again. That
-                    // nested read ends on this path only once the device reports an allowed value.
+                    // nested read does not attempt the replacement a second time.
                     setData(com.meldevo.m11.ds.powersource.configuration.ShutdownDelay.kOid, newValue, set_result);
                 }
                 catch (Exception any)
                 {
                     set_result.setSuccessful(false);
+                }
+                finally
+                {
+                    theReplacing = false;
                 }
                 // The event is sent and the replacement returned only if the write was accepted.
                 // Otherwise the error result makes updateData throw InvalidValueException.
@@ -340,6 +345,7 @@ public class ShutdownDelay
     private IDeviceTranslator theDeviceTranslator;
     private IndependentPowerSource thePowerSource; 
     private String theCachedValue;
+    private boolean theReplacing = false;
     private Vector theAvailableValues;
     private Vector theDisallowedValues;
     
