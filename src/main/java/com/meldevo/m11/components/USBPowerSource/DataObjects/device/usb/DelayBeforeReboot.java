@@ -315,6 +315,12 @@ public class DelayBeforeReboot extends BaseDataObject
 				}
 
 
+				if ( null == theCachedValue )
+				{
+					aResult.setSuccessful( false );
+					return aChange;
+				}
+
 				aChange = new DataChange( kObjectId, theCachedValue );
 
 
