@@ -267,13 +267,14 @@ import java.util.Vector;
 					// accepts 0, -1 or 65535. Any other read-back marks the result unsuccessful
 					// and sends no event.
 					int intval_set = ((Integer)aValue).intValue();
-					int intval_real = theCachedValue.intValue();
+					int intval_real = ( null == theCachedValue ) ? 0 : theCachedValue.intValue();
 
 					// The value read back may be one less than the value set,
 					// and a value of 0 may read back as 65535.
-					if( intval_set != intval_real &&
+					if( null == theCachedValue ||
+						( intval_set != intval_real &&
 						intval_real != intval_set - 1 &&
-						!(intval_set == 0 && intval_real == 65535) )
+						!(intval_set == 0 && intval_real == 65535) ) )
 					{
 						aResult.setSuccessful( false );
 	
