@@ -230,7 +230,7 @@ import java.util.Vector;
 					final int max_tries = 3;
 					// Reading back lets the check below see what the device stored. Each failed
 					// try waits 50 ms. After three failures the cache keeps its earlier value and
-					// the comparison uses that.
+					// the comparison uses that; with no earlier value the set is reported failed.
 					for ( int i = 0; i < max_tries; i++ )
 					{
 						try
@@ -255,6 +255,12 @@ import java.util.Vector;
 						}
 					}
 	
+					if ( null == theCachedValue )
+					{
+						aResult.setSuccessful( false );
+						return aChange;
+					}
+
 					aChange = new DataChange( kObjectId, theCachedValue );
 					
 	
