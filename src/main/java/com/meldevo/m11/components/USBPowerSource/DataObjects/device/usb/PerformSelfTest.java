@@ -110,7 +110,9 @@ public class PerformSelfTest  extends BaseDataObject
                 ret_flag = false;
             }
         }
-        catch(Exception ignored) {}
+        catch(Exception ignored) {
+            ret_flag = false;
+        }
 
         return ret_flag;
     }
