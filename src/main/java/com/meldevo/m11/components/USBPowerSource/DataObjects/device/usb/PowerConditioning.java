@@ -154,7 +154,8 @@ public class PowerConditioning  extends BaseStateDataObject
                 }
             }   // if theOutputVoltage
             else if (anObjectId.equals(kHiXferVoltageId)) {
-                if (aValue instanceof String) {
+                if ((aValue instanceof String) &&
+                    (stringToFloat((String)aValue) != null)) {
                     theHiXferVoltage = stringToFloat((String)aValue);
                     theHiStateReturn =
                         new Float(theHiXferVoltage.floatValue() -
@@ -165,7 +166,8 @@ public class PowerConditioning  extends BaseStateDataObject
                 }
             }   // if theHiXferVoltage
             else if (anObjectId.equals(kLowXferVoltageId)) {
-                if (aValue instanceof String) {
+                if ((aValue instanceof String) &&
+                    (stringToFloat((String)aValue) != null)) {
                     theLoXferVoltage = stringToFloat((String)aValue);
                     theLoStateReturn =
                         new Float(theLoXferVoltage.floatValue() +
