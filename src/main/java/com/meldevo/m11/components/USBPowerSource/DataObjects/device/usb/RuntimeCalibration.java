@@ -149,7 +149,8 @@ public class RuntimeCalibration extends BaseDataObject implements
                 ret_flag = false;
             }
         } catch (Exception ignored) {
-            // ignored; the flag keeps the value it had so far
+            // ignored; a start is refused when the checks cannot complete
+            ret_flag = !kTestCommand.equals(aCalibrationCmd);
         }
         return ret_flag;
     }
