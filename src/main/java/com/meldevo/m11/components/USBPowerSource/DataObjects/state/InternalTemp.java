@@ -70,7 +70,7 @@ public class InternalTemp extends BaseStateDataObject implements IReadableDataOb
 	private static final String   kDataObjectName          = "InternalTemp";
 
 	/**
-	 * Both oids are served by getData and answer with the same fault flag.
+	 * Both oids are served by getData; the first answers with the fault flag, the second with the warning flag.
 	 */
 	private static final ObjectId kObjectId1 = InternalBatteryTempExceeded.kOid; 
 	private static final ObjectId kObjectId2 = InternalBatteryTempWarning.kOid; 
@@ -134,9 +134,9 @@ public class InternalTemp extends BaseStateDataObject implements IReadableDataOb
 			case 0:
 				if ( null != theCachedTemp )
 				{
-					// Only the fault flag is reported, for either supported oid, so a warning
-					// alone reads as false.
-					result.setValue(isInFault);
+					// The fault flag is reported for the exceeded oid and the warning flag
+					// for the warning oid.
+					result.setValue(kObjectId2.equals(anObjectId) ? isInWarning : isInFault);
 				}
 				else //theCachedTemp is null
 				{
