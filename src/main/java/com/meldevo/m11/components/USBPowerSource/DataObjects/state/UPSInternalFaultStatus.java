@@ -93,6 +93,7 @@ public class UPSInternalFaultStatus
     if (aValue != null  &&  kRegisterId.equals(anObjectId)  &&  (aValue instanceof Integer))
     {
       int bypass_state_value = ((Integer)aValue).intValue();
+      isInitialized = true;
       if (isInFault)
         ret_value = transitionFromFault(bypass_state_value);
       else
