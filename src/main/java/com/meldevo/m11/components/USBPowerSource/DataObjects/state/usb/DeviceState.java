@@ -416,9 +416,9 @@ public class DeviceState extends BaseStateDataObject implements IReadableDataObj
                 // bit getStateVector reports as calibrating.
                 if (!aNewValue.isBitSet(1))
                 {
-                    // With bit 16 also set, a new low-battery condition is reported as discharged
-                    // instead of low.
-                    if (aNewValue.isBitSet(16))
+                    // In mode 1, a new low-battery condition is reported as discharged instead of
+                    // low, as getLowBatteryCondition does.
+                    if (aNewValue.getUpsMode() == 1)
                     {
                         undoLastEvent(anEventList, theLastLowBatteryEvent);
                         Event disch = makeEvent(kBatteryDischargedEventId);
