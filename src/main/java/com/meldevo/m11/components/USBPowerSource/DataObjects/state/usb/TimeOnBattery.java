@@ -259,8 +259,8 @@ public class TimeOnBattery extends BaseStateDataObject implements IReadableDataO
      }
 
      /**
-      * One-shot: both the timeout path and the interrupt path clear the flag, so the loop body
-      * runs at most once per thread.
+      * One-shot: the timeout path clears the flag and the interrupt path leaves the loop, so the
+      * loop body runs at most once per thread.
       */
      public void run()
      {
@@ -280,7 +280,8 @@ public class TimeOnBattery extends BaseStateDataObject implements IReadableDataO
              }
              catch( InterruptedException ex )
              {
-                 theContinueFlag = false;
+                 // stop has already cleared the flag; a newer thread may have set it again.
+                 break;
              }
          }
      }
