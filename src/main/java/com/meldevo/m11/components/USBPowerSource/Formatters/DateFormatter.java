@@ -38,6 +38,6 @@ public class DateFormatter extends BaseResourceFormatter implements IFormatter {
 
     Object[] args = { (Date) aValue };
 
-    return MessageFormat.format(aTemplate, args);
+    return new MessageFormat(aTemplate, aLocale).format(args);
   }
 }
