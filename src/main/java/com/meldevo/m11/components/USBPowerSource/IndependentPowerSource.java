@@ -79,7 +79,7 @@ public class IndependentPowerSource	implements IEventProducer,	IIndependentPower
 	 */
 	private boolean theFirstEvent            = true;
 	/**
-	 * Never cleared, so stopCommunicating tears down at most once per instance.
+	 * Cleared only by reset, so stopCommunicating tears down at most once between resets.
 	 */
 	private boolean theStoppedFlag           = false;
 	private boolean theSuspendFlag           = false;
@@ -110,7 +110,7 @@ public class IndependentPowerSource	implements IEventProducer,	IIndependentPower
 	}
 		
 	/**
-	 * stopCommunicating runs before the fields are replaced. On its first call it therefore stops
+	 * stopCommunicating runs before the fields are replaced. It therefore stops
 	 * the old detector and closes the old translator, not the new ones.
 	 */
 	public void reset(
@@ -123,6 +123,9 @@ public class IndependentPowerSource	implements IEventProducer,	IIndependentPower
 
 	
 		stopCommunicating();
+		theStoppedFlag = false;
+		theStateDataObjects = new Vector();
+		theDataObjectOidMap = new Hashtable();
 		theDeviceTranslator 		= aDeviceTranslator;
 		theDataObjectCreator 		= aDataObjectCreator;
 		theDeviceDetector       = aDeviceDetector;
