@@ -287,7 +287,7 @@ public class USBDeviceDetector implements Runnable, IDeviceDetector
         if ( aPrimaryDevice != null )
             prime_sn = com.meldevo.m11.components.USBPowerSource.DataObjects.config.DeviceURL.getUSBId( aPrimaryDevice );
 
-        if ( prime_sn != null )
+        if ( prime_sn != null && ret_list != null )
         {
             UsbUps list_elem = null;
             for ( int i = 0; i < ret_list.size(); i++ )
