@@ -37,8 +37,8 @@ public class DoubleConverter extends BaseConverter implements IConverter
     Double dValue = new Double(
         Math.pow(10, theExponent.doubleValue() * -1));
     
-    Integer iValue = new Integer(
-        ((Double)anObject).intValue() * dValue.intValue());
+    Integer iValue = new Integer((int) Math.round(
+        ((Double)anObject).doubleValue() * dValue.doubleValue()));
     return iValue;
   }
 }
