@@ -33,10 +33,10 @@ public class IntegerConverter extends BaseConverter implements IConverter
     // Only an Integer is accepted here, matching the type the read path returns.
     if (null == anObject || !(anObject instanceof Integer))
       throw new InvalidValueException();
-    Double dValue = new Double(Math.pow(10, theExponent.doubleValue() * -1));
+    Double dValue = new Double(Math.pow(10, theExponent.doubleValue()));
     
     Integer iValue = new Integer(
-      ((Integer)anObject).intValue() * dValue.intValue());
+      (int) (((Integer)anObject).intValue() / dValue.doubleValue()));
     return iValue;
   }
 }
