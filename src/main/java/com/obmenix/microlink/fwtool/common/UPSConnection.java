@@ -770,6 +770,9 @@ public class UPSConnection implements ConnectionInterface {
 			public int getSupportedFileTransferSetting(){
 				int transferSettingBitMask = 0x1;
 				Usage transferSetting = getUsage("2:4.8.3E");
+				if (transferSetting == null) {
+					return transferSettingBitMask;
+				}
 
 				FWToolApp.theLogger.debugMsg("bitmask for FileTransferSetting_BF: " + 
 						Long.toBinaryString(transferSetting.getBitMask()) + "(" + Long.toHexString(transferSetting.getBitMask()) + ")");
