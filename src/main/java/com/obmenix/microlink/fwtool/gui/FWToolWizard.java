@@ -572,13 +572,10 @@ public class FWToolWizard extends WindowAdapter implements PropertyChangeListene
 			if(fd.getReturnValue()==JOptionPane.YES_OPTION)
 			{	
 				FWToolApp.theLogger.debugMsg("Window was closed");
-				FWToolApp.cleanup();
-				FWToolApp.theLogger.closeLog();
 				getDialog().setDefaultCloseOperation
 						(WindowConstants.DISPOSE_ON_CLOSE);
-				// Exits with 0 directly; close() and its device shutdown are not called on this
-				// path.
-				System.exit(0);
+				// close() shuts down the device, cleans up and exits with the cancel code.
+				close(CANCEL_RETURN_CODE);
 			}
 			else
 			{
