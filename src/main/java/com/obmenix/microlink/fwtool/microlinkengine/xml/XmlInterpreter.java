@@ -48,7 +48,10 @@ public class XmlInterpreter implements IDataInterpreter
         createNamespaceUsageIDPair(aFqun);
         IXmlTypeTemplate template = this.getUsageTemplate(aFqun);
 
-        value = template.createMicrolinkValue(aValue);
+        if (template != null)
+        {
+            value = template.createMicrolinkValue(aValue);
+        }
 
         return value;
     }
