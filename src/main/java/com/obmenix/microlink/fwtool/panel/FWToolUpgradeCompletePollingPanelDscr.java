@@ -346,11 +346,6 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 										.debugMsg("UpdateAsArrives sucess : "
 												+ updateSucces);
 
-								// Once a failed check has set firstAttempt, every later check
-								// counts as a success.
-								if (firstAttempt) {
-									updateSucces = true;
-								}
 							} else {
 
 								progressEstimate = 100.0;
