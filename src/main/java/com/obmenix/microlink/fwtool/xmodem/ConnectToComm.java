@@ -109,6 +109,11 @@ public class ConnectToComm implements XModemListener,Observable
     
     	if( !(up instanceof USBConnection) )
     	{
+	   		if( xm1 == null )
+	   		{
+	   			FWToolApp.theLogger.errorMsg("File transfer failed: serial port not open");
+	   			return false;
+	   		}
 	   		// The same binary mode, short packets and CRC mode are set on both paths before every
 	   		// send.
 	   		xm1.setTransferMode( 'b' );
