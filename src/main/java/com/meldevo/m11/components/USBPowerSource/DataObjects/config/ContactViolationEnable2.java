@@ -106,7 +106,11 @@ public class ContactViolationEnable2 extends BaseDataObject implements IReadable
 						DEBUG.Trace("ContactViolationEnable2 Exception");
 					}
 				}
-				ret_value.setValue(new Boolean(theCachedValue.booleanValue()));
+				if (theCachedValue == null) {
+					ret_value.setError();
+				} else {
+					ret_value.setValue(new Boolean(theCachedValue.booleanValue()));
+				}
 				break;
 			case 1:
 				// This is true only after a type-0 read or a setData has filled the cache. A
