@@ -151,10 +151,10 @@ implements Runnable {
 
         if (M11Debug.Invocations) M11Debug.enter(this);
 
-        theSuspendFlag = false;
-
         //Wake the runner if it is waiting while suspended
         synchronized (theSuspendObject){
+
+            theSuspendFlag = false;
 
             // notify wakes the single runner thread if it is waiting.
             theSuspendObject.notify();
@@ -180,9 +180,9 @@ implements Runnable {
                     try{
 
                         //Wait until resumed
-                        theSuspendObject.wait();
+                        if (theSuspendFlag) theSuspendObject.wait();
 
-                    }catch (Exception ex){}
+                    }catch (Exception ex){ break; }
 
                 }
 
