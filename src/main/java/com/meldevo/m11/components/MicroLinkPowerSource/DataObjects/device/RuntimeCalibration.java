@@ -324,7 +324,8 @@ public class RuntimeCalibration extends BaseDataObject implements IReadableDataO
                     Boolean on_line = (Boolean) (read_status.getValue());
                     ret_val = on_line.booleanValue();
                 } catch (Exception ex) {
-                    // Nothing
+                    // The start is refused when AC presence cannot be read
+                    ret_val = false;
                 }
             } else {
                 // Status says we are already going.
