@@ -18,12 +18,12 @@ import com.meldevo.m11.debug.M11Debug;
 import java.util.Vector;
 
 /**
- * AC-present state polled from the device. The cache starts at FALSE, so reads before the first
- * successful update return false and report available.
+ * AC-present state polled from the device. The cache starts at null, so reads before the first
+ * successful update throw not initialized and report not available.
  */
 public class ACPresent extends BaseDataObject implements IReadableDataObject, IUpdatableDataObject {
 	private IDeviceTranslator theDeviceTranslator;
-	private Boolean theCachedValue = Boolean.FALSE; // default
+	private Boolean theCachedValue = null;
 
 	private static final String kDataObjectName = "ACPresent";
 	private static final ObjectId kObjectId = com.meldevo.m11.ds.powersource.state.ACPresent.kOid;
