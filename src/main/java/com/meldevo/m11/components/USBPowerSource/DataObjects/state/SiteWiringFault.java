@@ -39,7 +39,7 @@ public class SiteWiringFault extends BaseStateDataObject implements IReadableDat
 
   //----- Private Data -------------------------------------------------------
 
-  private Boolean theCachedValue = Boolean.FALSE;
+  private Boolean theCachedValue = null;
   private Event theLastEvent = null;
 
   //----- Public Operations --------------------------------------------------
@@ -111,7 +111,11 @@ public class SiteWiringFault extends BaseStateDataObject implements IReadableDat
       AbnormalConditionRegisterData new_acr = new AbnormalConditionRegisterData((Integer)aValue);
 
       // Dispatching on the current state means a register value that leaves the fault bit
-      // unchanged returns null and sends no event.
+      // unchanged returns null and sends no event. The first register counts as no fault before.
+      if (theCachedValue == null)
+      {
+        theCachedValue = Boolean.FALSE;
+      }
       if (theCachedValue.booleanValue())
       {
         ret_events = transitionFromFault(new_acr);
