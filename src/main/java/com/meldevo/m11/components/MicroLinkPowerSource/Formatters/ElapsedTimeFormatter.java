@@ -63,7 +63,7 @@ public class ElapsedTimeFormatter extends BaseResourceFormatter implements IForm
 
 			// substitute the individual string parts in to the proper order in the rule.
 			Object[] args = { seconds, minutes, hours, days };
-			return MessageFormat.format(aTemplate, args);
+			return new MessageFormat(aTemplate, aLocale).format(args);
 		}
 		else
 		{

@@ -96,7 +96,7 @@ public class NumberFormatter extends BaseResourceFormatter implements IFormatter
 
             // substitute the individual string parts in to the proper order in the template.
             Object[] args = { aValue };
-            return MessageFormat.format(aTemplate, args);
+            return new MessageFormat(aTemplate, aLocale).format(args);
         }
         else
         {

@@ -74,6 +74,6 @@ public class SimpleFormatter extends BaseResourceFormatter implements IFormatter
 		}
 		String cur_template = getTemplate(kDefaultSimpleTemplate, t_name, aLocale);
 		Object[] args = { aValue };
-		return MessageFormat.format(cur_template, args);
+		return new MessageFormat(cur_template, aLocale).format(args);
 	}
 }

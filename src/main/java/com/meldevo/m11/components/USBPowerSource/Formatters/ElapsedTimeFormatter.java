@@ -49,6 +49,6 @@ public class ElapsedTimeFormatter extends BaseResourceFormatter implements IForm
 
     Object[] args = { seconds, minutes, hours, days };
 
-    return MessageFormat.format(aTemplate, args);
+    return new MessageFormat(aTemplate, aLocale).format(args);
   }
 }

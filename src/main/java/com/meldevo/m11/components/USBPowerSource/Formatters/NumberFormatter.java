@@ -74,6 +74,6 @@ public class NumberFormatter extends BaseResourceFormatter implements IFormatter
 
     Object[] args = { aValue };
 
-    return MessageFormat.format(aTemplate, args);
+    return new MessageFormat(aTemplate, aLocale).format(args);
   }
 }

@@ -62,6 +62,6 @@ public class SimpleFormatter extends BaseResourceFormatter implements IFormatter
 
     // Braces and apostrophes in a template are MessageFormat syntax; an unbalanced brace throws
     // IllegalArgumentException.
-    return MessageFormat.format(cur_template, args);
+    return new MessageFormat(cur_template, aLocale).format(args);
   }
 }

@@ -82,12 +82,12 @@ public class TranslatingFormatter extends BaseResourceFormatter implements IForm
     if (aTranslation.equals("")) {
       Object[] args = { aValue };
 
-      return MessageFormat.format(aTemplate, args);
+      return new MessageFormat(aTemplate, aLocale).format(args);
     } else {
       // The translation is a String, so it is inserted unchanged.
       Object[] args = { aTranslation };
 
-      return MessageFormat.format(aTemplate, args);
+      return new MessageFormat(aTemplate, aLocale).format(args);
     }
   }
 }
