@@ -259,10 +259,12 @@ class MicroLinkPowerSourceHostTest {
     @Order(12)
     void answersWhichCommandsAGroupAllows() throws Exception {
         send("model IOutletSystem getOutletCommandValidator", "model $1 getAllowedOutletCommands MOG $0",
-                "model $1 isOnAllowed 1 MOG 1");
+                "model $1 isOnAllowed 1 MOG 1", "model $1 getAllowedOutletCommands MOG 1 521 0 0");
         await(10, "model getOutletCommandValidator $1", "model getAllowedOutletCommands [NO_ACTION, OFF_DELAY, OFF_IMMEDIATELY, "
                 + "SHUTDOWN_DELAY, SHUTDOWN_IMMEDIATELY, REBOOT_DELAY, REBOOT_IMMEDIATELY]",
-                "model isOnAllowed Outlet either On or Off while pending on");
+                "model isOnAllowed Outlet either On or Off while pending on",
+                // a switched group that is on, pending off and shutting down does not block the main group's shutdown
+                "model getAllowedOutletCommands [NO_ACTION, SHUTDOWN_DELAY, SHUTDOWN_IMMEDIATELY]");
     }
 
     @Test
@@ -342,6 +344,9 @@ class MicroLinkPowerSourceHostTest {
     void losesAndRegainsTheUps() throws Exception {
         theUps.stop();
         await(90, "event events.flexEvents.powerSource.comm.CommunicationLost");
+        // no OS shutdown is started for a UPS that cannot be reached
+        send("model IOutletSystem turnOffTargetOutlets true");
+        await(20, "exception: com.meldevo.datamodel.DataModelException: Cannot communicate with the UPS device.");
         startTheUps();
         await(90, "event events.flexEvents.powerSource.comm.CommunicationEstablished");
     }

@@ -9,6 +9,8 @@ import com.meldevo.m11.arch.event.IEventConsumer;
 import com.meldevo.m11.components.MicroLinkPowerSource.Interfaces.IPowerSourceDataSource;
 import com.meldevo.m11.components.USBPowerSource.DataObjects.device.usb.ACPresent;
 import com.meldevo.m11.components.USBPowerSource.DataObjects.device.usb.PerformSelfTest;
+import com.meldevo.m11.components.USBPowerSource.DataObjects.state.InternalTemp;
+import com.meldevo.m11.components.USBPowerSource.DataObjects.state.UPSInternalFaultStatus;
 import com.meldevo.m11.components.USBPowerSource.DataObjects.state.usb.CalibrationState;
 import com.meldevo.m11.components.USBPowerSource.DataObjects.state.usb.DeviceState;
 import com.meldevo.m11.components.USBPowerSource.DataObjects.state.usb.SelfTestState;
@@ -16,14 +18,22 @@ import com.meldevo.m11.components.USBPowerSource.Formatters.EventFormatter;
 import com.meldevo.m11.components.USBPowerSource.Formatters.TranslatingFormatter;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDataObjectCreator;
 import com.meldevo.m11.components.USBPowerSource.Interfaces.IDeviceTranslator;
+import com.meldevo.m11.ds.events.flexEvents.powerSource.battery.LowBattery;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.comm.MonitoringStarted;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.diagnostics.calibration.CalibrationCanceled;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.diagnostics.calibration.CalibrationStarted;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.diagnostics.selfTest.SelfTestInitiated;
 import com.meldevo.m11.ds.events.flexEvents.powerSource.diagnostics.selfTest.SelfTestPassed;
+import com.meldevo.m11.ds.powersource.battery.InternalBatteryTemp;
+import com.meldevo.m11.ds.powersource.bypass.BypassState;
+import com.meldevo.m11.ds.powersource.device.HiInternalTempThreshold;
+import com.meldevo.m11.ds.powersource.device.InternalBatteryTempExceeded;
+import com.meldevo.m11.ds.powersource.device.InternalBatteryTempWarning;
+import com.meldevo.m11.ds.powersource.device.InternalTempWarningThreshold;
 import com.meldevo.m11.ds.powersource.diagnostics.TestState;
 import com.meldevo.m11.ds.powersource.diagnostics.selfTest.LastSelfTestResult;
 import com.meldevo.m11.ds.powersource.diagnostics.selfTest.SelfTestStatus;
+import com.meldevo.m11.ds.powersource.state.StatusRegister;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -134,6 +144,28 @@ class StateObjectRulesTest {
         }
         assertEquals(List.of(id(MonitoringStarted.kOid), id(SelfTestInitiated.kOid)), received);
         ips.stopCommunicating();
+    }
+
+    @Test
+    void lowBatteryOnBatteryRaisesTheLowBatteryEventAsTheStateReportsIt() {
+        DeviceState state = new DeviceState(thePowerSource);
+        state.dataChangeNotify(StatusRegister.kOid, 8 | 16);
+
+        assertEquals(List.of(id(LowBattery.kOid)), events(state.dataChangeNotify(StatusRegister.kOid, 8 | 16 | 64)));
+    }
+
+    @Test
+    void temperatureAndInternalFaultStatesAnswerForTheirOwnIds() throws Exception {
+        InternalTemp temp = new InternalTemp(thePowerSource);
+        temp.dataChangeNotify(HiInternalTempThreshold.kOid, 55f);
+        temp.dataChangeNotify(InternalTempWarningThreshold.kOid, 45f);
+        temp.dataChangeNotify(InternalBatteryTemp.kOid, 50f);
+        assertEquals(Boolean.TRUE, temp.getData(InternalBatteryTempWarning.kOid, 0).getValue());
+        assertEquals(Boolean.FALSE, temp.getData(InternalBatteryTempExceeded.kOid, 0).getValue());
+
+        UPSInternalFaultStatus fault = new UPSInternalFaultStatus(thePowerSource);
+        fault.dataChangeNotify(BypassState.kOid, 2);
+        assertEquals(Boolean.FALSE, fault.getData(com.meldevo.m11.ds.powersource.device.UPSInternalFaultStatus.kOid, 0).getValue());
     }
 
     @Test

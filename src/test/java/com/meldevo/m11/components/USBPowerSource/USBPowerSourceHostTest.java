@@ -43,7 +43,7 @@ class USBPowerSourceHostTest {
     static void startTheHost() throws Exception {
         theValues = Files.copy(Paths.get("stubs/native/apcusb.values"), theDir.resolve("apcusb.values"));
         System.setProperty("apcusb.values", theValues.toString());
-        theStorage = Files.write(theDir.resolve("usb.storage"), "DeviceURL=USB://localhost:SIM000000001\n".getBytes());
+        theStorage = Files.write(theDir.resolve("usb.storage"), "DeviceURL=USB://localhost:SIM000000001\nContactName1=ABCDEFGHIJKLMNOPQ\n".getBytes());
         theSavedOut = System.out;
         System.setOut(new PrintStream(theOut, true));
         theInput = new PipedWriter();
@@ -210,6 +210,8 @@ class USBPowerSourceHostTest {
         Object date = new M11Host.FileStorage(theStorage.toFile()).readData(null, "SelfTestDate");
         assertTrue(date instanceof Date, stored);
         await(send("get powersource.diagnostics.selfTest.LastSelfTestDate"), 10, "get powersource.diagnostics.selfTest.LastSelfTestDate " + date);
+        // a stored contact name over 16 characters is an error, not a crash
+        await(send("get environment.contacts.ContactName1"), 10, "get environment.contacts.ContactName1 error");
     }
 
     @Test
