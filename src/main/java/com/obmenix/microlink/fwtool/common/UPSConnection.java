@@ -36,7 +36,7 @@ public class UPSConnection implements ConnectionInterface {
 	/**
 	 * The VerifyserialPort object.
 	 */
-	public VerifySerialPort thevfsp ;
+	public VerifySerialPort theSerialPortVerifier ;
 
 	
 	/**
@@ -392,8 +392,8 @@ public class UPSConnection implements ConnectionInterface {
 	public boolean connect() throws Exception {
 		FWToolApp.theLogger.debugMsg("UPSConnection.connect() ");
 		verifySerialPort();
-		if (thevfsp.getListData() != null) {
-			return initSlaveEngine(thevfsp.getListData());
+		if (theSerialPortVerifier.getListData() != null) {
+			return initSlaveEngine(theSerialPortVerifier.getListData());
 		} else {
 			FWToolApp.theLogger.debugMsg("UPSCompatibilityPanelDsrc run(): No Ports");
 			return false;
@@ -439,8 +439,8 @@ public class UPSConnection implements ConnectionInterface {
 	
 	public boolean verifySerialPort() throws Exception {
 
-		thevfsp = new VerifySerialPort();
-		if (thevfsp.listData.size() == 0){
+		theSerialPortVerifier = new VerifySerialPort();
+		if (theSerialPortVerifier.listData.size() == 0){
 			FWToolApp.theLogger.debugMsg("No COM port found");
 			throw (new Exception("No COM port found"));
 		}

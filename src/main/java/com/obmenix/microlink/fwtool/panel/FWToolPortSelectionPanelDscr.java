@@ -42,7 +42,7 @@ public class FWToolPortSelectionPanelDscr extends FWToolWizardPanelDescriptor {
 		}
 		try {
 			up.verifySerialPort();
-			panel.setPorts(up.thevfsp.getListData());
+			panel.setPorts(up.theSerialPortVerifier.getListData());
 		} catch (Exception e) {
 			FWToolApp.theLogger.debugMsg(e.getMessage());
 			panel.setPorts(new ArrayList<String>());

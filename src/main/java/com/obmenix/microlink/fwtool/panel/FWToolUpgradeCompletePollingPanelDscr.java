@@ -29,7 +29,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 	 * Atomic because the polling thread reads it while the wizard sets it from another thread.
 	 */
 	final AtomicBoolean stopPolling = new AtomicBoolean(false);
-	private Thread t;
+	private Thread thePollThread;
 
 	public FWToolUpgradeCompletePollingPanelDscr() {
 		super();
@@ -81,7 +81,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 
 	public void displayingPanel() {
 
-		t = new Thread("Poll Status") {
+		thePollThread = new Thread("Poll Status") {
 
 			public void run() {
 
@@ -402,7 +402,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 			};
 		};
 
-		t.start();
+		thePollThread.start();
 
 	}
 
@@ -413,7 +413,7 @@ public class FWToolUpgradeCompletePollingPanelDscr extends
 		// The flag is set before the interrupt so the loop, woken from sleep through its catch
 		// block, sees it and exits. The final panel switch is also skipped.
 		stopPolling.set(true);
-		t.interrupt();
+		thePollThread.interrupt();
 
 	}
 

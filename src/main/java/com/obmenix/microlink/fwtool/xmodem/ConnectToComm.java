@@ -22,9 +22,9 @@ import java.util.Vector;
 public class ConnectToComm implements XModemListener,Observable 
 {
 	private Vector<Observer> observersList = new Vector<Observer>();
-    protected XModemPort xm1 ;
-    protected SerialPort sp ;
-    CommPortIdentifier p ;
+    protected XModemPort theXModemPort ;
+    protected SerialPort theSerialPort ;
+    CommPortIdentifier thePortId ;
     private long theFileSize;
     UPSConnection up = AdapterFactory.getSerialAdapter();
     
@@ -49,8 +49,8 @@ public class ConnectToComm implements XModemListener,Observable
 			}
 	
 	        ((USBConnection)up).reInitUSBDevice();
-	        this.xm1 = new XModemPort(null, null, this);
-	    	xm1.addXModemListener(this);
+	        this.theXModemPort = new XModemPort(null, null, this);
+	    	theXModemPort.addXModemListener(this);
         }
         else
         {
@@ -68,12 +68,12 @@ public class ConnectToComm implements XModemListener,Observable
 		          	    if (port_id.getPortType() == CommPortIdentifier.PORT_SERIAL)
 		          	    {
 		          	    	// Only a serial port whose name equals DevName is picked. If none
-		          	    	// matches, p stays null, the open below throws into the catch, and xm1
-		          	    	// is left unset.
+		          	    	// matches, thePortId stays null, the open below throws into the catch,
+		          	    	// and theXModemPort is left unset.
 		          	    	if (port_id.getName().equals(DevName))
 		          		    {
 		          	    		FWToolApp.theLogger.debugMsg( "Serial port: " + port_id.getName() );
-		          			    p = CommPortIdentifier.getPortIdentifier( DevName );
+		          			    thePortId = CommPortIdentifier.getPortIdentifier( DevName );
 		          			    break;
 		          		    }
 		          	     }
@@ -81,19 +81,19 @@ public class ConnectToComm implements XModemListener,Observable
 	          }
 		          // Waits up to 4000 ms to acquire the port, then sets 8 data bits, 1 stop bit and
 		          // no parity at bitRate.
-		          sp = (SerialPort) p.open("ConnectToComm", 4000);
+		          theSerialPort = (SerialPort) thePortId.open("ConnectToComm", 4000);
 		          // Set serial object parameters.
-		          sp.setSerialPortParams(bitRate,
+		          theSerialPort.setSerialPortParams(bitRate,
 		                             SerialPort.DATABITS_8,
 		                             SerialPort.STOPBITS_1,
 		                             SerialPort.PARITY_NONE);
-		          sp.setDTR(true);
+		          theSerialPort.setDTR(true);
 		          
-		          this.xm1 = new XModemPort(sp.getOutputStream(),
-		        		  sp.getInputStream(), this);
+		          this.theXModemPort = new XModemPort(theSerialPort.getOutputStream(),
+		        		  theSerialPort.getInputStream(), this);
 		
 		        	  FWToolApp.theLogger.debugMsg( "XmodemPort with baud rate of: "+ bitRate );
-		        	  this.xm1.addXModemListener(this);
+		        	  this.theXModemPort.addXModemListener(this);
           }
     	catch (Exception ex)
 		{
@@ -109,39 +109,39 @@ public class ConnectToComm implements XModemListener,Observable
     
     	if( !(up instanceof USBConnection) )
     	{
-	   		if( xm1 == null )
+	   		if( theXModemPort == null )
 	   		{
 	   			FWToolApp.theLogger.errorMsg("File transfer failed: serial port not open");
 	   			return false;
 	   		}
 	   		// The same binary mode, short packets and CRC mode are set on both paths before every
 	   		// send.
-	   		xm1.setTransferMode( 'b' );
-	   		xm1.setLongPack( false );
-	   		xm1.setMCRCMode(true);
+	   		theXModemPort.setTransferMode( 'b' );
+	   		theXModemPort.setLongPack( false );
+	   		theXModemPort.setMCRCMode(true);
 		    try
 		    {    
-		        this.xm1.send(name);
+		        this.theXModemPort.send(name);
 		        wait();
 		        
 		        if( !(up instanceof USBConnection) )
 		        {
 		        	// The serial port is closed after the transfer and only opened in the
 		        	// constructor, so this instance cannot send over serial again.
-		        	sp.close();
+		        	theSerialPort.close();
 		        }
-		    if ( xm1.getTransferException() != null)
+		    if ( theXModemPort.getTransferException() != null)
 		    {
-		       if ( xm1.getTransferException() instanceof ConnectionException )
+		       if ( theXModemPort.getTransferException() instanceof ConnectionException )
 		       {
 		
-		          throw (ConnectionException) xm1.getTransferException();
+		          throw (ConnectionException) theXModemPort.getTransferException();
 		       }
 		       else
 		       {
 		          // Other failures are wrapped with the file name as the message, and the catch
 		          // below turns them into false.
-		          throw new Exception(xm1.getXModemFileName().toString());
+		          throw new Exception(theXModemPort.getXModemFileName().toString());
 		       }
 		    }
 		    }
@@ -158,9 +158,9 @@ public class ConnectToComm implements XModemListener,Observable
     	}
     	else
     	{
-    		xm1.setTransferMode( 'b' );
-	   		xm1.setLongPack( false );
-	   		xm1.setMCRCMode(true);
+    		theXModemPort.setTransferMode( 'b' );
+	   		theXModemPort.setLongPack( false );
+	   		theXModemPort.setMCRCMode(true);
 		    try
 		    {   
 		        // On USB, a monitor thread runs for the length of the send and is ended once
@@ -169,20 +169,20 @@ public class ConnectToComm implements XModemListener,Observable
 	        	FWToolApp.theLogger.debugMsg( "============   Send File   ========================" );
 	        	t.start();
 		        long st = System.currentTimeMillis();
-		        this.xm1.send(name);
+		        this.theXModemPort.send(name);
 		        wait();
 		        t.end();
 	        	FWToolApp.theLogger.debugMsg( "===================================================" );
-		    if ( xm1.getTransferException() != null)
+		    if ( theXModemPort.getTransferException() != null)
 		    {
-		       if ( xm1.getTransferException() instanceof ConnectionException )
+		       if ( theXModemPort.getTransferException() instanceof ConnectionException )
 		       {
 		
-		          throw (ConnectionException) xm1.getTransferException();
+		          throw (ConnectionException) theXModemPort.getTransferException();
 		       }
 		       else
 		       {
-		          throw new Exception(xm1.getXModemFileName().toString());
+		          throw new Exception(theXModemPort.getXModemFileName().toString());
 		       }
 		    }
 		    }
