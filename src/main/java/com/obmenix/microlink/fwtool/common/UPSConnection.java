@@ -492,13 +492,13 @@ public class UPSConnection implements ConnectionInterface {
 	 */
 	public boolean isUPSOutputOn() {
 		boolean retVal = false;
-		int kOnLoadMask = 0x10;
+		int kOutputOffMask = 0x10;
 		int kUPSStatus = 0;
 
 		if (is_uLSlave_started) {
 			
 			kUPSStatus = getUsageData("2:4.A");
-			retVal = (kUPSStatus & kOnLoadMask) == 0;
+			retVal = (kUPSStatus & kOutputOffMask) == 0;
 			FWToolApp.theLogger.debugMsg("UPS output On:" + retVal);
 		}
 		
@@ -515,13 +515,13 @@ public class UPSConnection implements ConnectionInterface {
 	 */
 	public boolean isUPSOutputOnFromBattery() {
 		boolean retVal = false;
-		int kOnLoadMask = 0x04;
+		int kOnBatteryMask = 0x04;
 		int kUPSStatus = 0;
 		FWToolApp.theLogger.debugMsg("isUPSOutputOnFromBattery:");
 		if (is_uLSlave_started) {
 			
 			kUPSStatus = getUsageData("2:4.A");
-			retVal = (kUPSStatus & kOnLoadMask) != 0;
+			retVal = (kUPSStatus & kOnBatteryMask) != 0;
 			FWToolApp.theLogger.debugMsg("UPS output On From Battery:" + retVal);
 		}
 		return retVal;
