@@ -53,7 +53,7 @@ public class BaseDataObject implements IDataObject
 	    {
 	    	for( int i=0; i < baseSupportedOids.size(); i++ )
 	    	{
-	    	    if( anObjectId.equals( (ObjectId) baseSupportedOids.elementAt(i) ) )
+	    	    if( anObjectId.equals( baseSupportedOids.elementAt(i) ) )
 	    	    {
 	    	    	ret_flag = true;
 	    	    	

@@ -624,7 +624,7 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 
 		if(M11Debug.Invocations)M11Debug.enter(this);
 
-		if(null != anObjectId && null != theDataObjectOidMap) supportingObject = (IDataObject)theDataObjectOidMap.get(anObjectId);
+		if(null != anObjectId && null != theDataObjectOidMap) supportingObject = theDataObjectOidMap.get(anObjectId);
 
 		// A null id, an unknown id, or a map cleared by stop all end up here as
 		// InvalidObjectIdException, never as a null return.

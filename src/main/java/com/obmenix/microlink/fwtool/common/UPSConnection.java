@@ -281,11 +281,11 @@ public class UPSConnection implements ConnectionInterface {
 			ret = false;
 			FWToolApp.theLogger.debugMsg("Device Invalid:"	+ e);
 			switch (e.getReasonforexception()) {
-				case 1:	 FWToolApp.theLogger.debugMsg((String) e.getMessage());
+				case 1:	 FWToolApp.theLogger.debugMsg(e.getMessage());
 							break;
-				case 2:	 FWToolApp.theLogger.debugMsg((String) e.getMessage());
+				case 2:	 FWToolApp.theLogger.debugMsg(e.getMessage());
 							break;
-				case 3:	 FWToolApp.theLogger.debugMsg((String) e.getMessage());
+				case 3:	 FWToolApp.theLogger.debugMsg(e.getMessage());
 							break;
 				default: FWToolApp.theLogger.debugMsg("some error while proceeding");
 			}
@@ -344,33 +344,33 @@ public class UPSConnection implements ConnectionInterface {
 						switch (((InvalidImageFileException) e)
 								.getReasonforexception()) {
 						case 1:
-							FWToolApp.theLogger.debugMsg((String) e
+							FWToolApp.theLogger.debugMsg(e
 									.getMessage());
 						case 2:
-							FWToolApp.theLogger.debugMsg((String) e
+							FWToolApp.theLogger.debugMsg(e
 									.getMessage());
 							break;
 						case 3:
 							break;
 						case 4:
-							FWToolApp.theLogger.debugMsg((String) e
+							FWToolApp.theLogger.debugMsg(e
 									.getMessage());
 						case 5:
-							FWToolApp.theLogger.debugMsg((String) e
+							FWToolApp.theLogger.debugMsg(e
 									.getMessage());
 						case 6:
-							FWToolApp.theLogger.debugMsg((String) e
+							FWToolApp.theLogger.debugMsg(e
 									.getMessage());
 							throw new InvalidImageFileException(
 									Messages.getString("UPSConnection.21"));
 						default:
 							return ret_Val;
 						}
-						FWToolApp.theLogger.debugMsg((String) e.getMessage());
+						FWToolApp.theLogger.debugMsg(e.getMessage());
 						throw new InvalidImageFileException(
 								Messages.getString(""));
 					} else {
-						FWToolApp.theLogger.debugMsg((String) e.getMessage());
+						FWToolApp.theLogger.debugMsg(e.getMessage());
 						throw e;
 					}
 				}
@@ -700,20 +700,20 @@ public class UPSConnection implements ConnectionInterface {
 		
 		public void updateStatus(final String status) {
 			for (int k = 0; k < m_listeners.size(); k++) {
-				ProgressListener listener = (ProgressListener) m_listeners.elementAt(k);
+				ProgressListener listener = m_listeners.elementAt(k);
 				listener.updateStatus(status);
 			}
 		}
 		
 		public void updateStatus(final String status, final float progress) {
 			for (int k = 0; k < m_listeners.size(); k++) {
-				ProgressListener listener = (ProgressListener) m_listeners.elementAt(k);
+				ProgressListener listener = m_listeners.elementAt(k);
 				listener.updateStatus(status, progress);
 			}
 		}
 		public void updateStatus(final String status, final int index, final String filename) {
 			for (int k = 0; k < m_listeners.size(); k++) {
-				ProgressListener listener = (ProgressListener) m_listeners.elementAt(k);
+				ProgressListener listener = m_listeners.elementAt(k);
 				listener.updateStatus(status, index, filename);
 			}
 		}

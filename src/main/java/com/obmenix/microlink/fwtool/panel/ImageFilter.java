@@ -72,7 +72,7 @@ class ImageFilter extends FileFilter
 			 	if( ( up.kSkuStr != "" ) && li.size()>1 )
 				{
 					String mapKey = up.kSkuStr+":"+up.kMicrolinkId;
-					String mappedEnc = (String) up.getSkuEncMap().get( mapKey );
+					String mappedEnc = up.getSkuEncMap().get( mapKey );
 					FWToolApp.theLogger.debugMsg( up.kSkuStr+"... mapped enc :- "+mappedEnc+" mapKey:- "+mapKey );
 
 					if( mappedEnc != null )

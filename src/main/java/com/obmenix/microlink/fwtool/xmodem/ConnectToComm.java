@@ -234,7 +234,7 @@ public class ConnectToComm implements XModemListener,Observable
 		FWToolApp.theLogger.infoMsg("Notifying observers : size"+observersList.size());
 		for (int i = 0; i < observersList.size(); i++) 
 		{
-			 Observer observer = (Observer) observersList.elementAt(i);
+			 Observer observer = observersList.elementAt(i);
 		     observer.refreshData(this, progress,s);
 		 }
 	}

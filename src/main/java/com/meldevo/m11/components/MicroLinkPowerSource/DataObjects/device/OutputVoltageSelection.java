@@ -239,7 +239,7 @@ public class OutputVoltageSelection extends BaseDataObject
         // value.
         if (null != newValue && newValue.isDataPresent())
         {
-            Object convertedValue = (Object) theConverter.convertToComponentFormat(newValue);
+            Object convertedValue = theConverter.convertToComponentFormat(newValue);
             // Validation runs on the converted value, so a device value not found in the tables is
             // rejected here instead of being cached.
             if (theValidator.validateValue(convertedValue))
@@ -294,7 +294,7 @@ public class OutputVoltageSelection extends BaseDataObject
             Object deviceValue = findSupportedDeviceValue(aValue);
             if (null == deviceValue)
             {
-                deviceValue = (Object) theConverter.convertToDeviceFormat(aValue);
+                deviceValue = theConverter.convertToDeviceFormat(aValue);
             }
             // Nothing is written unless the converter produced a Long device value.
             if (deviceValue instanceof Long)

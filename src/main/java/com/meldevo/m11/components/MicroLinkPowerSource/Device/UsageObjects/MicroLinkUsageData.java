@@ -575,7 +575,7 @@ public abstract class MicroLinkUsageData implements IUsageData {
 			if(success == false) {
 	            // The failure detail comes from the message's extended info, read as an Integer. A
 	            // null value maps to ERROR_UNKNOWN.
-	            java.lang.Integer ml_err_code = (java.lang.Integer) mlsm.getExtendedInfo();
+	            java.lang.Integer ml_err_code = mlsm.getExtendedInfo();
 
 				if(ml_err_code == null) {
 					throw new MicroLinkWriteException(

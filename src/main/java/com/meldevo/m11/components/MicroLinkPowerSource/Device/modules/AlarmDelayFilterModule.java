@@ -124,7 +124,7 @@ public class AlarmDelayFilterModule implements IModule
 
         if (value instanceof Integer)
         {
-            translatedBFAsInteger = (Integer) UICommandMap.get((Integer) value);
+            translatedBFAsInteger = UICommandMap.get((Integer) value);
 
             if (translatedBFAsInteger == null)
             {

@@ -504,7 +504,7 @@ public class MicroLinkSlaveComponent implements IMicroLinkSlave,
 					.getCommStateValue();
 			if (comm_state_val != null) {
 				if (comm_state_val instanceof IReasonStateValue) {
-					comm_state = ((IReasonStateValue) comm_state_val)
+					comm_state = comm_state_val
 							.getStateValue();
 				}
 			}

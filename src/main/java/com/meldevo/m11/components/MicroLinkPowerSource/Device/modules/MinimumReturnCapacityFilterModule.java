@@ -265,7 +265,7 @@ public class MinimumReturnCapacityFilterModule implements IModule
         // Write the runtime to every matching setting.
         for (String fqun : usageDataFQUNs)
         { 
-            theMicroLinkSlave.setData(fqun, (double) returnRuntime);
+            theMicroLinkSlave.setData(fqun, returnRuntime);
         }
     }
 

@@ -122,7 +122,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache,
     public boolean isEMUPSSubDeviceChanged() {return false;}
     public Object getValue(ObjectId anOid) {return theDataValues.get(anOid.toString());}
     public IAllowedValues getAllowedValues(ObjectId anOid) {return (IAllowedValues)theAllowedDataValues.get(anOid);}
-    public Integer getAccessMask(ObjectId anOid) {return (Integer)theDataAccessValues.get(anOid.toString());}
+    public Integer getAccessMask(ObjectId anOid) {return theDataAccessValues.get(anOid.toString());}
     public IFormatter getValueFormatter(ObjectId anOid) {return (IFormatter)theDataFormatterValues.get(anOid);}
 
     public boolean isUPSPresent() {return theDeviceIdentity.isUPSPresent();}
@@ -193,7 +193,7 @@ public class MicroLinkUpdatablePublicDataCache implements IPublicDataCache,
     }
 
     public Integer getAccessMask(String fqun) {
-        return (Integer)theDataAccessValues.get(fqun);    
+        return theDataAccessValues.get(fqun);    
     }
   
     public IUsageData getValue(String fqun) {

@@ -441,7 +441,7 @@ public abstract class BaseMultiProtocolTranslator extends BaseProtocolTranslator
 			IReasonStateValue comm_state_val = ((IMicroLinkUpdatablePublicDataCache)anUpdatedDataCache).getCommStateValue();
 			if(comm_state_val != null && comm_state_val instanceof IReasonStateValue)
 			{
-				comm_state = ((IReasonStateValue)comm_state_val).getStateValue();
+				comm_state = comm_state_val.getStateValue();
 			}
 		}
 		else
