@@ -34,7 +34,7 @@ public class KelvinTempConverter extends FloatConverter {
         Object value = super.convertToComponentFormat(anObject);
         if ((anObject != null) && (value instanceof Float)) {
             float kelvin_value = ((Float)value).floatValue();
-            Float celcius_value = new Float(kelvin_value - (float)273.1);
+            Float celcius_value = new Float(kelvin_value - cKelvinOffset);
             return celcius_value;
         }
         else {
@@ -54,7 +54,7 @@ public class KelvinTempConverter extends FloatConverter {
             // First change to Kelvin value...
             float celcius_value = ((Float)anObject).floatValue();
             // The offset is added before the parent scales back to device units.
-            Float kelvin_value = new Float(celcius_value + (float)273.1);
+            Float kelvin_value = new Float(celcius_value + cKelvinOffset);
 
             // Change into device format...
             return super.convertToDeviceFormat(kelvin_value);

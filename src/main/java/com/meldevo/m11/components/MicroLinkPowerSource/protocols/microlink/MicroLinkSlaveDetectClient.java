@@ -62,7 +62,7 @@ public class MicroLinkSlaveDetectClient extends MicroLinkSlaveClient
             if (theDetectResult.isDone() == false)
             {
                 // Comm state 3 means communication is established
-                if (aSeriesUpdate.getCommState() == 3)
+                if (aSeriesUpdate.getCommState() == com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate.kCommStateEstablished)
                 {
                     String serial_number = aSeriesUpdate.getSerialNumber();
                     String model_name = aSeriesUpdate.getModelName();

@@ -129,7 +129,7 @@ public class MicroLinkSlaveMonitorClient extends MicroLinkSlaveClient
             synchronized(theModelDataCacheLock)
             {
                 // Comm state 3 means communication is established
-                boolean has_comm = (aSeriesUpdate.getCommState() == 3);
+                boolean has_comm = (aSeriesUpdate.getCommState() == com.obmenix.microlink.fwtool.microlinkengine.interfaces.IMicrolinkUpdate.kCommStateEstablished);
 
                 int identity_change = changedIdentity(aSeriesUpdate, has_comm);
 
