@@ -177,7 +177,7 @@ public class BypassHighVoltageTransfer extends BaseDataObject implements IReadab
 			// Refreshes the cache from the device after the write, with up to 3 attempts. Each
 			// failure is followed by a 50 ms pause, including the last, so a write can add up to
 			// 150 ms. Failures from the refresh are never passed to the caller.
-			for (int attpy=0; (attpy<maxtries); attpy++)
+			for (int attempt=0; (attempt<maxtries); attempt++)
 			{
 				try
 				{
