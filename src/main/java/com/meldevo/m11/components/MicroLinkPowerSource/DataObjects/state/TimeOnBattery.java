@@ -313,11 +313,7 @@ public class TimeOnBattery
             }
             catch( InterruptedException ex)
             {
-                // reset to terminate, unless a newer timer thread now owns the flag...
-                if( Thread.currentThread() == thisThread)
-                {
-                    theContinueFlag = false;
-                }
+                // stop has already cleared the flag; a newer thread may have set it again.
                 break;
             }
         }
