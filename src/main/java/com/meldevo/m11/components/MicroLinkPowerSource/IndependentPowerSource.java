@@ -40,7 +40,7 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 	private String theComponentName;
 
 	//like to have interfaces for IDataObject, IPersistentDataObject, IStateDataObject, IUpdatableDataObject
-	private java.util.TreeMap<ObjectId,IDataObject> theDataObjectOidMap = new TreeMap<ObjectId,IDataObject>(new java.util.Comparator()
+	private static final java.util.Comparator kOidStringOrder = new java.util.Comparator()
 	{
 		// Keys are ordered by their toString() form, so ObjectId needs no natural ordering, but
 		// two ids with the same string form map to the same entry.
@@ -48,7 +48,8 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 		{
 			return obj1.toString().compareTo(obj2.toString());
 		}
-	});
+	};
+	private java.util.TreeMap<ObjectId,IDataObject> theDataObjectOidMap = new TreeMap<ObjectId,IDataObject>(kOidStringOrder);
 
 	private java.util.Vector theStateDataObjects = new Vector();
 	private boolean theIsCommunicatingFlag;
@@ -103,16 +104,7 @@ public class IndependentPowerSource implements com.meldevo.m11.arch.event.IEvent
 
 		theStoppedFlag = false;
 		if (theStateDataObjects == null) theStateDataObjects = new Vector();
-		if (theDataObjectOidMap == null)
-		{
-			theDataObjectOidMap = new TreeMap<ObjectId,IDataObject>(new java.util.Comparator()
-			{
-				public int compare(Object obj1, Object obj2)
-				{
-					return obj1.toString().compareTo(obj2.toString());
-				}
-			});
-		}
+		if (theDataObjectOidMap == null) theDataObjectOidMap = new TreeMap<ObjectId,IDataObject>(kOidStringOrder);
 
 		theGetRequestRunner = new GetRequestRunner(this, theDeviceTranslator);
 		theEventQueue = new EventQueue(this);
