@@ -208,6 +208,9 @@ class MicroLinkPowerSourceHostTest {
         theUps.set("2:4.A", "0x12");
         await(20, "event events.flexEvents.powerSource.utilityLineStatus.PowerFailed cleared \"Power failed: on battery (cleared)\"",
                 "event events.flexEvents.powerSource.utilityLineStatus.PowerRestored");
+        // cause 4, a rapid change of the input voltage
+        theUps.set("2:4.7.36", "4");
+        poll(20, "get powersource.input.InputLineFailCause", "get powersource.input.InputLineFailCause R");
     }
 
     @Test

@@ -273,10 +273,10 @@ public class InputLineFailCause extends BaseDataObject implements
                 result = "L";
                 break;
             case kMLDistortedInput:
-                result = "R";
+                result = "T";
                 break;
             case kMLRapidChangeOfInputVoltage:
-                result = "T";
+                result = "R";
                 break;
             case kMLAutomaticTest:
                 result = "S";
