@@ -130,11 +130,14 @@ class USBPowerSourceHostTest {
         int mark = send("get powersource.identification.Manufacturer", "get powersource.identification.SerialNumber",
                 "get powersource.input.InputLineVoltage", "get powersource.battery.RuntimeRemaining",
                 "get powersource.input.InputLineVoltage 1", "get powersource.configuration.Sensitivity 2",
-                "get powersource.input.InputLineVoltage 3");
+                "get powersource.input.InputLineVoltage 3", "get powersource.input.MaximumLineVoltage 1",
+                "get powersource.input.MinimumLineVoltage 1");
         await(mark, 10, "get powersource.identification.Manufacturer American Power Conversion",
                 "get powersource.identification.SerialNumber SIM000000001", "get powersource.input.InputLineVoltage 230.0",
                 "get powersource.battery.RuntimeRemaining 45", "get powersource.input.InputLineVoltage Availability(true)",
-                "get powersource.configuration.Sensitivity [L, M, H]");
+                "get powersource.configuration.Sensitivity [L, M, H]",
+                "get powersource.input.MaximumLineVoltage Availability(false)",
+                "get powersource.input.MinimumLineVoltage Availability(false)");
         assertTrue(theOut.toString().substring(mark).contains("get powersource.input.InputLineVoltage com.meldevo.m11.components.USBPowerSource.Formatters."));
     }
 

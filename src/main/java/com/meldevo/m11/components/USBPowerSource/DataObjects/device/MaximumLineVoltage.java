@@ -33,6 +33,8 @@ public class MaximumLineVoltage extends BaseDataObject implements IReadableDataO
 		setDataObjectName(kDataObjectName);
 		
 		setDynamic(false);
+		
+		addSupportedOid(kObjectId);
 	}
 	
 	/********************

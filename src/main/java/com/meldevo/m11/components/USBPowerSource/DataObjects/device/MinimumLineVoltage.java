@@ -40,6 +40,7 @@ public class MinimumLineVoltage extends BaseDataObject implements IReadableDataO
 	  theDeviceTranslator = aDeviceTranslator ;
       setDataObjectName(kDataObjectName) ;
       setDynamic(false) ;
+      addSupportedOid(kObjectId) ;
    }
    
    /**
