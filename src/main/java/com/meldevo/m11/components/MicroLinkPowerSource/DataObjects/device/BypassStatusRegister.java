@@ -50,10 +50,13 @@ public class BypassStatusRegister extends BaseDataObject implements IReadableDat
         GetResult result = new GetResult();
 
         switch (aGetType) {
-        // The raw register value is never returned here. Only availability (type 1) is served;
-        // every other type, including 0, yields an error result.
+        // Type 0 returns the cached register value, type 1 its availability; every other type
+        // yields an error result.
         case 0:
-            result.setError();
+            if (null == theCachedValue) {
+                throw new NotInitializedException();
+            }
+            result.setValue(theCachedValue);
             break;
 
         case 1:
