@@ -219,7 +219,7 @@ public class CompositeAudibleAlarm extends BaseDataObject implements IReadableDa
         }
 
         // Return a data change event
-        aChange = new DataChange(kAlarmDelayId, theCachedValue);
+        aChange = new DataChange(anObjectId, theCachedValue);
         // Set the success flag in the SetResult object
         aResult.setSuccessful(true);
 
@@ -338,10 +338,11 @@ public class CompositeAudibleAlarm extends BaseDataObject implements IReadableDa
             // Create a change vector to notify subscribers
             changes = new Vector();
             changes.addElement(new DataChange(kAlarmDelayId, theCachedValue));
+            changes.addElement(new DataChange(kObjectId, theCachedValue));
         }
 
         // Null when the setting is unchanged. Otherwise the change is published under the alarm
-        // delay OID.
+        // delay OID and the composite OID, which read the same value.
         return changes;
     }
 }
