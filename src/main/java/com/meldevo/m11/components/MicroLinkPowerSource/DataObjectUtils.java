@@ -16,7 +16,7 @@ public class DataObjectUtils
 	static
 	{
 		theNumberOfMilliSecondsBetween1970And2000 =
-			new GregorianCalendar(1999, 12, 31, 23, 59, 59)
+			new GregorianCalendar(1999, Calendar.DECEMBER, 31, 23, 59, 59)
 				.getTimeInMillis()
 			+ 1000;
 	}
