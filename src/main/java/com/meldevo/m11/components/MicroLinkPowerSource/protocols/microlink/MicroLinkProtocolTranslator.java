@@ -28,7 +28,10 @@ public class MicroLinkProtocolTranslator extends BaseProtocolTranslator implemen
     
     protected int theMonitoringState = kMonitoringNotStarted;
     
-    /** The thread that runs the monitoring protocol, guarded by theMutex */
+    /**
+     * The thread that runs the monitoring protocol, guarded by theMutex. The data accessors read
+     * it once, without the lock, into a local.
+     */
     protected MicroLinkSlaveMonitorClient theMonitoringThread;
     
     /** Keeps track of the instances of theMonitoringThread, guarded by theMutex */
@@ -266,8 +269,9 @@ public class MicroLinkProtocolTranslator extends BaseProtocolTranslator implemen
      */
     public String[] getFQUN(final String aQuery) {
         String[] result = new String[0];
-        if (theMonitoringThread != null && aQuery != null && theMonitoringState == kMonitoringDevice) {
-            result = theMonitoringThread.getFQUN(aQuery);
+        MicroLinkSlaveMonitorClient monitoring_thread = theMonitoringThread;
+        if (monitoring_thread != null && aQuery != null && theMonitoringState == kMonitoringDevice) {
+            result = monitoring_thread.getFQUN(aQuery);
         }
         return result;
     }
@@ -281,8 +285,9 @@ public class MicroLinkProtocolTranslator extends BaseProtocolTranslator implemen
      */
     public IUsageDescriptor getUsageDescriptor(final String aFqun) {
         IUsageDescriptor result = null;
-        if (theMonitoringThread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
-            result = theMonitoringThread.getUsageDescriptor(aFqun);
+        MicroLinkSlaveMonitorClient monitoring_thread = theMonitoringThread;
+        if (monitoring_thread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
+            result = monitoring_thread.getUsageDescriptor(aFqun);
         }
         return result;
     }
@@ -296,8 +301,9 @@ public class MicroLinkProtocolTranslator extends BaseProtocolTranslator implemen
      */
     public IUsageData getData(final String aFqun) {
         IUsageData result = null;
-        if (theMonitoringThread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
-            result = theMonitoringThread.getData(aFqun);
+        MicroLinkSlaveMonitorClient monitoring_thread = theMonitoringThread;
+        if (monitoring_thread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
+            result = monitoring_thread.getData(aFqun);
         }
         return result;
     }
@@ -310,8 +316,9 @@ public class MicroLinkProtocolTranslator extends BaseProtocolTranslator implemen
      * @see MicroLinkSlaveMonitorClient#setData
      */
     public void setData(final String aFqun, final Object aDataObject) throws MicroLinkWriteException, InvalidValueException {
-        if (theMonitoringThread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
-            theMonitoringThread.setData(aFqun, aDataObject);
+        MicroLinkSlaveMonitorClient monitoring_thread = theMonitoringThread;
+        if (monitoring_thread != null && aFqun != null && theMonitoringState == kMonitoringDevice) {
+            monitoring_thread.setData(aFqun, aDataObject);
         }
     }
     
