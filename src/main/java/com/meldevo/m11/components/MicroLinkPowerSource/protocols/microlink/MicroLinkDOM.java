@@ -79,7 +79,8 @@ public class MicroLinkDOM {
         if (M11Debug.Development)
             M11Debug.log("populating theUsageDescriptorMap from the uL MasterDictionary stored in PS");
         for (Usage usage : usages) {
-            if (usage == null) {
+            // Without a factory no descriptors are made, so every descriptor lookup answers null.
+            if (usage == null || theUsageDescriptorFactory == null) {
                 continue;
             }
 
