@@ -21,9 +21,10 @@ public class IntegerConverter extends BaseConverter implements IConverter
     if (null == anObject || !(anObject instanceof Integer))
       throw new InvalidValueException();
     Double dValue = new Double(Math.pow(10, theExponent.doubleValue()));
-    // The factor is taken as an int, so exponent 2 turns 12 into 1200.
-    Integer iValue = new Integer(((Integer)anObject).intValue() * 
-      dValue.intValue());
+    // The product is truncated to an int, so exponent 2 turns 12 into 1200 and exponent -1
+    // turns 2305 into 230.
+    Integer iValue = new Integer((int) (((Integer)anObject).intValue() * 
+      dValue.doubleValue()));
     return iValue;
   }
 
