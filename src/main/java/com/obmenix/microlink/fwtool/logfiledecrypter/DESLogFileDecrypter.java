@@ -76,7 +76,7 @@ class DESLogFileDecrypter implements IFileDecrypter {
 		StringBuilder completeContent = new StringBuilder(logContent);
 		StringBuilder decryptedContent = new StringBuilder();
 		// add the beginning of the file to the decryptedContent
-		while (completeContent.indexOf(kENCPREFIX) > completeContent.indexOf(kEOL)) {
+		while (completeContent.indexOf(kEOL) > -1 && completeContent.indexOf(kENCPREFIX) > completeContent.indexOf(kEOL)) {
 			decryptedContent.append(completeContent.substring(0, completeContent.indexOf(kEOL) + kEOL.length()));
 			completeContent.delete(0, completeContent.indexOf(kEOL) + kEOL.length());
 		}
