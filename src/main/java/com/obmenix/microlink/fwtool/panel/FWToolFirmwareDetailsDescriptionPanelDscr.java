@@ -181,18 +181,21 @@ public class FWToolFirmwareDetailsDescriptionPanelDscr extends FWToolWizardPanel
 
 			FWToolApp.theLogger.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.UPS.ordinal()]);
 
-			// COM and UBL are not null-checked and throw like the UPS read. CBL is checked, so
-			// missing data leaves that entry unchanged.
-			panel.currentFWVersion[FWToolBasePanel.Pos.COM.ordinal()] = new String(up.getData("2:4.9.3:10[1].2:4A"));
+			// COM, UBL and CBL are null-checked, so missing data leaves that entry unchanged.
+			char[] tmp = up.getData("2:4.9.3:10[1].2:4A");
+			if (tmp != null)
+				panel.currentFWVersion[FWToolBasePanel.Pos.COM.ordinal()] = new String(tmp);
 			FWToolApp.theLogger.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.COM.ordinal()]);
-			panel.currentFWVersion[FWToolBasePanel.Pos.UBL.ordinal()] = new String(up.getData("2:4.9.3:10[2].2:4A"));
+			tmp = up.getData("2:4.9.3:10[2].2:4A");
+			if (tmp != null)
+				panel.currentFWVersion[FWToolBasePanel.Pos.UBL.ordinal()] = new String(tmp);
 			FWToolApp.theLogger.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.UBL.ordinal()]);
-			char[] tmp = up.getData("2:4.9.3:10[3].2:4A");
+			tmp = up.getData("2:4.9.3:10[3].2:4A");
 			if (tmp != null)
 				panel.currentFWVersion[FWToolBasePanel.Pos.CBL.ordinal()] = new String(tmp);
 			FWToolApp.theLogger.debugMsg(panel.currentFWVersion[FWToolBasePanel.Pos.CBL.ordinal()]);
-			// Runs only if every read above succeeded. The connection then receives all four
-			// entries together.
+			// Runs only if nothing above threw. The connection then receives all four entries
+			// together.
 			up.setCurrentVersion(panel.currentFWVersion);
 
 		} catch (Exception e) {
